@@ -1,0 +1,112 @@
+package com.milavik.awd.ns2.jobManager.ke.tasks;
+
+import com.milavik.awd.dataDictionary.stdFields;
+import com.milavik.awd.ns2.TraceFlag;
+import com.milavik.awd.ns2.ViewHelpers;
+import com.milavik.awd.ns2.jobManager.ke.awdTaskBase;
+import com.milavik.awd.util.StringHelpers;
+import com.milavik.awd.util.awdError;
+import com.milavik.awd.util.awdMessageFormat;
+import com.milavik.awd.util.log;
+import com.milavik.awd.util.whiteboard.wbDataset;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+/**
+ * The class <code>AWDGetQueueList</code> retrieves a list of queues from the host specified.
+ * Retrieval of the queue list is triggered by  
+ * a queueList node that has a retrieve attribute.  Upon completion the retrieve 
+ * attribute will be removed.
+ * <p>
+ *
+ */
+public class AWDGetQueueList extends awdTaskBase
+{
+
+   /**
+    * static reference to "NOPARENTNODE" awdMessageFormat
+    */
+   public static final awdMessageFormat NOPARENTNODE  = new awdMessageFormat("NOPARENTNODE",
+            "A parent node is required and could not be found.");
+   
+   /**
+    * static reference to "queueList" String
+    */
+   public static final String   QueueList = "queueList";
+
+ 
+   /**
+    * awdExecute method
+    */
+   protected int awdExecute( wbDataset data, TraceFlag trace )
+                                                                                        throws awdError
+   {
+		
+		
+	   	
+	   ArrayList<wbDataset> nodes = data.datasetsWithAttribute( "retrieve", null, true );
+    
+	   ListIterator<wbDataset> items = nodes.listIterator();	   
+	   while( items.hasNext() )
+       {
+           wbDataset group = items.next();
+           String type = ((wbDataset)group).getNodeName();
+           if( !type.equalsIgnoreCase( QueueList ) ) 
+        	   continue;
+           
+           try
+           {
+               group.getParent();
+            
+               if ( group == null )
+                  throw new awdError( NOPARENTNODE );
+               
+               if ( StringHelpers.isBlank( userID ) )
+                  userID = host.defaultUser();
+               
+                    
+                wbDataset request = new wbDataset("request");
+                stdFields.QueueType.set(request, stdFields.QueueType.get(group));            
+
+                do
+                  {
+                
+                    ViewHelpers.sendView( "ViewACBL0043", connection, request,
+                         request, getTaskName(), trace );
+
+               
+                     if ( stdFields.ViewComplete.get( request ).equalsIgnoreCase( "N" ) )
+                        stdFields.qlContinueKey.set( request, request.get( "continueKey" ) );
+
+                  }
+                  while ( stdFields.ViewComplete.get(request)
+                           .equalsIgnoreCase( "N" ) );
+                
+                ArrayList<wbDataset> records = request.datasetsByName( "queueList", null, true );
+                
+                ListIterator<wbDataset> recordIterator = records.listIterator();  
+                 
+               while (recordIterator.hasNext())
+               {  
+                  wbDataset node = recordIterator.next();  
+                  wbDataset newItem  = group.newDataset("item");                             
+                  stdFields.Queue.set(newItem, stdFields.Queue.get(node));                  
+                  stdFields.QualityQueue.set(newItem, stdFields.QualityQueue.get(node));
+                  stdFields.ReviewQueue.set(newItem, stdFields.ReviewQueue.get(node));
+               }
+             }
+                  catch ( awdError err )
+                  {
+                     group.addError( err, getTaskName() );
+                     if(trace.isOn( 2L ))
+            	         log.log( err, getTaskName() );
+                     group.removeAttribute("retrieve");
+                     return -1; 
+                  }
+                  
+                  group.removeAttribute("retrieve");  
+       }  
+        return 0;
+   }
+}

@@ -1,0 +1,58 @@
+package com.milavik.awd.util;
+
+import com.milavik.awd.util.whiteboard.wbDataset;
+
+/**
+ * This class encodes and decodes Base64 strings with Base64 encoding
+ */
+public class AWDBase64 implements iXMLBinaryEncoder
+{
+    private String name = "base64";
+
+   public void init(wbDataset initData) throws awdError
+   {
+      // A blank "name" child keeps the default "base64".
+      String tempName = initData.getChildText("name");
+      if (StringHelpers.isBlank(tempName) == false)
+         name = tempName;
+   }
+
+   public String getName()
+   {
+      return name;
+   }
+
+   /**
+    * decode a byte array into it's binary representation
+    * @param encodedData the byte array to decode
+    * @return the byte representation of the passed in data
+    */
+   public byte[] decode(byte[] encodedData)
+   {
+      return org.apache.xerces.impl.dv.util.Base64.decode(encodedData);
+   }
+
+   /**
+    * decode a string into it's binary representation
+    * @param encodedData the string to decode
+    * @return the byte representation of the passed in string
+    */
+   public byte[] decode(String encodedData)
+   {
+      // Uses the platform default charset to turn the text into bytes; Base64 text is ASCII in any
+      // common charset.
+      byte[] data = encodedData.getBytes();
+      return org.apache.xerces.impl.dv.util.Base64.decode(data);
+   }
+
+   /**
+    * encode a byte array into it's string representation
+    * @param source the byte array to encode
+    * @return the string representation of the passed in bytes
+    */
+   public String encode(byte[] source)
+   {
+      String temp = new String(org.apache.xerces.impl.dv.util.Base64.encode(source));
+      return temp;
+   }
+}

@@ -1,0 +1,34 @@
+package com.milavik.awd.ns2.jobManager.ke.tasks;
+
+import com.milavik.awd.ns2.TraceFlag;
+import com.milavik.awd.ns2.jobManager.ke.tcTaskBase;
+import com.milavik.awd.util.awdError;
+import com.milavik.awd.util.whiteboard.wbDataset;
+
+/**
+ *  Tutorial Client taks to Prepare data for the createWork request.
+ */
+public class tcCreateWorkPrep extends tcTaskBase
+{
+
+  /**
+   * Performs a server call to create the work.
+   *
+   * @param xData      The data required for this task
+   * @param xFlag      The trace flag to use
+   *
+   * @return int       The exit code > 0 to indicate a undesirable event.
+   *                              < 0 to indicate an exceptional event.
+   */
+  public int execute(wbDataset xData, TraceFlag xFlag) throws awdError
+  {
+    wbDataset awdnode = setupAWDNode(xData, false);
+
+    // Add the transaction node and copy up all the nodes
+    wbDataset transaction = awdnode.newDataset("transaction");
+    transaction.setAttribute("create", "Y");
+    transaction.copyData(xData);
+    return 0;
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.milavik.awd.jca;
+
+import com.milavik.awd.IAWDEncryption;
+
+class Decryptor extends Encryptor {
+
+    protected IAWDEncryption.EncryptionObjDef executeCrypt( IAWDEncryption.EncryptionObjDef encryptObjDef, boolean isTrace ) throws Exception
+    {
+		IAWDEncryption.EncryptionObjDef ret = jawdEncryption.awdDecryptData( encryptObjDef, isTrace ); 
+		
+		return ret;
+    }  
+
+}
