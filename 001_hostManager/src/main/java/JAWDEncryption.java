@@ -1,5 +1,5 @@
 import com.melvozo.logging.AWDLevel;
-import com.melvozo.ns.jca.Loggable;
+import com.milavik.awd.jca.Loggable;
 import com.milavik.awd.IAWDEncryption;
 import com.milavik.awd.ns2.hostManager.XMLServer.ROT13Exit;
 import com.milavik.awd.ns2.hostManager.awdServer.iConnectionExit;

@@ -198,7 +198,7 @@ public class AdminServer extends UnicastRemoteObject implements iLoadable,iAdmin
 		try{
 			Core.comms.dropConnection(host, user);
 		}
-		catch(RemoteException e) {
+		catch(RuntimeException e) {
 			throw e;
 		}
 	}

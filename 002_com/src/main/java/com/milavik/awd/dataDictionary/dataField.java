@@ -45,6 +45,10 @@ public class dataField {
     //----------------------------------------------------------------------------------------------
     // Constructor
     //----------------------------------------------------------------------------------------------
+    public dataField(String name, String awdName, int length, boolean trimIt) {
+        this(name, awdName, length, trimIt, null);
+    }
+
     public dataField(String name, String awdName, int length, boolean trimIt, String[] aliasList) {
         // Every instance registers itself in stdFields.nameList by name; a second field with the
         // same name replaces the first there.

@@ -29,7 +29,7 @@ public class AWDBase64 implements iXMLBinaryEncoder
     */
    public byte[] decode(byte[] encodedData)
    {
-      return org.apache.xerces.impl.dv.util.Base64.decode(encodedData);
+      return org.apache.xerces.impl.dv.util.Base64.decode(new String(encodedData));
    }
 
    /**
@@ -39,10 +39,7 @@ public class AWDBase64 implements iXMLBinaryEncoder
     */
    public byte[] decode(String encodedData)
    {
-      // Uses the platform default charset to turn the text into bytes; Base64 text is ASCII in any
-      // common charset.
-      byte[] data = encodedData.getBytes();
-      return org.apache.xerces.impl.dv.util.Base64.decode(data);
+      return org.apache.xerces.impl.dv.util.Base64.decode(encodedData);
    }
 
    /**

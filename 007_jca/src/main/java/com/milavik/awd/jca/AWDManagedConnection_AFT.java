@@ -138,9 +138,9 @@ public class AWDManagedConnection_AFT extends AWDManagedConnection_Base {
 
         int returnCode = RETURN_CODE_FAILURE;
 
-        // Deletion ignores the user, password and stream entirely.
+        // Deletion ignores the stream.
         if (delete.booleanValue()) {
-            returnCode = executeDeletion(url);
+            returnCode = executeDeletion(url, user, password);
         } else {
             // The stream's type picks the direction: an input stream is stored, an output stream
             // is filled; a null stream throws NullPointerException here.
@@ -162,8 +162,8 @@ public class AWDManagedConnection_AFT extends AWDManagedConnection_Base {
         return returnCode;
     }
 
-    private int executeDeletion(AFTURL url) throws AFTException {
-        return client.deleteDocument(url);
+    private int executeDeletion(AFTURL url, String user, String password) throws AFTException {
+        return client.deleteDocument(user, password, url);
     }
 
     private int executeRetrieval(AFTMappedRecord output, AFTURL url,

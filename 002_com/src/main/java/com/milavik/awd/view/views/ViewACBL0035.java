@@ -54,7 +54,7 @@ public class ViewACBL0035 extends View
   
 
   //============================================================================
-  @Override protected void postBuild( wbDataset data )
+  protected void postBuild( wbDataset data )
     {
     }
 

@@ -31,7 +31,7 @@ public class AWDGetStatusList extends awdTaskBase {
 		 * Get a list of statusList's
 		 */
 
-		ArrayList list = data.datasetsWithAttribute("retrieve", (String)null, true);
+		ArrayList list = data.datasetsWithAttribute("retrieve", null, true);
 
 		// Only nodes named "statusList" (any case) among those marked "retrieve" are handled;
 		// other marked nodes are left for other tasks.
@@ -75,7 +75,7 @@ public class AWDGetStatusList extends awdTaskBase {
 				} while ((stdFields.ViewComplete.get(statListRequest)).equalsIgnoreCase("N"));
 
 				//populate status list
-				ArrayList Recs = statListRequest.datasetsByName("statusList", (String)null, true);
+				ArrayList Recs = statListRequest.datasetsByName("statusList", null, true);
 
 				ListIterator Record = Recs.listIterator();
 				while(Record.hasNext()) {

@@ -35,7 +35,7 @@ public class AWDGetWorkItem extends awdTaskBase {
         /*
          * Get a list of objects that are described with the wbDataset
          */
-		ArrayList list =  data.datasetsWithAttribute("retrieve", (String)null, true);
+		ArrayList list =  data.datasetsWithAttribute("retrieve", null, true);
 
 
        /*

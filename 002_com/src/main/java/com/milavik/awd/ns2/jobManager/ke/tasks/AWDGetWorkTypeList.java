@@ -28,7 +28,7 @@ public class AWDGetWorkTypeList extends awdTaskBase {
 		 * Get a list of workTypeList's
 		 */
 
-		ArrayList list = data.datasetsWithAttribute("retrieve", (String)null, true);
+		ArrayList list = data.datasetsWithAttribute("retrieve", null, true);
 
 		ListIterator i = list.listIterator();
 		while(i.hasNext()) {
@@ -67,7 +67,7 @@ public class AWDGetWorkTypeList extends awdTaskBase {
 				} while ((stdFields.ViewComplete.get(request)).equalsIgnoreCase("N"));
 
 				//populate work type list
-				ArrayList Recs = request.datasetsByName("workTypeAreaList", (String)null, true);
+				ArrayList Recs = request.datasetsByName("workTypeAreaList", null, true);
 
 				ListIterator Record = Recs.listIterator();
 				while(Record.hasNext()) {

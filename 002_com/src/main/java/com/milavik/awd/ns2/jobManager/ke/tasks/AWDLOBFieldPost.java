@@ -80,7 +80,7 @@ public class AWDLOBFieldPost extends awdTaskBase {
 				// not the name change
 				lobHelpers.BreakUpGroupFields(fieldGroup, host, traceFlag);
 
-				ArrayList fglist = fieldGroup.datasetsByName("field",(String)null,false);
+				ArrayList fglist = fieldGroup.datasetsByName("field",null,false);
 				ListIterator iter = fglist.listIterator();
 
 				while(iter.hasNext()){

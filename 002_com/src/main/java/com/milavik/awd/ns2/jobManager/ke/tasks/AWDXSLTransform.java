@@ -1,9 +1,9 @@
 package com.milavik.awd.ns2.jobManager.ke.tasks;
 
-import com.melvozo.ns.encoding.Base64;
 import com.milavik.awd.ns2.Core;
 import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.jobManager.ke.keTaskBase;
+import com.milavik.awd.util.AWDBase64;
 import com.milavik.awd.util.ArrayListPool;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.XMLHelpers;
@@ -376,7 +376,7 @@ public class AWDXSLTransform extends keTaskBase
       }
 
       //OK, found the stylesheet let's decode and save it
-      stylesheet = Base64.decode(stylesheet);
+      stylesheet = new String(new AWDBase64().decode(stylesheet));
       if (trace.isOn(8L))
       {
         log.debug(getTaskName() + " - Parsing xsl from configuration.");

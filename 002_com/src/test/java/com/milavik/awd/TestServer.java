@@ -1,0 +1,85 @@
+package com.milavik.awd;
+
+import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.Main;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.awdhost.AwdHostStandIn;
+
+/**
+ * Starts the stand-in AWD host and the NetServer from the root ns.xml, as the README does, on
+ * free ports (each test class runs in its own JVM), and sends requests to its JobServerIP.
+ */
+public class TestServer {
+	public static AwdHostStandIn host;
+	public static File data;
+	public static int port;
+
+	public static void start(String... extraArgs) throws Exception {
+		data = Files.createTempDirectory("awdhost").toFile();
+		host = new AwdHostStandIn(0, data, "US-ASCII", 4);
+		host.start();
+		port = freePort();
+		List args = new ArrayList(Arrays.asList("CONFIG=ns.xml", "WRITEREPLACEDCONFIG=N",
+				"-P21067=" + host.getPort(), "-P22944=" + port, "-P26420=" + freePort()));
+		args.addAll(Arrays.asList(extraArgs));
+		final String[] argv = (String[]) args.toArray(new String[0]);
+		Thread main = new Thread(() -> Main.main(argv));
+		main.setDaemon(true);
+		main.start();
+		for (int i = 0; i < 300 && !Core.ready; i++)
+			Thread.sleep(100);
+		for (int i = 0; i < 100; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("The server did not start");
+	}
+
+	public static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	/** sends the XML-only framing (length, XML) and returns the answer's XML */
+	public static String send(String xml) throws Exception {
+		return send(port, xml);
+	}
+
+	public static String send(int toPort, String xml) throws Exception {
+		Socket s = new Socket("127.0.0.1", toPort);
+		try {
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			byte[] b = xml.getBytes();
+			out.writeInt(b.length);
+			out.write(b);
+			out.flush();
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] answer = new byte[in.readInt()];
+			in.readFully(answer);
+			return new String(answer);
+		} finally {
+			s.close();
+		}
+	}
+
+	/** writes a view's data file for the stand-in host: fixed line, then records */
+	public static void viewData(String view, String... lines) throws Exception {
+		Files.write(new File(data, view + ".txt").toPath(), Arrays.asList(lines));
+	}
+}
