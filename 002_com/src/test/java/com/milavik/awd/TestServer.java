@@ -23,10 +23,13 @@ public class TestServer {
 	public static AwdHostStandIn host;
 	public static File data;
 	public static int port;
+	/** the stand-in host's charset and length prefix (ns.xml's Host must say the same) */
+	public static String hostEncoding = "US-ASCII";
+	public static int hostPrefixLength = 4;
 
 	public static void start(String... extraArgs) throws Exception {
 		data = Files.createTempDirectory("awdhost").toFile();
-		host = new AwdHostStandIn(0, data, "US-ASCII", 4);
+		host = new AwdHostStandIn(0, data, hostEncoding, hostPrefixLength);
 		host.start();
 		port = freePort();
 		List args = new ArrayList(Arrays.asList("CONFIG=ns.xml", "WRITEREPLACEDCONFIG=N",
