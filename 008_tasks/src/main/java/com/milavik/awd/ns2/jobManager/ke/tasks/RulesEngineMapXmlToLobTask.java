@@ -1,7 +1,6 @@
 package com.milavik.awd.ns2.jobManager.ke.tasks;
 
 import com.dsti.rulesengine.logger.RulesLogger;
-import com.milavik.awd.JobServer.ServiceManager;
 import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.jobManager.ke.keTaskBase;
 import com.milavik.awd.util.awdError;
@@ -20,7 +19,6 @@ import org.w3c.dom.NodeList;
 public class RulesEngineMapXmlToLobTask extends keTaskBase
 {
 	//Class variables for logging messages and accessing configuration data
-	private ServiceManager serviceManager = null;
 	private static RulesLogger ruleLog = RulesLogger.getInstance(); 
 	private static String clsName = "RulesEngineMapXmlToLobTask";
 	private static XmlTagMapperSingleton mapper = XmlTagMapperSingleton.getInstance();
@@ -57,7 +55,7 @@ public class RulesEngineMapXmlToLobTask extends keTaskBase
 			
 			//Get the input and return datasets from the whiteboard
 			wbDataset resultDs = rootDataset.getDatasetByName("result");
-			wbDataset rulesDs = resultDs.getDatasetByName("rules");
+			wbDataset rulesDs = resultDs.childByName("rules");
 			wbDataset rule = rulesDs.getDatasetByName("rule");
 	
 			// A missing best rule is not an error; the task logs it and returns 0.
@@ -66,9 +64,8 @@ public class RulesEngineMapXmlToLobTask extends keTaskBase
 			    //Initialise the mapper - loads the mapping file once only
 		        if (!mapper.isMapperLoaded())
 		        {
-		        	// The mapping file path is relative to the working directory and uses a
-		        	// Windows separator. It is loaded on the first run only.
-		        	mapper.loadMapper(".\\RulesEngineMapper.xml","mappings");	
+		        	// The mapping file path is relative to the working directory.
+		        	mapper.loadMapper("./RulesEngineMapper.xml","mappings");	
 		        }
 			
 				//Create an xml document from the rule dataset				
@@ -81,7 +78,7 @@ public class RulesEngineMapXmlToLobTask extends keTaskBase
 					NodeList ruleTagsNodes = ruleNode.item(0).getChildNodes();
 				
 					//Get the return datasets for the update lob
-					wbDataset updateLob = resultDs.getDatasetByName("lobsUpdate");
+					wbDataset updateLob = resultDs.childByName("lobsUpdate");
 				
 					for(int idx=0; idx<ruleTagsNodes.getLength(); idx++)
 					{

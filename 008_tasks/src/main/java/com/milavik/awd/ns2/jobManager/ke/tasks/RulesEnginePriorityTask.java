@@ -1,7 +1,6 @@
 package com.milavik.awd.ns2.jobManager.ke.tasks;
 
 import com.dsti.rulesengine.logger.RulesLogger;
-import com.milavik.awd.JobServer.ServiceManager;
 import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.jobManager.ke.keTaskBase;
 import com.milavik.awd.util.awdError;
@@ -18,7 +17,6 @@ import org.w3c.dom.Document;
 public class RulesEnginePriorityTask extends keTaskBase
 {
 	//Class variables for logging messages and accessing configuration data
-	private ServiceManager serviceManager = null;
 	private static RulesLogger ruleLog = RulesLogger.getInstance(); 
 	private static String clsName = "RulesEnginePriorityTask";
 
@@ -66,7 +64,7 @@ public class RulesEnginePriorityTask extends keTaskBase
 
 			//Get the node returned with all the rules
 			wbDataset resultDsNode 	= rootDataset.getDatasetByName("result");
-			wbDataset rulesDsNode 	= resultDsNode.getDatasetByName("rules");
+			wbDataset rulesDsNode 	= resultDsNode.childByName("rules");
 			
 			//Check if we have any rules returned 
 			if((ruleLog.isInfoEnabled()) && (rulesDsNode.numberDatasets() <= 0))
