@@ -81,7 +81,7 @@ public class DEMaster {
 		return loaders.isEmpty() ? null : (LoaderBase) loaders.get(0);
 	}
 
-	void log(String message) {
+	public void log(String message) {
 		if (logger != null)
 			logger.log("DE : " + message);
 		else

@@ -14,6 +14,13 @@ import com.milavik.de.tracing.TraceFlag;
 public class DecisionEngine {
 	public static final String NO_JOB = "No valid job was passed.";
 
+	private static final ThreadLocal running = new ThreadLocal();
+
+	/** the trace flag of the job running on this thread, or null */
+	public static TraceFlag getRunningTrace() {
+		return (TraceFlag) running.get();
+	}
+
 	public ReturnCode execute(String appName, String jobName, boolean reload, Object data, TraceFlag trace) {
 		DEMaster master = DEMaster.getSingleton();
 		IExecutable job = reload ? null : JobCache.getSingleton().get(appName, jobName);
@@ -33,6 +40,12 @@ public class DecisionEngine {
 		}
 		if (trace != null && trace.isOn(1024))
 			master.log("running job " + jobName + " of application " + appName);
-		return job.execute(appName, data, trace);
+		Object outer = running.get();
+		running.set(trace);
+		try {
+			return job.execute(appName, data, trace);
+		} finally {
+			running.set(outer);
+		}
 	}
 }
