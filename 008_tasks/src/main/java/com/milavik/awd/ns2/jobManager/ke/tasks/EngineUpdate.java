@@ -29,7 +29,7 @@ public class EngineUpdate extends tcTaskBase
 		//Get the result dataset
 		wbDataset resultDs = rootDataset.getDatasetByName("result");		
 		// The "result" dataset must already hold an "engineUpdate" child; nothing here creates it.
-		wbDataset updateDS = resultDs.getDatasetByName("engineUpdate");
+		wbDataset updateDS = resultDs.childByName("engineUpdate");
 		
 		//Set the engine data in the white board
 		wbDataset serviceDataset = rootDataset.getDatasetByName("service");

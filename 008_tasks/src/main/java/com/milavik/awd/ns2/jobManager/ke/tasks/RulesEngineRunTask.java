@@ -563,6 +563,9 @@ RulesEngineRunTask extends TaskBase
 			}
 			// Parse the string into a dom4j document.
       m_domDoc = DocumentHelper.parseText(strData);
+      // A job from the host's job tables (ViewLoader) wraps the task parameters in <config><parameters>.
+      if (m_domDoc.getRootElement().element("parameters") != null)
+        m_domDoc = DocumentHelper.parseText(m_domDoc.getRootElement().elementText("parameters"));
 
       if((nodeConfig = (Element)m_domDoc.selectSingleNode("config")) != null)
       {
