@@ -38,6 +38,9 @@ public class TestServer {
 		main.start();
 		for (int i = 0; i < 300 && !Core.ready; i++)
 			Thread.sleep(100);
+		// the <run> entries and RUN= files run after Core.ready; Main then waits on its lock
+		for (int i = 0; i < 600 && main.isAlive() && !waitingInMain(main); i++)
+			Thread.sleep(100);
 		for (int i = 0; i < 100; i++) {
 			try {
 				new Socket("127.0.0.1", port).close();
@@ -47,6 +50,15 @@ public class TestServer {
 			}
 		}
 		throw new IllegalStateException("The server did not start");
+	}
+
+	private static boolean waitingInMain(Thread main) {
+		StackTraceElement[] st = main.getStackTrace();
+		int i = 0;
+		while (i < st.length && st[i].getClassName().equals("java.lang.Object"))
+			i++;
+		return main.getState() == Thread.State.WAITING && i > 0 && i < st.length
+				&& st[i].getClassName().equals(Main.class.getName());
 	}
 
 	public static int freePort() throws Exception {
