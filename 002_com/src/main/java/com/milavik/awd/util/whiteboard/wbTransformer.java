@@ -4,6 +4,7 @@ import com.milavik.awd.util.FileHelpers;
 import com.milavik.awd.util.awdError;
 
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -41,7 +42,7 @@ public class wbTransformer
      		reader.setStripWhitespaceText(true);
      		reader.setMergeAdjacentText(true);
      		// The stylesheet is read from the file's loaded content, not opened by name.
-     		Document doc = reader.read(xsl);
+     		Document doc = reader.read(new StringReader(xsl));
 
      		// Use the static TransformerFactory.newInstance() method to
      		// instantiate a TransformerFactory. The javax.xml.transform.TransformerFactory
