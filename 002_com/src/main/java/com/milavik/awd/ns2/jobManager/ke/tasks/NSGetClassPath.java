@@ -39,7 +39,7 @@ public class NSGetClassPath extends keTaskBase {
 		//
 		//	Now go through each jar file on the class path line
 		//
-		StringTokenizer tok = new StringTokenizer(classpath, ";");
+		StringTokenizer tok = new StringTokenizer(classpath, File.pathSeparator);
 		while (tok.hasMoreElements()) {
 			String str = (String)tok.nextElement();
 			File file = new File(str);
