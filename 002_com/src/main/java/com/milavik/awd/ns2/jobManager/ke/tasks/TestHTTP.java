@@ -1,11 +1,13 @@
 package com.milavik.awd.ns2.jobManager.ke.tasks;
 
+import com.milavik.awd.ns2.Core;
 import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.jobManager.ke.keTaskBase;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.log;
 import com.milavik.awd.util.whiteboard.wbDataset;
+import com.milavik.websrvxml.HTTPRequest;
 
 public class TestHTTP extends keTaskBase
 {
@@ -58,6 +60,17 @@ public class TestHTTP extends keTaskBase
 
 	public final void makeRequest(wbDataset data, String URL)
 	{
+		// Posts the request XML to the URL; the answer's XML takes the request's place.
+		try
+		{
+			String response = new HTTPRequest(URL).sendRequest(data.xmlDoc(false));
+			data.setElement(Core.xmlParser.parseString(response).getElement());
+		}
+		catch (Exception ex)
+		{
+			log.log(ex, getTaskName());
+			data.addError(new awdError(ex, getTaskName()), getTaskName());
+		}
 	}
 
 }
