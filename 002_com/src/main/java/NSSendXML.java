@@ -47,10 +47,10 @@ public class NSSendXML
 	 * static method to print out usage statement.
 	 */
 	private static void printUseage() {
-		System.out.println("\n\nUsage : java NSSendXML [-?] [host=] [port=] [request=Y/N] [response=Y/N] [action=] [file=]");
+		System.out.println("\n\nUsage : java NSSendXML [-?] [host=] [IPPORT=] [request=Y/N] [response=Y/N] [action=] [file=]");
 		System.out.println("      -?        prints this message.");
 		System.out.println("      host=     host name or IP address of server, defaults to 127.0.0.1.");
-		System.out.println("      port=     port number of NS JobServer, defaults to 40809.");
+		System.out.println("      IPPORT=   port number of NS JobServer, defaults to 40809.");
 		System.out.println("      request=  Print out the xml request before sending, defaults to No.");
 		System.out.println("      response= Print out the xml response, defaults to Yes.");
 		System.out.println("      outputDir=Output directory to send output XML to.");
