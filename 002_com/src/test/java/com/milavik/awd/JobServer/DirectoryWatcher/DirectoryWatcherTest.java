@@ -1,0 +1,50 @@
+package com.milavik.awd.JobServer.DirectoryWatcher;
+
+import static org.junit.Assert.assertTrue;
+
+import com.milavik.awd.SecondServer;
+import com.milavik.awd.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ns.xml with a DirectoryWatcher server: request files dropped in inputDir are answered in outputDir. */
+public class DirectoryWatcherTest {
+	static File dir;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		dir = Files.createTempDirectory("watch").toFile();
+		TestServer.start("-P</NetServer>=<Server><class>com.milavik.awd.JobServer.DirectoryWatcher.DirectoryWatcher</class>"
+				+ "<name>Directory Watcher</name><inputDir>" + dir + "/in</inputDir><processDir>" + dir + "/process</processDir>"
+				+ "<outputDir>" + dir + "/out</outputDir><sleepPeriod>200</sleepPeriod></Server></NetServer>");
+		SecondServer.waitForJobs(TestServer.port);
+	}
+
+	static String waitFor(String name) throws Exception {
+		File f = new File(dir, "out/" + name);
+		for (int i = 0; i < 100 && f.length() == 0; i++)
+			Thread.sleep(100);
+		Thread.sleep(100);
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void aDroppedRequestIsAnsweredInTheOutputDir() throws Exception {
+		Files.write(new File(dir, "in/info.xml").toPath(), "<DST><jobName>NSInfo</jobName></DST>".getBytes());
+		String answer = waitFor("info.xml");
+		assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
+		assertTrue(!new File(dir, "process/info.xml").exists());
+	}
+
+	@Test
+	public void aFileThatDoesNotParseGetsAnErrFile() throws Exception {
+		Files.write(new File(dir, "in/bad.xml").toPath(), "<DST><jobName>NSInfo".getBytes());
+		String err = waitFor("bad.xml.err");
+		assertTrue(err, err.contains("<code>EXCEPT</code>"));
+		assertTrue(new File(dir, "out/bad.xml").exists());
+	}
+}
