@@ -41,7 +41,7 @@ public class LoadServicesTest {
 		new File(dir, "threads").mkdir();
 		propPort = TestServer.freePort();
 		System.setProperty("netserver.test.port", String.valueOf(propPort));
-		TestServer.start("-P<maxDefault>0</maxDefault>=<maxDefault>1</maxDefault><userID>KEUSER</userID><userPW>secret</userPW>"
+		TestServer.start("-P<maxDefault>1</maxDefault>=<maxDefault>1</maxDefault>"
 				+ "<standardAliases>" + write("std.txt", "UNIT=businessArea\n") + "</standardAliases>"
 				+ "<lobAliases>" + write("lob.txt", "WRKT=workType\n") + "</lobAliases>",
 				"-P</run>=" + job("GetDefaults", "AWDGetEntityDefaults") + job("GetDoc", "AWDGetSourceDoc") + "</run>",
