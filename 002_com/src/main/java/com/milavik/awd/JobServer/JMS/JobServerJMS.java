@@ -381,7 +381,7 @@ public class JobServerJMS implements iServer, Runnable
 	protected TraceFlag localTrace; 
 	protected boolean bLoadedAsServer = false;
 	protected boolean bShutdownInitiated = false;
-	protected boolean bShutdownComplete = false;
+	protected volatile boolean bShutdownComplete = false;
 	protected JobServer jobs = null;
 
 	public static final String MESSAGE_QUEUE_CONFIGURATION_TAG 		= "MessageQueueConfiguration";

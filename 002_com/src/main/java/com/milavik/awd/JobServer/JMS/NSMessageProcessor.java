@@ -488,7 +488,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 			else
 				req.message = nsMsg.getBinary();
 			
-			jobs.doRequestExit(req.message);
+			req.message = jobs.doInitialExit(req.message);
 			
 			// Decodes with the platform default charset, matching the getBytes call above.
 			String processedRequest = new  String(req.message);
