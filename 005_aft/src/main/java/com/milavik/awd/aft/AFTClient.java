@@ -492,12 +492,11 @@ public class AFTClient extends IPClientService {
 				//string tokenize it
 				st = new StringTokenizer(new String(retval), " ");
 				// retval has already had its return code stripped, so this first token is the
-				// port. The next token, sPort, is the first part of the luid.
-				String sReturnCode = st.nextToken();
+				// port and the luid follows it after one space.
 				String sPort = st.nextToken().toString();
 				retport = Integer.parseInt(sPort);
 				//NOW calculate out the luid from the return array 
-				int retpos = sReturnCode.length() + sPort.length() + 2;
+				int retpos = sPort.length() + 1;
 				//now have the position to start looking for the luid
 
 				trace("Offset: " + retpos);
