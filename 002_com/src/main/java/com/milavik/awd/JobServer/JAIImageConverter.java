@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Map;
 
 public class JAIImageConverter implements iImageConverter, iLoadable {
-	private String name = "JAIImageConverter";
+	private String name = "ImageConverter";
 	private String imageDir = "";
 	private int compression = 75;
 	private int verticalResolution = -1;

@@ -65,11 +65,11 @@ public class JAIImageConverterImpl {
 			 throw err; 
 		  }
 		
- 		// Only the first six header bytes are read to classify the file; 3 means TIFF and 1 means
- 		// MODCA, matching the constants above.
+ 		// Only the first six header bytes are read to classify the file; 3 ("II") and 2 ("MM") mean
+ 		// TIFF and 1 means MODCA, matching the constants above.
  		format=ProcessModca.findFormat(baHeader);
 
-		if (format==TYPE_TIF) {
+		if (format==TYPE_TIF || format==2) {
             retVal.put("format", String.valueOf("TIFF")); 
             retVal.put("isText", new Boolean(false));  
  		    try {
@@ -187,7 +187,7 @@ public class JAIImageConverterImpl {
 					// decoding must read that TIFF's first page and not the original page number.
 					page=1;
 			
-		} else if (imageFormat==3) {
+		} else if (imageFormat==3 || imageFormat==2) {
 				stream = new FileSeekableStream(imageFileName);
 				dec = ImageCodec.createImageDecoder("tiff", stream, null);
 		} else {

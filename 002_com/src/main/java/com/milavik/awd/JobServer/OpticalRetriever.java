@@ -26,7 +26,7 @@ import java.util.Map;
 public class OpticalRetriever implements iOpticalRetriever, iLoadable
 {
 	private Object obj = new Object();
-	private String name = "OpticalImageRetriever";
+	private String name = "OpticalRetriever";
 	private int wait = 15000;
 
 	public static final awdMessageFormat WAITING = new awdMessageFormat("WAITING","Waiting on image retrieval from optical.");
@@ -81,7 +81,7 @@ public class OpticalRetriever implements iOpticalRetriever, iLoadable
 	public void init(wbDataset initData)
 		throws awdError
 	{
-		name = initData.get("name");
+		name = StringHelpers.getDefValue(initData.get("name"), name);
 		String wt = initData.get("wait");
 		if( !StringHelpers.isBlank(wt) ) wait = StringHelpers.intValue(wt);
 	}

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class PSOpticalRetriever implements iOpticalRetriever, iLoadable
 {
-	private String name = "OpticalImageRetriever";
+	private String name = "OpticalRetriever";
 	private int port = 2000;
 
 	public static final awdMessageFormat RETFAILED = new awdMessageFormat("RETFAILED","Error {1} ocurred accesing {0} in the optical retrieval module.");
@@ -133,7 +133,7 @@ public class PSOpticalRetriever implements iOpticalRetriever, iLoadable
 	public void init(wbDataset initData)
 		throws awdError
 	{
-		name = initData.getChildText("name");
+		name = StringHelpers.getDefValue(initData.getChildText("name"), name);
 		String port = initData.getChildText("port");
 		if( !StringHelpers.isBlank(port) )
 		{
