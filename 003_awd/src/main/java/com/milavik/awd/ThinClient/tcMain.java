@@ -806,7 +806,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 				stdFields.UserID.set(root, userID);
 				for (int ii = 0; ii < listSize; ++ii) {
 					rec = repeater.getRecord(ii);
-					lockedBy = rec.childByName("lockedBy");
+					lockedBy = rec.childByName(stdFields.LockedBy.getName());
 					if (null != lockedBy && userID.equalsIgnoreCase(lockedBy.getText())) {
 						updateChgs = true;
 						unlockRec = root.newChild(rec.getNodeName());

@@ -44,8 +44,8 @@ public class tcUnlockPrep extends tcTaskBase
 		}
 		item.setAttribute("unlock", "Y");
 
-		// Any lockedBy data is moved off params and into the item marked for unlock.
-		wbDataset oldOwner = params.removeChild("lockedBy");
+		// The lock owner (stdFields.LockedBy) is moved off params and into the item marked for unlock.
+		wbDataset oldOwner = params.removeChild(stdFields.LockedBy.getName());
 		item.addChild(oldOwner);
 
 		// All done!
