@@ -24,12 +24,17 @@ public class ThinClientTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Web.start();
-		TestServer.viewData("ACBL0003", "Y" + pad("", 116), work("2024-01-15-10.30.00.000000", 'T', "", "CREATED"),
-				work("2024-01-16-09.00.00.000000", 'T', "", "PENDING"));
+		workList();
 		TestServer.viewData("ACBL0024", "Y" + pad("", 200), work("2024-01-17-08.00.00.000000", 'T', "", "COMPLETE"));
 		TestServer.viewData("ACBL0002", "Y" + pad("", 58),
 				"MH2024-01-15-10.30.00.000000001 " + pad("2024-01-15 10:30:00 JDOE     John Doe", 78),
 				"MC2024-01-15-10.30.00.000000002 " + pad("Please review this claim.", 78));
+	}
+
+	/** the work that ACBL0003 (get work) answers: two items */
+	static void workList() throws Exception {
+		TestServer.viewData("ACBL0003", "Y" + pad("", 116), work("2024-01-15-10.30.00.000000", 'T', "", "CREATED"),
+				work("2024-01-16-09.00.00.000000", 'T', "", "PENDING"));
 	}
 
 	/** a work object record (views ACBL0003, 0018, 0024): key, business area, work type, status, queue, lock */
@@ -105,12 +110,49 @@ public class ThinClientTest {
 	}
 
 	@Test
+	public void leavingTheWorkListRunsTheUnlockJob() throws Exception {
+		TestServer.viewData("ACBL0003", "Y" + pad("", 116), work("2024-01-15-10.30.00.000000", 'T', "JDOE", "CREATED"));
+		TestServer.viewData("ACBL0008", "RC=0000123 Unlock refused by the host");
+		try {
+			Web web = new Web();
+			web.logon();
+			web.post("tcMain", "job", "tcGetWork");
+			String page = web.post("tcMain", "scr", "tcMenu", "unlock", "GETWORK");
+			assertTrue(page, page.contains("Unlock refused by the host"));
+		} finally {
+			new File(TestServer.data, "ACBL0008.txt").delete();
+			workList();
+		}
+	}
+
+	@Test
 	public void addAComment() throws Exception {
 		Web web = new Web();
 		web.logon();
 		String page = web.post("tcMain", "job", "tcAddComment", "DATA_key", KEY, "DATA_text", "Looks fine");
 		assertTrue(page, page.contains("<title>Thin Client - History</title>"));
 		assertTrue(page, page.contains("Please review this claim."));
+	}
+
+	@Test
+	public void uploadASourceFileAndViewTheImage() throws Exception {
+		File share = Files.createTempDirectory("awdimages").toFile();
+		TestServer.viewData("ICBL0013", "000000" + pad("DOC0001", 12) + "D" + pad("FOLDER1", 8) + pad("SUB1", 12) + pad(share.getPath(), 218));
+		String source = "N N   " + pad("", 26) + "2024-01-18-11.00.00.000000O0101"
+				+ pad(pad("", 31) + pad("DOC0001", 12) + pad("TESTUNIT", 10) + "LETTER", 93) + "YYYY" + pad("", 382);
+		TestServer.viewData("ACBL0012", source);
+		TestServer.viewData("ACBL0011", source);
+		TestServer.viewData("ICBL0001", "000000" + pad("DOC0001", 12) + "D" + pad("FOLDER1", 8) + pad("SUB1", 12) + pad("", 21)
+				+ pad("JPEG", 8) + "001" + pad("", 95) + pad(share.getPath(), 218));
+		Web web = new Web();
+		web.logon();
+		byte[] image = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4 };
+		String page = web.upload("tcUploadSource", "fileData", "letter.jpg", image, "job", "tcCreateSource", "DATA_UNIT", "TESTUNIT",
+				"DATA_OBJT", "LETTER", "DATA_SourceFlag", "upload");
+		assertTrue(page, page.contains("<tr><td>Source</td><td>2024-01-18-11.00.00.000000O01</td></tr>"));
+		HttpResponse<byte[]> got = web.get("tcGetImage?DATA_key=2024-01-18-11.00.00.000000O01&DATA_format=original");
+		assertEquals("image/jpeg", got.headers().firstValue("Content-Type").orElse(""));
+		assertEquals(new String(image, "ISO-8859-1"), new String(got.body(), "ISO-8859-1"));
 	}
 
 	@Test
