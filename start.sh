@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q -pl 002_com dependency:build-classpath -Dmdep.outputFile=target-classpath.txt >/dev/null
-CP="002_com/target/classes:$(cat 002_com/target-classpath.txt)"
+CP="002_com/target/classes:003_awd/target/classes:$(cat 002_com/target-classpath.txt)"
 mkdir -p data
 java -cp stubs/awdhost/target/classes stubs.awdhost.AwdHostStandIn 21067 data &
 HOST_PID=$!

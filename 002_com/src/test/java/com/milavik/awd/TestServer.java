@@ -38,6 +38,9 @@ public class TestServer {
 		main.start();
 		for (int i = 0; i < 300 && !Core.ready; i++)
 			Thread.sleep(100);
+		// the <run> entries (keLoadDB) run after Core.ready; Main then waits on its lock
+		for (int i = 0; i < 600 && main.getState() != Thread.State.WAITING; i++)
+			Thread.sleep(100);
 		for (int i = 0; i < 100; i++) {
 			try {
 				new Socket("127.0.0.1", port).close();

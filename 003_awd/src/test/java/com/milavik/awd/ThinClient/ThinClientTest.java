@@ -139,7 +139,7 @@ public class ThinClientTest {
 		File share = Files.createTempDirectory("awdimages").toFile();
 		TestServer.viewData("ICBL0013", "000000" + pad("DOC0001", 12) + "D" + pad("FOLDER1", 8) + pad("SUB1", 12) + pad(share.getPath(), 218));
 		String source = "N N   " + pad("", 26) + "2024-01-18-11.00.00.000000O0101"
-				+ pad(pad("", 31) + pad("DOC0001", 12) + pad("TESTUNIT", 10) + "LETTER", 93) + "YYYY" + pad("", 382);
+				+ pad(pad("", 57) + "DOC0001", 93) + "YYYY" + pad("", 382);
 		TestServer.viewData("ACBL0012", source);
 		TestServer.viewData("ACBL0011", source);
 		TestServer.viewData("ICBL0001", "000000" + pad("DOC0001", 12) + "D" + pad("FOLDER1", 8) + pad("SUB1", 12) + pad("", 21)
@@ -150,6 +150,8 @@ public class ThinClientTest {
 		String page = web.upload("tcUploadSource", "fileData", "letter.jpg", image, "job", "tcCreateSource", "DATA_UNIT", "TESTUNIT",
 				"DATA_OBJT", "LETTER", "DATA_SourceFlag", "upload");
 		assertTrue(page, page.contains("<tr><td>Source</td><td>2024-01-18-11.00.00.000000O01</td></tr>"));
+		assertTrue(page, page.contains("<tr><td>File</td><td>DOC0001</td></tr>"));
+		assertEquals(new String(image, "ISO-8859-1"), new String(Files.readAllBytes(new File(share, "FOLDER1/SUB1/DOC0001").toPath()), "ISO-8859-1"));
 		HttpResponse<byte[]> got = web.get("tcGetImage?DATA_key=2024-01-18-11.00.00.000000O01&DATA_format=original");
 		assertEquals("image/jpeg", got.headers().firstValue("Content-Type").orElse(""));
 		assertEquals(new String(image, "ISO-8859-1"), new String(got.body(), "ISO-8859-1"));
