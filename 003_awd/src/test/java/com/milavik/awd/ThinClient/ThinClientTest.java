@@ -136,7 +136,7 @@ public class ThinClientTest {
 
 	@Test
 	public void uploadASourceFileAndViewTheImage() throws Exception {
-		File share = Files.createTempDirectory("awdimages").toFile();
+		File share = new File("share"); // ns.xml: the host's imageServer reads and writes every document under ./share
 		TestServer.viewData("ICBL0013", "000000" + pad("DOC0001", 12) + "D" + pad("FOLDER1", 8) + pad("SUB1", 12) + pad(share.getPath(), 218));
 		String source = "N N   " + pad("", 26) + "2024-01-18-11.00.00.000000O0101"
 				+ pad(pad("", 57) + "DOC0001", 93) + "YYYY" + pad("", 382);
