@@ -73,7 +73,8 @@ public class Discovery extends DiscoveryBase implements Runnable {
 
       // Pre-build the response for the 'a JVM exists' where service = 0
       me.buildResponse();
-      Discovery.addService(me);
+      // added to this instance's list: myInstance is only set once the constructor returns
+      services.add(me);
 
       // Start thread for sending/receiving
       Thread thread = new Thread(this);

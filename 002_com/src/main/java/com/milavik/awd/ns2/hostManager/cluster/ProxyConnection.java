@@ -112,10 +112,10 @@ public class ProxyConnection implements iConnection {
 	public String getUser() {
 		if (null == userID) {
 			try {
-				// Keys are expected as user:host; without a colon, indexOf gives -1, substring
-				// throws, and null is returned and retried on the next call.
+				// Keys are host:user (HostManager.makeKey); without a colon idx+1 is 0, so the
+				// whole key becomes the user.
 				int idx = key.indexOf(':');
-				userID = key.substring(0, idx);
+				userID = key.substring(idx+1);
 			} catch (Exception e) {
 				log.log(e, "parsing proxy connection key for user");
 				userID = null;
@@ -128,8 +128,9 @@ public class ProxyConnection implements iConnection {
 		if (null == hostName) {
 			try {
 				int idx = key.indexOf(':');
-				// Without a colon idx+1 is 0, so the whole key becomes the host name.
-				hostName = key.substring(idx+1);
+				// Without a colon indexOf gives -1, substring throws, and null is returned and
+				// retried on the next call.
+				hostName = key.substring(0, idx);
 			} catch (Exception e) {
 				log.log(e, "parsing proxy connection key for host name");
 				hostName = null;
