@@ -191,10 +191,11 @@ class RemoteAdminDiscovery
 		m_serverList.removeAll();
 		String me = NetHelpers.myIP();
 		
-		// Compute mask
+		// Compute mask: the broadcast address of this machine's first two octets
+		// (java.ip.server.hostname set to 127.0.0.1 keeps the query on this machine)
 		int idx = me.indexOf('.');
 		idx = me.indexOf('.', idx + 1);
-		String mask = "255.255.255.255";
+		String mask = me.substring(0, idx) + ".255.255";
 		
 		// Search for systems using the broadcast mask
 		HashMap map = new HashMap();
