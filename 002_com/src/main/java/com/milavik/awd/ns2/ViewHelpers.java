@@ -79,7 +79,7 @@ public class ViewHelpers
          timestamp ts = new timestamp();
 
          //country code can be sent back on some views
-         if ("ViewACBL0035".equals(view.getViewName()) && connection instanceof awdConnection)
+         if ("ACBL0035".equals(view.getViewName()) && connection instanceof awdConnection)
             ((awdConnection)connection).countryCode = stdFields.CountryCode.get(output);
 
          if (trace.isOn(TraceFlag.PerfLogging))
