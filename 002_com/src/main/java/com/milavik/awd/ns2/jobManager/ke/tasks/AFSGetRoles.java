@@ -96,17 +96,15 @@ public class AFSGetRoles extends awdTaskBase
 				while (roleIter.hasNext())
 				{
 					wbDataset userRole = (wbDataset)roleIter.next();
-					// Adds a new roleProfile, then reads it back with childByName; each role's
-					// fields go into whatever roleProfile that lookup returns.
-					BA.newChild("roleProfile");
-					wbDataset roleProfile = BA.childByName("roleProfile");
+					// Each role gets its own new roleProfile.
+					wbDataset roleProfile = BA.newChild("roleProfile");
 					
-					roleProfile.newChild("roleName", userRole.getChildText("RoleName"));
-					roleProfile.newChild("wrkType"   , userRole.getChildText("WorkType"));
-					roleProfile.newChild("exists", userRole.getChildText("Exists"));
-					roleProfile.newChild("view",     userRole.getChildText("ViewFlag"));
-					roleProfile.newChild("update",   userRole.getChildText("UpdateFlag"));
-					roleProfile.newChild("wrkSel",   userRole.getChildText("WorkSelectFlag"));
+					roleProfile.newChild("roleName", stdFields.RoleName.get(userRole));
+					roleProfile.newChild("wrkType"   , stdFields.WorkType.get(userRole));
+					roleProfile.newChild("exists", stdFields.Exists.get(userRole));
+					roleProfile.newChild("view",     stdFields.ViewFlag.get(userRole));
+					roleProfile.newChild("update",   stdFields.UpdateFlag.get(userRole));
+					roleProfile.newChild("wrkSel",   stdFields.WorkSelectFlag.get(userRole));
 				}
 			}
 		}
