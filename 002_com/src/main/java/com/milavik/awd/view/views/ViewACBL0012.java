@@ -88,7 +88,7 @@ public class ViewACBL0012 extends ViewSingleAWD {
         String strName = com.milavik.awd.dataDictionary.stdFields.lobName.get(ds);
         String strSeq = com.milavik.awd.dataDictionary.stdFields.lobSequence.get(ds);
 
-        wbDataset dsField = lobHelpers.getField(tmpFG, strName, strSeq);
+        wbDataset dsField = lobHelpers.getField(groupNode, strName, strSeq);
         if (dsField == null) {
           groupNode.addDataset(ds);
         }

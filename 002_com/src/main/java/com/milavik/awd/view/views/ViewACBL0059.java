@@ -73,9 +73,9 @@ public class ViewACBL0059 extends ViewSingleAWD
 			if(strNodeName.equals("field")) {
 				String strName = stdFields.lobName.get(ds);
 				String strSeq = stdFields.lobSequence.get(ds);
-				// The field lookup searches tmpFG, the old group, for this field's name and
+				// An old field is kept only when the host's reply has no field with its name and
 				// sequence.
-				wbDataset dsField = lobHelpers.getField(tmpFG,strName,strSeq);
+				wbDataset dsField = lobHelpers.getField(groupNode,strName,strSeq);
 				if(dsField==null) {
 					groupNode.addDataset(ds);
 				}
