@@ -78,7 +78,7 @@ public class AWDGetWorkTypeList extends awdTaskBase {
 				    // holding its type, code and flags.
 				    wbDataset SrcItem = item.newDataset("item");
 					stdFields.WorkType.set(SrcItem,stdFields.WorkType.get(SrcItemRec));
-					stdFields.WorkTypeCode.set(SrcItem,stdFields.WorkTypeCode.get(SrcItemRec));
+					stdFields.WorkTypeCode.set(SrcItem,stdFields.RecordType.get(SrcItemRec));
 					stdFields.Exists.set(SrcItem,stdFields.Exists.get(SrcItemRec));
 					stdFields.ViewFlag.set(SrcItem,stdFields.ViewFlag.get(SrcItemRec));
 					stdFields.UpdateFlag.set(SrcItem,stdFields.UpdateFlag.get(SrcItemRec));
