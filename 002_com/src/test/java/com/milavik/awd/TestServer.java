@@ -1,6 +1,5 @@
 package com.milavik.awd;
 
-import com.milavik.awd.ns2.Core;
 import com.milavik.awd.ns2.Main;
 
 import java.io.DataInputStream;
@@ -36,7 +35,8 @@ public class TestServer {
 		Thread main = new Thread(() -> Main.main(argv));
 		main.setDaemon(true);
 		main.start();
-		for (int i = 0; i < 300 && !Core.ready; i++)
+		// Core.ready is set before the <run> entries upload the jobs; Main then waits on its lock
+		for (int i = 0; i < 300 && main.isAlive() && !waitsInMain(main); i++)
 			Thread.sleep(100);
 		for (int i = 0; i < 100; i++) {
 			try {
@@ -47,6 +47,13 @@ public class TestServer {
 			}
 		}
 		throw new IllegalStateException("The server did not start");
+	}
+
+	private static boolean waitsInMain(Thread main) {
+		for (StackTraceElement e : main.getStackTrace())
+			if (!e.getClassName().equals("java.lang.Object"))
+				return main.getState() == Thread.State.WAITING && e.getClassName().equals(Main.class.getName());
+		return false;
 	}
 
 	public static int freePort() throws Exception {
