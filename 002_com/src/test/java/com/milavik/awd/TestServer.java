@@ -1,6 +1,5 @@
 package com.milavik.awd;
 
-import com.milavik.awd.ns2.Core;
 import com.milavik.awd.ns2.Main;
 
 import java.io.DataInputStream;
@@ -39,8 +38,6 @@ public class TestServer {
 		Thread main = new Thread(() -> Main.main(argv));
 		main.setDaemon(true);
 		main.start();
-		for (int i = 0; i < 300 && !Core.ready; i++)
-			Thread.sleep(100);
 		// the <run> entries and RUN= files run after Core.ready; Main then waits on its lock
 		for (int i = 0; i < 600 && main.isAlive() && !waitingInMain(main); i++)
 			Thread.sleep(100);
