@@ -84,7 +84,7 @@ public class HostTasksFolderSourceTest {
 
 	@Test
 	public void createSourceWritesTheTextAndTheImage() throws Exception {
-		File images = new File(TestServer.data, "images");
+		File images = new File("share"); // ns.xml: the host's imageServer keeps every document under ./share
 		new File(images, "F1/S1").mkdirs();
 		TestServer.viewData("ICBL0013", pad("", 6) + pad("DOC0001", 12) + "X" + pad("F1", 8) + pad("S1", 12)
 				+ images.getAbsolutePath());

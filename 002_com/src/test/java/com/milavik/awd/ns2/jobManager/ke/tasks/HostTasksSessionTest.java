@@ -44,13 +44,14 @@ public class HostTasksSessionTest {
 
 	@Test
 	public void entityDefaultsFillOnlyMissingFields() throws Exception {
-		// the stand-in's entity keys: DEFAULT (UNIT, WRKT, STAT) and FOLDER (UNIT)
+		// the stand-in's entity keys: DEFAULT (UNIT, WRKT, STAT) and FOLDER (UNIT), named as
+		// ns.xml's lobAliasesMappings say (businessArea, workType, status)
 		Document a = ask("<DST><jobName>AWDGetEntityDef</jobName><AWD><userID>jdoe</userID>"
-				+ "<transaction><entityKey>DEFAULT</entityKey><STAT>OLD</STAT></transaction>"
+				+ "<transaction><entityKey>DEFAULT</entityKey><status>OLD</status></transaction>"
 				+ "<folder><entityKey>FOLDER</entityKey></folder><case><entityKey>NONE</entityKey></case></AWD></DST>");
-		assertEquals("TESTWORK", at(a, "//transaction/WRKT"));
-		assertEquals("OLD", at(a, "//transaction/STAT"));
-		assertEquals("TESTUNIT", at(a, "//folder/UNIT"));
+		assertEquals("TESTWORK", at(a, "//transaction/workType"));
+		assertEquals("OLD", at(a, "//transaction/status"));
+		assertEquals("TESTUNIT", at(a, "//folder/businessArea"));
 		assertEquals("INVALIDENTITYKEY", at(a, "//case/error/code"));
 	}
 
