@@ -8,22 +8,47 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Starts the server with its remote parts (002_com/src/test/resources/remote.xml: RMI registry,
- * RMI job servers, view server, admin server, remote logger, cluster host manager) through
- * TestServer, with the registry and the remote logger on the given ports.
+ * Starts the server from ns.xml with its remote parts added by -P, as README.md does (RMI registry,
+ * RMI job servers, view server, admin server, remote logger, cluster host manager, discovery on the
+ * loopback broadcast address), through TestServer, with the registry and the remote logger on the
+ * given ports.
  */
 public class RemoteServer {
-	public static final String CONFIG = "002_com/src/test/resources/remote.xml";
 	public static int rmiPort;
+
+	/** the -P arguments that add the remote parts to ns.xml */
+	public static String[] remoteParts(int registryPort, int logPort) {
+		return new String[] {
+				"-P<discoveryMask>127.0.0.1</discoveryMask>=<discoveryMask>127.255.255.255</discoveryMask>"
+						+ "<startRMIRegistry>true</startRMIRegistry><RMIRegistryPort>" + registryPort + "</RMIRegistryPort>",
+				"-PhostManager.HostManager</class>=hostManager.cluster.ClusterHostManager</class>"
+						+ "<cluster>awdcluster</cluster><clusterServiceName>cluster</clusterServiceName>",
+				"-P</NetServer>=<Logger><class>com.milavik.awd.util.remoteFileLogger</class><name>remote</name>"
+						+ "<remoteLoggerURL>//127.0.0.1:" + logPort + "/remoteLogger</remoteLoggerURL></Logger>"
+						+ "<Server><class>com.milavik.awd.JobServer.RMI.JobServerRMI</class><name>RMIServer</name>"
+						+ "<desc>RMI job server</desc><serviceName>JobServer</serviceName></Server>"
+						+ "<Server><class>com.milavik.awd.JobServer.RMI.PrivateJobServer</class><name>PrivateServer</name>"
+						+ "<desc>Private RMI job server</desc><serviceName>PrivateJobServer</serviceName></Server>"
+						+ "<Server><class>com.milavik.awd.ViewServer.ViewServer</class><name>ViewServer</name>"
+						+ "<desc>View server</desc><serviceName>ViewServer</serviceName></Server>"
+						+ "<Load><class>com.milavik.awd.AdminServer.AdminServer</class><name>AdminServer</name>"
+						+ "<desc>Remote administration</desc><serviceName>AdminServer</serviceName></Load>"
+						+ "<discovery><service>77</service><registry>" + registryPort + "</registry></discovery></NetServer>" };
+	}
 
 	public static void start() throws Exception {
 		start(TestServer.freePort());
 	}
 
-	/** @param logPort the port of the remoteLogServer registry the server logs to */
-	public static void start(int logPort) throws Exception {
+	/**
+	 * @param logPort the port of the remoteLogServer registry the server logs to
+	 * @param extraArgs more arguments of Main, e.g. -P replacements
+	 */
+	public static void start(int logPort, String... extraArgs) throws Exception {
 		rmiPort = TestServer.freePort();
-		TestServer.start("CONFIG=" + CONFIG, "-P21099=" + rmiPort, "-P21089=" + logPort);
+		List args = new ArrayList(Arrays.asList(remoteParts(rmiPort, logPort)));
+		args.addAll(Arrays.asList(extraArgs));
+		TestServer.start((String[]) args.toArray(new String[0]));
 		// the jobs are uploaded after the server is ready: wait for them
 		for (int i = 0; i < 300 && !TestServer.send("<DST><jobName>NSInfo</jobName></DST>").contains("<code>0</code>"); i++)
 			Thread.sleep(100);
@@ -52,9 +77,10 @@ public class RemoteServer {
 
 	/** starts a second server from the same configuration in its own JVM (Core is static) */
 	public static Process forkServer(String name, int registryPort) throws Exception {
-		Process p = fork(name, null, "com.milavik.awd.ns2.Main", "CONFIG=" + CONFIG, "WRITEREPLACEDCONFIG=N",
-				"-P21067=" + TestServer.host.getPort(), "-P22944=" + TestServer.freePort(),
-				"-P26420=" + TestServer.freePort(), "-P21099=" + registryPort, "-P21089=" + TestServer.freePort());
+		List args = new ArrayList(Arrays.asList("CONFIG=ns.xml", "WRITEREPLACEDCONFIG=N", "-P21067=" + TestServer.host.getPort(),
+				"-P22944=" + TestServer.freePort(), "-P26420=" + TestServer.freePort()));
+		args.addAll(Arrays.asList(remoteParts(registryPort, TestServer.freePort())));
+		Process p = fork(name, null, "com.milavik.awd.ns2.Main", (String[]) args.toArray(new String[0]));
 		for (int i = 0; i < 300; i++) {
 			try {
 				Naming.lookup(url(registryPort, "AdminServer"));

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The admin server of the server started from remote.xml, called over RMI as RemoteAdmin calls it. */
+/** The admin server of the server of ns.xml with its remote parts, called over RMI as RemoteAdmin calls it. */
 public class AdminServerTest {
 	static iAdminServer admin;
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The remote admin GUI on a display (Xvfb, which .ci/run installs) against the admin server of the
- * server started from remote.xml in this JVM.
+ * server of ns.xml with its remote parts in this JVM.
  */
 public class RemoteAdminTest {
 	@Test

@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** remoteLogServer started as its command line does; the server of remote.xml logs to it through remoteFileLogger. */
+/** remoteLogServer started as its command line does; the server of ns.xml with its remote parts logs to it through remoteFileLogger. */
 public class RemoteLogTest {
 	@Test
 	public void theServersLogLinesArriveInTheLogServersFiles() throws Exception {

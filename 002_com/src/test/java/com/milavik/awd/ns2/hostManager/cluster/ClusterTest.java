@@ -14,8 +14,8 @@ import java.rmi.Naming;
 import org.junit.Test;
 
 /**
- * Two servers of remote.xml (this JVM and another one) with the cluster host manager, on the same
- * host: a user logged on at this server is served by the other one through this server's connection.
+ * Two servers of ns.xml with its remote parts (this JVM and another one) with the cluster host
+ * manager, on the same host: a user logged on at this server is served by the other one through this server's connection.
  */
 public class ClusterTest {
 	static int requests(String user) {
