@@ -1,28 +1,42 @@
 package com.milavik.awd.JobServer.RMI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.milavik.awd.RemoteServer;
 import com.milavik.awd.TestServer;
+import com.milavik.awd.JobServer.JAIImageConverterTest;
 import com.milavik.awd.ViewServer.iViewServer;
+import com.milavik.awd.util.ImageServerTest;
+import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.discovery.DiscoveryService;
 import com.milavik.awd.util.whiteboard.wbDataset;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.rmi.NotBoundException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The RMI job servers, the view server and discovery of the server started from remote.xml. */
+/** The RMI job servers, the view server and discovery of the server started from ns.xml with its remote parts. */
 public class RMIServersTest {
+	static File share;
+
 	@BeforeClass
 	public static void start() throws Exception {
-		RemoteServer.start();
+		File dir = Files.createTempDirectory("images").toFile();
+		share = new File(dir, "share");
+		RemoteServer.start(TestServer.freePort(), "-P./share=" + share.getPath(),
+				"-P./imagecache=" + new File(dir, "cache").getPath(), "-P./images=" + new File(dir, "tmp").getPath());
 	}
 
 	@Test
@@ -31,6 +45,24 @@ public class RMIServersTest {
 		String answer = server.runJob("<DST><jobName>NSInfo</jobName></DST>");
 		assertTrue(answer, answer.contains("<server><name>NetServer</name>"));
 		assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
+	}
+
+	/** a TIFF on the share (ImageServerTest) as JPEG, as the original bytes, and an upload next to it */
+	@Test
+	public void jobServerRMIGetsImagesAndUploadsASource() throws Exception {
+		byte[] twoPages = JAIImageConverterTest.tiff(40, 20);
+		File doc = new File(share, "F1/S1/DOC000000001");
+		doc.getParentFile().mkdirs();
+		Files.write(doc.toPath(), twoPages);
+		TestServer.viewData("ICBL0001", ImageServerTest.icbl0001("DOC000000001", "D", "F1", "S1", "", "", "", "", ""));
+		iJobServerRMI server = (iJobServerRMI) RemoteServer.lookup("JobServer");
+		String request = "<DST><userID>JDOE</userID><key>DOC000000001</key><format>JPEG</format><page>2</page></DST>";
+		assertEquals(20, ImageIO.read(new ByteArrayInputStream(server.getImage(request))).getWidth());
+		assertArrayEquals(twoPages, StringHelpers.StringToBytes(server.getTextImage(request)));
+
+		TestServer.viewData("ICBL0001", ImageServerTest.icbl0001("DOC000000002", "D", "F1", "S2", "", "", "", "", ""));
+		String answer = server.uploadSource("<DST><userID>JDOE</userID><key>DOC000000002</key></DST>", twoPages);
+		assertArrayEquals(answer, twoPages, Files.readAllBytes(new File(share, "F1/S2/DOC000000002").toPath()));
 	}
 
 	@Test
