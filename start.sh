@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the stand-in AWD host (stubs/awdhost, 127.0.0.1:21067, data folder ./data), the stand-in
-# AFT server (stubs/aftserver, 127.0.0.1:22000, files under ./aftfiles) and the NetServer through
+# AFT server (stubs/aftserver, 127.0.0.1:22000, files under ./aftfiles), the stand-in XML endpoint
+# (stubs/web, 127.0.0.1:22980, for the JCA adapter's Servlet factory) and the NetServer through
 # nsLoader (ns.xml: JobServerIP on 127.0.0.1:22944, control port 26420).
 # Build first: mvn -B -q install -DskipTests
 set -e
@@ -12,6 +13,8 @@ java -cp stubs/awdhost/target/classes stubs.awdhost.AwdHostStandIn 21067 data &
 HOST_PID=$!
 java -cp stubs/aftserver/target/classes stubs.aftserver.AftServerStandIn 22000 aftfiles &
 AFT_PID=$!
-trap 'kill $HOST_PID $AFT_PID 2>/dev/null' EXIT
+java -cp stubs/web/target/classes stubs.web.XmlEndpointStandIn 22980 127.0.0.1 22944 &
+XML_PID=$!
+trap 'kill $HOST_PID $AFT_PID $XML_PID 2>/dev/null' EXIT
 sleep 1
 java -cp "$CP" com.milavik.awd.ns2.nsLoader CONFIG=ns.xml "$@"
