@@ -3,6 +3,7 @@ package com.milavik.awd.ns2.jobManager.ke.tasks;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.milavik.awd.SecondServer;
 import com.milavik.awd.TestServer;
 import com.milavik.awd.ns2.Core;
 import com.milavik.awd.util.Function;
@@ -15,8 +16,6 @@ import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import stubs.awdhost.AwdHostStandIn;
 
 /** The server administration jobs of ns.xml over TCP, as NSSendXML sends them. */
 public class AdminTasksTest {
@@ -137,31 +136,15 @@ public class AdminTasksTest {
 	public void aRequestIsForwardedToAnotherServer() throws Exception {
 		String answer = run("NSSendRequest", "");
 		assertTrue(answer, answer.contains("<jobReturn><process>NSSendRequest</process><code>-1</code>"));
-		AwdHostStandIn secondHost = new AwdHostStandIn(0, null, "US-ASCII", 4);
-		secondHost.start();
-		int port2 = TestServer.freePort();
-		Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "com.milavik.awd.ns2.Main", "CONFIG=ns.xml", "WRITEREPLACEDCONFIG=N",
-				"-P21067=" + secondHost.getPort(), "-P22944=" + port2, "-P26420=" + TestServer.freePort(),
-				"-P\"NetServer\">=\"SecondNS\">").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		SecondServer second = new SecondServer("SecondNS");
 		try {
-			for (int i = 0; i < 300; i++) {
-				try {
-					if (TestServer.send(port2, "<DST><jobName>NSInfo</jobName></DST>").contains("<name>SecondNS</name>"))
-						break;
-				} catch (Exception e) {
-				}
-				Thread.sleep(200);
-			}
-			answer = run("NSSendRequest", "<AWDServer><address>127.0.0.1</address><port>" + port2
+			answer = run("NSSendRequest", "<AWDServer><address>127.0.0.1</address><port>" + second.port
 					+ "</port><originalJobName>NSInfo</originalJobName></AWDServer>");
 			assertTrue(answer, answer.contains("<jobName>NSSendRequest</jobName>"));
 			assertTrue(answer, answer.contains("<server><name>SecondNS</name>"));
 			assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
 		} finally {
-			second.destroy();
-			second.waitFor();
-			secondHost.stop();
+			second.stop();
 		}
 	}
 
