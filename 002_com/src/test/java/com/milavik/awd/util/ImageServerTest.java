@@ -29,9 +29,9 @@ import stubs.aftserver.AftServerStandIn;
  * (image), 3 (original) and 4 (upload), from the share (drive D) and from the AFT server (drive A).
  */
 public class ImageServerTest {
-	static File share, aftFiles;
-	static AftServerStandIn aft;
-	static byte[] twoPages;
+	public static File share, aftFiles;
+	public static AftServerStandIn aft;
+	public static byte[] twoPages;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -65,7 +65,7 @@ public class ImageServerTest {
 		return icbl0001(docID, "", "", "", "D", "OF1", "OS1", "VOL1", "\\\\OPT");
 	}
 
-	static void put(File root, String path, byte[] content) throws Exception {
+	public static void put(File root, String path, byte[] content) throws Exception {
 		File f = new File(root, path);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), content);

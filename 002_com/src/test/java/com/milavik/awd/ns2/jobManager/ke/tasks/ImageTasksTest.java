@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.milavik.awd.TestServer;
-import com.milavik.awd.JobServer.JAIImageConverterTest;
 import com.milavik.awd.util.AWDBase64;
 import com.milavik.awd.util.ImageServerTest;
 
@@ -25,14 +24,11 @@ public class ImageTasksTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File dir = Files.createTempDirectory("imagetasks").toFile();
-		share = new File(dir, "share");
-		aftFiles = new File(dir, "aft");
-		aft = new AftServerStandIn(0, aftFiles);
-		aft.start();
-		TestServer.start("-P./share=" + share.getPath(), "-P./imagecache=" + new File(dir, "cache").getPath(),
-				"-P./images=" + new File(dir, "tmp").getPath(), "-P22000=" + aft.getPort());
-		twoPages = JAIImageConverterTest.tiff(40, 20);
+		ImageServerTest.start();
+		share = ImageServerTest.share;
+		aftFiles = ImageServerTest.aftFiles;
+		aft = ImageServerTest.aft;
+		twoPages = ImageServerTest.twoPages;
 		put(share, "F1/S1/DOC000000001", twoPages);
 		put(share, "F1/S1/DOC000000002", "Dear Sir,\nsee the policy.\n".getBytes());
 		put(aftFiles, "CS/F1/FILE00000001", twoPages);
@@ -40,13 +36,11 @@ public class ImageTasksTest {
 
 	@AfterClass
 	public static void stop() {
-		aft.stop();
+		ImageServerTest.stop();
 	}
 
 	static void put(File root, String path, byte[] content) throws Exception {
-		File f = new File(root, path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), content);
+		ImageServerTest.put(root, path, content);
 	}
 
 	static void onShare(String docID) throws Exception {
