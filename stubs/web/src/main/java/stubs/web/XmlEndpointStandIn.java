@@ -12,11 +12,12 @@
  */
 package stubs.web;
 
+import com.milavik.awd.JobServer.IP.IPPacket;
+import com.milavik.awd.util.awdError;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -67,18 +68,12 @@ public class XmlEndpointStandIn {
 
 	private byte[] runJob(byte[] xml) throws IOException {
 		try (Socket s = new Socket(netServerHost, netServerPort)) {
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeInt(1);
-			out.writeInt(xml.length);
-			out.writeInt(0);
-			out.write(xml);
-			out.flush();
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			in.readInt();
-			byte[] answer = new byte[in.readInt()];
-			in.readInt();
-			in.readFully(answer);
-			return answer;
+			IPPacket packet = new IPPacket();
+			packet.send(1, s, xml, new byte[0]);
+			packet.receive(s);
+			return packet.getXMLbytes();
+		} catch (awdError e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 

@@ -8,12 +8,12 @@
  */
 package com.milavik.websrvxml;
 
+import com.milavik.awd.JobServer.IP.IPPacket;
 import com.milavik.awd.ns2.TraceFlag;
+import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.log;
 import com.milavik.ecomm.ECommUtil;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.Socket;
@@ -59,28 +59,19 @@ public class NSRemoteInvoker implements INetServerInvoker {
 		if (trace.isOn(8L))
 			log.debug("NSRemoteInvoker - request type " + type + " to " + host + ":" + portNo);
 		try (Socket s = new Socket(host.trim(), portNo)) {
-			byte[] xml = request.asXML().getBytes();
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeInt(type);
-			out.writeInt(xml.length);
-			out.writeInt(data.length);
-			out.write(xml);
-			out.write(data);
-			out.flush();
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			in.readInt();
-			byte[] answer = new byte[in.readInt()];
-			byte[] answerData = new byte[in.readInt()];
-			in.readFully(answer);
-			in.readFully(answerData);
+			IPPacket packet = new IPPacket();
+			packet.send(type, s, request.asXML().getBytes(), data);
+			packet.receive(s);
+			byte[] answer = packet.getXMLbytes();
+			byte[] answerData = packet.getdata();
 			Element root = DocumentHelper.parseText(new String(answer)).getRootElement();
 			root.detach();
 			request.setRootElement(root);
 			return answerData;
 		} catch (IOException e) {
 			throw new UncheckedIOException("The NetServer at " + host + ":" + portNo + " could not be reached", e);
-		} catch (DocumentException e) {
-			throw new IllegalStateException("The NetServer's answer is not XML", e);
+		} catch (DocumentException | awdError e) {
+			throw new IllegalStateException("The NetServer's answer could not be read", e);
 		}
 	}
 }
