@@ -13,7 +13,7 @@ java -cp stubs/awdhost/target/classes stubs.awdhost.AwdHostStandIn 21067 data &
 HOST_PID=$!
 java -cp stubs/aftserver/target/classes stubs.aftserver.AftServerStandIn 22000 aftfiles &
 AFT_PID=$!
-java -cp stubs/web/target/classes stubs.web.XmlEndpointStandIn 22980 127.0.0.1 22944 &
+java -cp stubs/web/target/classes:002_com/target/classes stubs.web.XmlEndpointStandIn 22980 127.0.0.1 22944 &
 XML_PID=$!
 trap 'kill $HOST_PID $AFT_PID $XML_PID 2>/dev/null' EXIT
 sleep 1
