@@ -40,8 +40,10 @@
  *                      name), DTMV0036 (one task with its help text) and DTMV0037 (the links of a
  *                      job, always in one page). Lists of two or more records come in two pages
  *                      (first half with complete=N) so the callers' paging is exercised.
- *   any other view   - blank return code with the fixed fields and records of its data file, or
- *                      blank fields and no records when there is no file.
+ *   any other view   - blank return code with the fixed fields and records of its data file, or,
+ *                      when there is no file, a complete, empty answer: no records and blank
+ *                      fields, but for the complete flag "Y" where the view's layout starts with
+ *                      one (COMPLETE_AFTER_RC, COMPLETE_AT_27) and for every DTM view.
  *
  * Data files (plain text, UTF-8), re-read on every request: <dataFolder>/<VIEWNAME>.txt, e.g.
  * data/ACBL0003.txt.
@@ -76,6 +78,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -89,6 +92,14 @@ public class AwdHostStandIn {
     /** Blank fixed area used when a view has no records, long enough for any view's fixed fields. */
     private static final int FIXED_PAD = 1024;
     private static final List<String> NONE = Collections.emptyList();
+    /** Views whose first response field is the complete flag (see the ViewXXXX classes of 002_com), after the return code. */
+    private static final Set<String> COMPLETE_AFTER_RC = new HashSet<String>(Arrays.asList("ACBL0002", "ACBL0003",
+            "ACBL0023", "ACBL0024", "ACBL0030", "ACBL0031", "ACBL0032", "ACBL0043", "ACBL0044", "ACBL0045", "ACBL0046",
+            "ACBL0047", "ACBL0048", "ACBL0067", "ACBL0090", "ACBL0093", "ACBL0094", "ACBL0099", "ACBL0130", "ACBL0145",
+            "ACBL0326", "ACBL0334", "ACBL0394", "ACPG0004", "ACPG0017", "AFD004CB"));
+    /** Views whose complete flag stands at offset 27, before the return code. */
+    private static final Set<String> COMPLETE_AT_27 = new HashSet<String>(Arrays.asList("ACBL0070", "ACBL0075",
+            "ACBL0081", "ACBL0082", "ACBL0088"));
 
     private final int port;
     private final File dataFolder;
@@ -416,7 +427,7 @@ public class AwdHostStandIn {
                 + pad(title, 20) + pad(title, 78);          // mediumName, helpText
     }
 
-    /** Any other view: its data file, or blank fields and no records. */
+    /** Any other view: its data file, or no records and blank fields but for the complete flag. */
     private String fromFile(String view) throws IOException {
         boolean dtm = view.startsWith("DTM");
         DataFile f = readFile(view);
@@ -424,7 +435,8 @@ public class AwdHostStandIn {
             if (view.equals("ACBL0036")) {
                 return normal("", "", "", NONE, 0);
             }
-            return dtm ? reply(pad("Y", FIXED_PAD), NONE, 0) : normal("", "", pad("", FIXED_PAD), NONE, 0);
+            return dtm || COMPLETE_AT_27.contains(view) ? reply(pad("Y", FIXED_PAD), NONE, 0)
+                    : normal("", "", pad(COMPLETE_AFTER_RC.contains(view) ? "Y" : "", FIXED_PAD), NONE, 0);
         }
         if (f.rcCode != null) {
             return dtm ? dtmError(view, f.rcCode + " " + f.rcMsg) : normal(f.rcCode, f.rcMsg, "", NONE, 0);

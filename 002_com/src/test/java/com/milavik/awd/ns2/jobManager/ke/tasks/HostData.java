@@ -7,8 +7,8 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
 
 /**
- * Fixed-width records for the stand-in host's data files (layouts in view-layouts.txt) and a
- * request helper that parses the answer, for the host task tests.
+ * Fixed-width records for the stand-in host's data files (layouts in the View classes of
+ * com.milavik.awd.view.views) and a request helper that parses the answer, for the host task tests.
  */
 public class HostData {
 	public static final String T1 = "2024-01-01-10.00.00.000001";

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import com.milavik.awd.TestServer;
 
+import java.io.File;
+
 import org.dom4j.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,6 +156,15 @@ public class HostTasksWorkTest {
 		assertEquals("line one", at(a, "//history/manualComment/text").substring(0, 8));
 		assertEquals("CLAIM", at(a, "//history/line/WRKT"));
 		assertEquals("2024-01-01 11:00:00", at(a, "//history/line/endTime"));
+	}
+
+	@Test(timeout = 30000)
+	public void historyWithoutHostDataIsEmpty() throws Exception {
+		new File(TestServer.data, "ACBL0002.txt").delete();
+		Document a = ask("<DST><jobName>AWDGetHistory</jobName><AWD><userID>jdoe</userID>" + TX + "><history retrieve=\"Y\"/>"
+				+ "</transaction></AWD></DST>");
+		assertEquals("0", at(a, "/DST/jobReturn/code"));
+		assertNull(at(a, "//history/*"));
 	}
 
 	@Test
