@@ -89,9 +89,12 @@ public class ThinClientTest {
 	public void viewAWorkItemAndItsHistory() throws Exception {
 		Web web = new Web();
 		web.logon();
+		TestServer.viewData("ACBL0021", "", pad("001POLNP0001", 82), pad("001AMNT000012345", 82));
 		String page = web.post("tcMain", "job", "tcViewDetails", "DATA_key", KEY);
 		assertTrue(page, page.contains("<h2>Work item " + KEY + "</h2>"));
 		assertTrue(page, page.contains("<tr><td>Created</td><td>2024-01-15-10.30.00.000000</td></tr>"));
+		assertTrue(page, page.contains("<tr><td>Policy Number</td><td>P0001</td></tr>"));
+		assertTrue(page, page.contains("<tr><td>Amount</td><td>000012345</td></tr>"));
 		page = web.post("tcMain", "job", "tcGetHistory", "DATA_key", KEY);
 		assertTrue(page, page.contains("<tr><td>2024-01-15 10:30:00</td><td>JDOE</td><td>John Doe</td><td>Please review this claim."));
 	}
