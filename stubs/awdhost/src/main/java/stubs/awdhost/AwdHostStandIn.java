@@ -12,7 +12,8 @@
  *   request  = "VIEW" + viewName(8) + userID(8) + "000" + fixed request fields + repeat records
  *   response = 27-byte header: [0-5 fixedLen][5-10 varLen][10-13 varRecs][13-21 blanks]
  *              [21-24 "000"][24-27 blanks], then
- *              normal views: returnCode(7, blank = OK) + returnMsg(78) + fixed fields,
+ *              normal views: returnCode(7, blank = OK) + returnMsg(78) + fixed fields (COMPLETE_AT_27
+ *              views: the complete flag first, "0" when a return code is to be checked),
  *              DTM views (DTMVxxxx): the fixed fields at once, the first one being the 'complete'
  *              flag; then varRecs repeat records of varLen each.
  *   fixedLen counts the bytes after the header up to the first repeat record.
@@ -438,11 +439,13 @@ public class AwdHostStandIn {
             return dtm || COMPLETE_AT_27.contains(view) ? reply(pad("Y", FIXED_PAD), NONE, 0)
                     : normal("", "", pad(COMPLETE_AFTER_RC.contains(view) ? "Y" : "", FIXED_PAD), NONE, 0);
         }
+        // COMPLETE_AT_27: the flag before the return-code area; "0" there makes the view check the code
+        String at27 = COMPLETE_AT_27.contains(view) ? (f.rcCode != null ? "0" : "Y") : "";
         if (f.rcCode != null) {
-            return dtm ? dtmError(view, f.rcCode + " " + f.rcMsg) : normal(f.rcCode, f.rcMsg, "", NONE, 0);
+            return dtm ? dtmError(view, f.rcCode + " " + f.rcMsg) : reply(at27 + pad(f.rcCode, 7) + pad(f.rcMsg, 78), NONE, 0);
         }
         String fixed = f.records.isEmpty() ? pad(f.fixed, FIXED_PAD) : f.fixed;
-        return dtm ? reply(fixed, f.records, 0) : normal("", "", fixed, f.records, 0);
+        return dtm ? reply(fixed, f.records, 0) : reply(at27 + pad("", 7 + 78) + fixed, f.records, 0);
     }
 
     private DataFile readFile(String view) throws IOException {

@@ -26,7 +26,7 @@ public class ViewACBL0070 extends View
 	
 	/**
 	 * Error handling runs only when the character at offset 27 is '0'. It then reads the return
-	 * code at 28 and the message at 34, and returns 27 either way.
+	 * code at 28 and the message at 35, and returns 27 either way.
 	 */
 	protected int parseError(String viewData) throws awdError
 	{
@@ -38,7 +38,7 @@ public class ViewACBL0070 extends View
 					// Codes pass through trim, so padding does not affect checkError.
 					errCode = stdFields.ReturnCode.parse(viewData,28).trim();
 					if (checkError(errCode)) {
-						errMsg = stdFields.ReturnMsg.parse(viewData,34).trim();
+						errMsg = stdFields.ReturnMsg.parse(viewData,35).trim();
 						throw new ViewError(errCode,errMsg);
 					}
 				} catch (ViewError ve) {

@@ -69,9 +69,8 @@ public class ViewACBL0088 extends View {
         // The return code is read from offset 28 and trimmed before it is passed to checkError.
         String errCode = stdFields.ReturnCode.parse(viewData, 28).trim();
         if (checkError(errCode)) {
-          // Here the message starts at offset 34, not 35 as in the neighbouring views, so the
-          // return code field is taken as six characters wide for this view.
-          String errMsg = stdFields.ReturnMsg.parse(viewData, 34).trim();
+          // The message starts at offset 35, after the seven-character return code field.
+          String errMsg = stdFields.ReturnMsg.parse(viewData, 35).trim();
           // The view error carries the trimmed code and message to the caller.
           throw new ViewError(errCode, errMsg);
         }

@@ -84,6 +84,16 @@ public class RMIServersTest {
 		assertTrue(answer, answer.contains("<QUEU>QUEUE001</QUEU>"));
 	}
 
+	/** ACBL0070's return code stands after its complete flag, at 28, and its message at 35 */
+	@Test
+	public void viewServerAnswersAViewsReturnCode() throws Exception {
+		TestServer.viewData("ACBL0070", "RC=0000123 Operator unknown");
+		iViewServer server = (iViewServer) RemoteServer.lookup("ViewServer");
+		String answer = server.sendView("<AWD view='ViewACBL0070'><host>AWD</host><userID>ALICE</userID><processCode>LIST</processCode></AWD>");
+		assertTrue(answer, answer.contains("<code>0000123</code>"));
+		assertTrue(answer, answer.contains("<text>0000123 - Operator unknown</text>"));
+	}
+
 	@Test
 	public void viewServerAnswersAnUnknownHostAsAnError() throws Exception {
 		iViewServer server = (iViewServer) RemoteServer.lookup("ViewServer");
