@@ -90,6 +90,16 @@ public class TestServer {
 		}
 	}
 
+	/** the log file's text once it holds the given text, or after 5 s */
+	public static String logWith(File logFile, String text) throws Exception {
+		String log = "";
+		for (int i = 0; i < 50 && !log.contains(text); i++) {
+			Thread.sleep(100);
+			log = new String(Files.readAllBytes(logFile.toPath()));
+		}
+		return log;
+	}
+
 	/** writes a view's data file for the stand-in host: fixed line, then records */
 	public static void viewData(String view, String... lines) throws Exception {
 		Files.write(new File(data, view + ".txt").toPath(), Arrays.asList(lines));

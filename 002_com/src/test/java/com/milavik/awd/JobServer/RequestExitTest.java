@@ -7,7 +7,6 @@ import com.milavik.awd.SecondServer;
 import com.milavik.awd.TestServer;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,11 +60,7 @@ public class RequestExitTest {
 		String answer = TestServer.send(encPort, "<DST><jobName>NSInfo</jobName><AWD><password>frperg</password></AWD></DST>");
 		assertTrue(answer, answer.contains("<password>frperg</password>"));
 		assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
-		String log = "";
-		for (int i = 0; i < 50 && !log.contains("XML input to job NSInfo"); i++) {
-			Thread.sleep(100);
-			log = new String(Files.readAllBytes(logFile.toPath()));
-		}
+		String log = TestServer.logWith(logFile, "XML input to job NSInfo");
 		assertTrue(log, log.contains("<password>secret</password>"));
 	}
 

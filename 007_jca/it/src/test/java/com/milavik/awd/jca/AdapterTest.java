@@ -60,11 +60,7 @@ public class AdapterTest {
 		String answer = (String) ((AWDMappedRecord) out).get("response");
 		assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
 		assertTrue(answer, answer.contains("<password>secret</password>"));
-		String log = "";
-		for (int i = 0; i < 50 && !log.contains("XML input to job NSInfo"); i++) {
-			Thread.sleep(100);
-			log = new String(Files.readAllBytes(logFile.toPath()));
-		}
+		String log = TestServer.logWith(logFile, "XML input to job NSInfo");
 		// sent rotated by the adapter, restored by the exit: the job saw the password as given
 		assertTrue(log, log.contains("<password>secret</password>"));
 	}
