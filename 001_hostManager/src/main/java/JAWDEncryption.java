@@ -12,7 +12,7 @@ public class JAWDEncryption extends Loggable implements IAWDEncryption {
                 JCALogRecord lr = new JCALogRecord(this, "ENTERING");
                 getLogger().log(lr);
             } else if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
-                JCALogRecord lr = new JCALogRecord(this, "ENTERING", new Object[]{objNewPortData});
+                JCALogRecord lr = new JCALogRecord(this, "ENTERING");
                 getLogger().log(lr);
             }
         }
@@ -24,7 +24,7 @@ public class JAWDEncryption extends Loggable implements IAWDEncryption {
                 JCALogRecord lr = new JCALogRecord(this, "EXITING");
                 getLogger().log(lr);
             } else if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
-                JCALogRecord lr = new JCALogRecord(this, "EXITING", new Object[]{retObj});
+                JCALogRecord lr = new JCALogRecord(this, "EXITING");
                 getLogger().log(lr);
             }
         }
@@ -38,7 +38,7 @@ public class JAWDEncryption extends Loggable implements IAWDEncryption {
             if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_DATA)) {
                 getLogger().log(new JCALogRecord(this, "ENTERING"));
             } else if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
-                getLogger().log(new JCALogRecord(this, "ENTERING", new Object[]{objNewPortData}));
+                getLogger().log(new JCALogRecord(this, "ENTERING"));
             }
         }
 
@@ -52,7 +52,7 @@ public class JAWDEncryption extends Loggable implements IAWDEncryption {
                 lr = new JCALogRecord(this, "EXITING");
                 getLogger().log(lr);
             } else if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
-                lr = new JCALogRecord(this, "EXITING", new Object[]{retObj});
+                lr = new JCALogRecord(this, "EXITING");
                 getLogger().log(lr);
             }
         }
@@ -99,7 +99,7 @@ public class JAWDEncryption extends Loggable implements IAWDEncryption {
                 lr = new JCALogRecord(this, "ENTERING");
                 getLogger().log(lr);
             } else if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
-                lr = new JCALogRecord(this, "ENTERING", new Object[]{obj});
+                lr = new JCALogRecord(this, "ENTERING");
                 getLogger().log(lr);
             }
         }
@@ -110,7 +110,7 @@ public class JAWDEncryption extends Loggable implements IAWDEncryption {
                 lr = new JCALogRecord(this, "EXITING");
                 getLogger().log(lr);
             } else if (this.isLoggable(AWDLevel.AWD_MAJOR_METHOD_NODATA)) {
-                lr = new JCALogRecord(this, "EXITING", new Object[]{retObj});
+                lr = new JCALogRecord(this, "EXITING");
                 getLogger().log(lr);
             }
         }
