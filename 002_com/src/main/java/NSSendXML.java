@@ -116,7 +116,7 @@ public class NSSendXML
 			if(xmlFileName != null) {
 				// The base output name is taken before inputDir is prepended, so the output file
 				// is named after the bare file, not its directory path.
-				baseOutputName = xmlFileName;
+				baseOutputName = new File(xmlFileName).getName();
 				if(inputDir != null) {
 					xmlFileName = inputDir+System.getProperty("file.separator")+xmlFileName;
 				}
@@ -127,8 +127,11 @@ public class NSSendXML
 				xml = getRequest(default_xmlFileName, action);
 			}
 			// Keeps the name up to the first dot, so "NSAdminJobs.properties" becomes
-			// "NSAdminJobs". A name without a dot makes indexOf return -1 and substring throw.
-			baseOutputName = baseOutputName.substring(0, baseOutputName.indexOf("."));
+			// "NSAdminJobs". A name without a dot is kept whole.
+			int dot = baseOutputName.indexOf(".");
+			if(dot != -1) {
+				baseOutputName = baseOutputName.substring(0, dot);
+			}
 			
 
 			if(printRequest) {
@@ -356,11 +359,16 @@ public class NSSendXML
 		try {
 			File inFile = new File(fileName);
 			FileReader in = new FileReader(inFile);
-			// The buffer is sized from the file's byte length; with multi-byte characters fewer
-			// chars are read and the rest stays as zero chars.
-			char[] xml = new char[(int)inFile.length()];
-			in.read(xml, 0, (int)inFile.length());
-			return new String(xml);
+			// The file is read in chunks until end of stream, so only the chars actually read
+			// are kept.
+			StringBuilder text = new StringBuilder();
+			char[] xml = new char[8192];
+			int n;
+			while((n = in.read(xml, 0, xml.length)) != -1) {
+				text.append(xml, 0, n);
+			}
+			in.close();
+			return text.toString();
 		}
 		catch(IOException ioe) {
 			System.err.println("Problem reading "+fileName+": "+ioe.getMessage());

@@ -43,4 +43,12 @@ public class NSSendXMLTest {
 		String answer = read("logon_output.xml");
 		assertTrue(answer, answer.contains("<jobReturn><process>AWDLogon</process><code>0</code>"));
 	}
+
+	@Test
+	public void aFileGivenWithItsPathAndNonAsciiTextIsSentWhole() throws Exception {
+		Files.write(new File(dir, "note.xml").toPath(), "<DST><jobName>NSInfo</jobName><note>Gr\u00f6\u00dfe</note></DST>".getBytes("UTF-8"));
+		NSSendXML.main(new String[] {"IPPORT=" + TestServer.port, "inputDir=" + dir, "outputDir=" + dir, "file=./note.xml"});
+		String answer = read("note_output.xml");
+		assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
+	}
 }
