@@ -56,8 +56,8 @@ public class AWDServerExit implements iJobServerExit {
 		if (this.port == 0) throw new awdError(INVLPORT);
 		//read in ignored job mappings.
 		wbDataset jobs = initData.childByName(tagJobs);
-		Iterator iter = jobs.iterateChildren();
-		while(iter.hasNext()) {
+		Iterator iter = (jobs == null) ? null : jobs.iterateChildren();
+		while(iter != null && iter.hasNext()) {
 			wbDataset job = (wbDataset)iter.next();
 			//current node name is the name of the job.
 			this.jobMap.put(job.getNodeName(),job.getAttribute(tagCustomJob));
