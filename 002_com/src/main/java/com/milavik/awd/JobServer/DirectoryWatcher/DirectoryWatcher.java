@@ -47,15 +47,15 @@ public class DirectoryWatcher implements  Runnable, iServer {
     private int leftToProcess = 0;
 
     /**
-     * Read by the watcher loop after shutDown clears it, with no synchronization or volatile, so
-     * it is a best-effort stop flag.
+     * Read by the watcher loop after shutDown clears it; volatile so the loop sees the change
+     * before it takes the next entry.
      */
-    private boolean go = true; // when false will stop me.
+    private volatile boolean go = true; // when false will stop me.
     /**
      * True while the loop handles a single list entry; shutDown waits on it so that a file already
      * moved is still handed to the pool.
      */
-    private boolean processing = false;
+    private volatile boolean processing = false;
     private JobServer server = null;
     private DirectoryWatcherProcessThread pt = null;
 
@@ -329,6 +329,10 @@ public class DirectoryWatcher implements  Runnable, iServer {
            // processed; all other files stay in the input directory.
            for (int i = 0; i < list.length; i++) {
                processing = true;
+               if (!go) {
+                   processing = false;
+                   break;
+               }
                // For example, a scan of 5 names at index 2 gives 3 left.
                leftToProcess = list.length - i;
                inputFile = new File(inputFileDir, list[i]);
@@ -364,8 +368,7 @@ public class DirectoryWatcher implements  Runnable, iServer {
                                             .append(processFileDir)
                                             .append(" is not valid. Cannot Continue").toString());
                                 }
-                               // The loop still finishes the rest of the list, and every later
-                               // rename fails the same way, before go is checked again.
+                               // The loop sees go cleared at the next entry and stops.
                                this.go = false;
                            } else {
                                // Retry the same entry now that the process directory exists; the
