@@ -81,24 +81,29 @@ public class ImageServerTest {
 	public static Object[] request(int type, String xml, byte[] data) throws Exception {
 		Socket s = new Socket("127.0.0.1", TestServer.port);
 		try {
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			byte[] x = xml.getBytes();
-			out.writeInt(type);
-			out.writeInt(x.length);
-			out.writeInt(data.length);
-			out.write(x);
-			out.write(data);
-			out.flush();
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			in.readInt();
-			byte[] ax = new byte[in.readInt()];
-			byte[] ad = new byte[in.readInt()];
-			in.readFully(ax);
-			in.readFully(ad);
-			return new Object[] {new String(ax), ad};
+			return request(s, type, xml, data);
 		} finally {
 			s.close();
 		}
+	}
+
+	/** one request and its answer on an open connection */
+	static Object[] request(Socket s, int type, String xml, byte[] data) throws Exception {
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		byte[] x = xml.getBytes();
+		out.writeInt(type);
+		out.writeInt(x.length);
+		out.writeInt(data.length);
+		out.write(x);
+		out.write(data);
+		out.flush();
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		in.readInt();
+		byte[] ax = new byte[in.readInt()];
+		byte[] ad = new byte[in.readInt()];
+		in.readFully(ax);
+		in.readFully(ad);
+		return new Object[] {new String(ax), ad};
 	}
 
 	static Object[] getImage(String key, String options) throws Exception {
@@ -126,6 +131,20 @@ public class ImageServerTest {
 		TestServer.viewData("ICBL0001", onDrive("DOC000000002", "A", "F2", "S2"));
 		String key = "2026-01-02-03.04.05.678901O01";
 		assertEquals(20, image(getImage(key, "<format>JPEG</format><page>2</page>")).getWidth());
+	}
+
+	@Test
+	public void aJobAfterAnImageOnTheSameConnectionCarriesNoImage() throws Exception {
+		put(share, "F1/S6/DOC000000006", twoPages);
+		TestServer.viewData("ICBL0001", onDrive("DOC000000006", "D", "F1", "S6"));
+		Socket s = new Socket("127.0.0.1", TestServer.port);
+		try {
+			image(request(s, 2, "<DST><userID>JDOE</userID><key>DOC000000006</key><format>PNG</format></DST>", new byte[0]));
+			Object[] a = request(s, 1, "<DST><jobName>NSInfo</jobName></DST>", new byte[0]);
+			assertEquals((String) a[0], 0, ((byte[]) a[1]).length);
+		} finally {
+			s.close();
+		}
 	}
 
 	@Test

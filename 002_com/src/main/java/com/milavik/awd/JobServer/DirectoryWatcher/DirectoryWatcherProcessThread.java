@@ -97,8 +97,8 @@ public class DirectoryWatcherProcessThread extends Thread implements PoolObj {
        while(true) {
            try {
                // A released worker blocks here until process clears paused and calls restart.
-               while (paused) {
-                   synchronized (this) {
+               synchronized (this) {
+                   while (paused) {
                        wait();
                    }
                }

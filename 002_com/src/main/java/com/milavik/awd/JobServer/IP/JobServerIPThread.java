@@ -176,13 +176,14 @@ public class JobServerIPThread extends Thread implements PoolObj {
       }
       it.socket = null;
       it.paused = true;
+      JobServerIP owner = it.jobs;
+      it.jobs = null;
       try {
-         it.jobs.ctrlr.releasePoolObj(it);
+         owner.ctrlr.releasePoolObj(it);
       } catch (Throwable t) {
          // This should not happen
          log.log(t, "JobServerIPThread::returnToPool - ctrlr.releasePoolObj()");
       }
-      it.jobs = null;
    }
 
    public JobServerIPThread() {
@@ -206,8 +207,8 @@ public class JobServerIPThread extends Thread implements PoolObj {
             IPPacket ip = new IPPacket();
             try {
                try {
-                  while (paused) {
-                     synchronized (this) {
+                  synchronized (this) {
+                     while (paused) {
                         wait();
                      }
                   }
@@ -238,6 +239,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
 
                while (processing) {
                   try {
+                     image = new byte[0];
                      ip.receive(this.socket);
                      startTime = timer.getCalcTime();
                      request = ip.getXMLbytes();
