@@ -245,6 +245,8 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 				}
 
 				QueueConnection  replyToQueueConnection = queueConnectionFactory.createQueueConnection();
+				try
+				{
 				replyToQueueConnection.start();
 				
 				if (trace.isOn(8L))
@@ -288,7 +290,11 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 				replyToQueueSession.commit();
 
 				replyToQueueConnection.stop();
-				replyToQueueConnection.close();
+				}
+				finally
+				{
+					replyToQueueConnection.close();
+				}
 
 				if (trace.isOn(8L))
 					log.debug(msgType + " message created and sent");
