@@ -245,13 +245,14 @@ public class JobServerJMS implements iServer, Runnable
 				log.debug(jobs.getName() + " shutdown complete.");
 			}
 
-			// shutDown() spins until this is set. If a MessagingException comes out of start or
-			// stop, it is never set.
+			// shutDown() spins until this is set. It is also set if a MessagingException comes
+			// out of start or stop.
 			bShutdownComplete = true;
 		}
 		catch(MessagingException me)
 		{
 			log.debug(me.getErrorCode() + " - " + me.getMessage());
+			bShutdownComplete = true;
 		}
 
 
