@@ -159,9 +159,10 @@ public class NSMessage {
     buf.append("***********************\n");
     buf.append("**   Text Message   ***\n");
     buf.append("***********************\n");
-    // Throws a NullPointerException when no working transaction is set, so only call this after
-    // setWorkingTrans.
-    buf.append(this.getWorkingTrans().xmlDoc(true));
+    // The working transaction is appended only when one has been set.
+    if (this.getWorkingTrans() != null) {
+      buf.append(this.getWorkingTrans().xmlDoc(true));
+    }
 
     return buf.toString();
   }
