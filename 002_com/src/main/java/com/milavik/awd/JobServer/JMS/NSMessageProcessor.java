@@ -659,7 +659,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		
 		String sPreDesc = "";
 		String sSeverity = "";
-		String sTxlation = "";
+		String sTxlation = NSCode;
 		String sLogToNTLog = "";
 		String sSendResponseMsg = "";
 		String sRestartThread = "";
