@@ -275,7 +275,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 				//test for Orphan
 				NSMessage orphanMsg = processGrp.checkOrphans(requestMessage);
 
-				if (orphanMsg == null)
+				if (orphanMsg == null || orphanMsg.getWorkingTrans() == null)
 					nsWorking = processInboundMessage(requestMessage);
 				else {
 					nsWorking = requestMessage; // extract request message for attribute fields

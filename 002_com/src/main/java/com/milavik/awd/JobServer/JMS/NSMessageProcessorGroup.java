@@ -604,11 +604,14 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 					// entries by that '!' and reads the fields by tag, so this layout is the file
 					// format.
 					buf.append("!" + getOrphanDesc(msg) + "\n\n");
-					String MsgXML = msg.getWorkingTrans().xmlDoc(true);
-					String fileName = getOrphanID(msg);
-					fileName = fileName.replace(':', '_');
-					fileName = orphanDir + fileName + ".xml";
-					FileHelpers.saveFile(fileName, MsgXML.getBytes());
+					if(msg.getWorkingTrans() != null)
+					{
+						String MsgXML = msg.getWorkingTrans().xmlDoc(true);
+						String fileName = getOrphanID(msg);
+						fileName = fileName.replace(':', '_');
+						fileName = orphanDir + fileName + ".xml";
+						FileHelpers.saveFile(fileName, MsgXML.getBytes());
+					}
 				}
 				// The trailing "$" is written as an end marker; the reader stops when no further
 				// '!' is found.
