@@ -506,14 +506,21 @@ public class JobServer implements iServer
 		TraceFlag trace = new TraceFlag(inputData.get(tagTrace));
 		trace.or(serverTrace);
 		byte[] image = new byte[ 0 ];
+		iConnection connection = null;
 
 		try
 		{
 		com.milavik.awd.util.imageServer myIS = new com.milavik.awd.util.imageServer();
-		iConnection connection = Core.comms.getConnection(hostName,userID);
+		connection = Core.comms.getConnection(hostName,userID);
 		image = myIS.getAWDImage(connection,inputData,trace);
 		} catch (awdError e)
 		{
+			// getAWDImage logs and adds its own errors; this adds the connection's
+			if(connection == null)
+			{
+				log.log(e,"JobServer");
+				inputData.addError(e,"JobServer");
+			}
 		}
 
 		// run response exit if available
