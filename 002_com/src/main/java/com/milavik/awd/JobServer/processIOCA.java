@@ -256,6 +256,8 @@ public class processIOCA {
 										tiffHeader[67] = 0;
 									else if (objtStruct.compression == 13)
 										tiffHeader[67] = 5;
+									else if (objtStruct.compression == 0x80)
+										tiffHeader[67] = 3;
 									else if (objtStruct.compression == 0x82)
 										tiffHeader[67] = 4;
 									tiffHeader[182] = (byte) (objtStruct.res >> 24);
