@@ -70,8 +70,7 @@ public final class ErrorLog {
 	 */
 	public synchronized void debug(String s)
 	{	
-		// The timestamp is refreshed even when debugging is off. log(String) reuses whatever time
-		// was last stored.
+		// The timestamp is refreshed even when debugging is off.
 		logDTime = new Date();
 		if (debugOn){
 			try{
@@ -153,8 +152,7 @@ public final class ErrorLog {
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			PrintWriter wr = new PrintWriter(baos,true);
-			// The stack trace is rendered into memory, then written as one log entry with the time
-			// set just above.
+			// The stack trace is rendered into memory, then written as one log entry.
 			ex.printStackTrace(wr);
 			
 			log(baos.toString());
@@ -185,8 +183,8 @@ public final class ErrorLog {
 	  public synchronized void log(String s)
 	  {
        
-		// Uses logDTime as last set by debug or log(Exception). A direct call therefore may stamp
-		// an older time.
+		// Stamps the entry with the current time.
+		logDTime = new Date();
 		try{
 			makeBackupFile(errFile);	
                
