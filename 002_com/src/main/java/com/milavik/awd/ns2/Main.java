@@ -796,6 +796,7 @@ public class Main {
 			System.out.println("\n*****************\n");
 			System.out.println("Exception in Main::main " + e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 
 		try {
