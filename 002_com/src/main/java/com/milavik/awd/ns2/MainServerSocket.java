@@ -45,6 +45,8 @@ class MainServerSocket extends Thread
          while(active)
          {
             Socket request = serv.accept();            //wait for request(blocking)
+            try
+            {
 
             InetAddress requestHost = request.getInetAddress();
             int requestPort = request.getPort();
@@ -89,6 +91,15 @@ class MainServerSocket extends Thread
 
             out.write(outputMessage, 0, outputMessage.length);          //send reply to client
             out.flush();                                                //force it along the wire
+            }
+            catch (Exception e)
+            {
+               log.log(e, "MainServerSocket::run");
+            }
+            finally
+            {
+               try { request.close(); } catch (Exception ce) { }
+            }
          }  //end while(active)
       }
       catch (Exception e)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.milavik.awd.TestServer;
 
 import java.io.File;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import stubs.awdhost.AwdHostStandIn;
 
 /** nsLoader started as the README's start.sh starts it, stopped by controlNS action=kill. */
 public class LoaderTest {
-	@Test
+	@Test(timeout = 120000)
 	public void controlNsKillStopsTheLoader() throws Exception {
 		AwdHostStandIn host = new AwdHostStandIn(0);
 		host.start();
@@ -23,12 +24,17 @@ public class LoaderTest {
 				"WRITEREPLACEDCONFIG=N", "-P21067=" + host.getPort(), "-P22944=" + TestServer.freePort(),
 				"-P26420=" + controlPort).redirectErrorStream(true).redirectOutput(new File("002_com/target/nsLoader.log")).start();
 		try {
-			// the control listener ends at a connection that sends nothing, so it is not probed:
-			// the kill is sent until the loader has started its listener and stops
-			for (int i = 0; i < 60 && loader.isAlive(); i++) {
-				controlNS.main(new String[] { "host=127.0.0.1", "port=" + controlPort, "action=kill" });
-				loader.waitFor(1, TimeUnit.SECONDS);
+			// the control port is probed with connections that send nothing until the listener
+			// is up; it goes on serving, so one kill stops the loader
+			for (int i = 0; i < 600; i++) {
+				try {
+					new Socket("127.0.0.1", controlPort).close();
+					break;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
 			}
+			controlNS.main(new String[] { "host=127.0.0.1", "port=" + controlPort, "action=kill" });
 			assertTrue("nsLoader is still running", loader.waitFor(10, TimeUnit.SECONDS));
 		} finally {
 			loader.destroyForcibly();
