@@ -34,13 +34,25 @@ public class PoolSocket
 
 
     /**
-     * Destroy the pool object; nothing is done here.
+     * Destroy the pool object; closes the underlying socket if one is held.
      *
      * @see com.milavik.ecomm.util.PoolObj
      * @see com.milavik.ecomm.util.GenericController
      */
     public void destroyObject()
     {
+        if ( socket != null )
+        {
+            try
+            {
+                socket.close();
+            }
+            catch ( java.io.IOException ioe )
+            {
+                com.milavik.awd.util.log.log( ioe, "PoolSocket::destroyObject()" );
+            }
+            socket = null;
+        }
     }
 
 
