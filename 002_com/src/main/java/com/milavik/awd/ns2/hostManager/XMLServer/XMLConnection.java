@@ -375,7 +375,7 @@ public class XMLConnection
     catch( java.io.IOException ioe )
     {
       com.milavik.awd.util.log.log( ioe, "XMLConnection::send" );
-      temp.addError( new awdError( ioe, "XMLConnection::send" ), "XMLConnection::send" );
+      throw new awdError( ioe, "XMLConnection::send" );
     }
 
     return temp;
@@ -400,6 +400,7 @@ public class XMLConnection
     //   connection information...
     //
     PoolSocket poolSocket = (PoolSocket)myHost.ctrlr.getPoolObj();
+    awdError sendError = null;
 
     try
     {
@@ -427,6 +428,7 @@ public class XMLConnection
     catch ( Exception e )
     {
       com.milavik.awd.util.log.log( e, "XMLConnection::send" );
+      sendError = ( e instanceof awdError ) ? (awdError) e : new awdError( e, "XMLConnection::send" );
 
       // If a persistent connection then leave it in the connection list
       // so that it can be re-used.  Otherwise, destroy it.
@@ -461,6 +463,11 @@ public class XMLConnection
         com.milavik.awd.util.log.log( e, "XMLConnection::send()" +
             " - myHost.ctrlr.releasePoolObj()" );
     }
+
+    if ( sendError != null )
+    {
+      throw sendError;
+    }
   }
 
 
@@ -482,6 +489,7 @@ public class XMLConnection
     // Get the handle to the socket.
     //
     java.net.Socket socket = poolSocket.getSocket();
+    Object xmlRequest = request.viewRequest;
 
     // Try to send the message.
     // if we get an io error for communication, try to reinit the connection
@@ -492,6 +500,7 @@ public class XMLConnection
     {
       try
       {
+        request.viewRequest = xmlRequest;
 
         // record the time we sent the request.
         request.tsViewBuilt = System.currentTimeMillis();
