@@ -157,7 +157,7 @@ public class awdAKAUser
 	*/
 	public boolean ifPasswordValid(String aliasID, String aliasPassword)
 	{
-		if(StringHelpers.isBlank(aliasID) || aliases == null) return false;
+		if(StringHelpers.isBlank(aliasID) || aliases == null || !aliases.containsKey(aliasID)) return false;
 		String configuredAliasPassword = (String)aliases.get(aliasID);
 		if(StringHelpers.isBlank(configuredAliasPassword) || aliasPassword.equalsIgnoreCase(configuredAliasPassword))
 		{
