@@ -276,6 +276,7 @@ public class awdFieldDefinition {
 	{
 		switch (this.formatCode) {
 
+			case FIELD_FORMAT_CURRENCY:
 			case FIELD_FORMAT_NUMERIC:
 				// Splits the implied decimals: with length 7 and 2 decimals, "0012345" becomes
 				// "00123.45" before leading zeros are stripped.
