@@ -214,6 +214,9 @@ public class awdHost extends awdOptions implements iHost {
             return true;
         }
         synchronized (syncObj) {
+            if (initialized) {
+                return true;
+            }
             try {
                 initialized = true;
                 initEx();
