@@ -98,8 +98,12 @@ public class awdUsageEventManager extends Thread {
         Connection con = DriverManager.getConnection(url,"", "");
         ResultSet rs = dbQuery( o, con );
 
-            // If dbQuery failed it returns null, and this line throws NullPointerException, which
-            // is not caught here.
+            // If dbQuery failed it returns null, and the connection is closed without writing
+            // this record.
+            if (rs == null) {
+                con.close();
+                return;
+            }
             if (!rs.next()) {
                 dbInsert( o, con );
             } else {
