@@ -12,12 +12,12 @@ public class deLogAdapter implements iLogger {
 	MessageFormat messageFormat = new MessageFormat("{0}");
 
 	/**
-	 * Only the text after the first " : " is logged; for example, "DE : job started" logs "job
-	 * started".
+	 * Only the text after the first " : " is logged, or the whole message if it has none; for
+	 * example, "DE : job started" logs "job started".
 	 */
 	public void log(String message) {
 		String[] temp = message.split(" : ", 2);
-		log.log(messageFormat, temp[1]);
+		log.log(messageFormat, temp.length > 1 ? temp[1] : message);
 	}
 
 	public void stop() {
