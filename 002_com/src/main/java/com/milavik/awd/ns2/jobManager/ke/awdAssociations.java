@@ -111,6 +111,13 @@ public class awdAssociations
       else
       // checking with all val
       {
+        // ************** exact check, the queue with the status
+        name = buildName(businessArea, WorkType, Queue, Status);
+        obj = associations.get(name);
+        if (obj != null)
+        {
+          return (awdAssociation) obj;
+        }
         // ************** first check, wildcard queue with the status
         name = buildName(businessArea, WorkType, "*", Status);
         obj = associations.get(name);

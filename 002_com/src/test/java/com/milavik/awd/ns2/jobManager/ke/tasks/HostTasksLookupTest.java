@@ -45,11 +45,15 @@ public class HostTasksLookupTest {
 	public void keAssociationNamesTheJobOfTheWork() throws Exception {
 		TestServer.viewData("DTMV0021", "Y",
 				pad("BA1", 10) + pad("CLAIM", 10) + pad("*", 8) + pad("NEW", 10) + pad("ClaimJob", 15) + "ClaimStart",
+				pad("BA1", 10) + pad("CLAIM", 10) + pad("Q1", 8) + pad("NEW", 10) + pad("QueueJob", 30),
 				pad("BA1", 10) + pad("POLICY", 10) + pad("*", 8) + pad("*", 10) + pad("PolicyJob", 30));
 		Document a = ask("<DST><jobName>AWDGetKEAssoc</jobName><AWD><userID>jdoe</userID><transaction keObject=\"Y\">"
 				+ "<UNIT>BA1</UNIT><WRKT>CLAIM</WRKT><STAT>NEW</STAT></transaction></AWD></DST>");
 		assertEquals("ClaimJob", at(a, "//transaction/KEJobName"));
 		assertEquals("ClaimStart", at(a, "//transaction/KEStartTask"));
+		a = ask("<DST><jobName>AWDGetKEAssoc</jobName><AWD><userID>jdoe</userID><transaction keObject=\"Y\">"
+				+ "<UNIT>BA1</UNIT><WRKT>CLAIM</WRKT><QUEU>Q1</QUEU><STAT>NEW</STAT></transaction></AWD></DST>");
+		assertEquals("QueueJob", at(a, "//transaction/KEJobName"));
 		a = ask("<DST><jobName>AWDGetKEAssoc</jobName><AWD><userID>jdoe</userID><transaction keObject=\"Y\">"
 				+ "<UNIT>BA2</UNIT><WRKT>CLAIM</WRKT></transaction></AWD></DST>");
 		assertEquals("NOJOBASSC", at(a, "//transaction/error/code"));
