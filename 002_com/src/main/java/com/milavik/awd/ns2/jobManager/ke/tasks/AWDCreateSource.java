@@ -320,6 +320,7 @@ public class AWDCreateSource extends awdTaskBase
 						log.debug(getTaskName() + ", unable to create the source file for "
 										+ "document " + stdFields.DocumentID.get(AWDFileInfo) + ".");
 					}
+					continue;
 				}
 			}
 			else if (trace.isOn(8L))
