@@ -167,11 +167,13 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
                   }
                   catch ( java.io.FileNotFoundException fnf )
                   {
+                      if ( fileName != null ) new java.io.File( fileName ).delete();
                       file.addError( new awdError( fnf, getName() ), getName() );
                       continue;
                   }
                   catch ( java.io.IOException ioe )
                   {
+                      if ( fileName != null ) new java.io.File( fileName ).delete();
                       file.addError( new awdError( ioe, getName() ), getName() );
                       continue;
                   }
@@ -208,6 +210,7 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
                               }
                               catch ( awdError ae )
                               {
+                                 new java.io.File( fileName ).delete();
                                  file.addError(ae, getName());
                                  continue;
                               }
@@ -226,6 +229,7 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
                           file.addError( err, getTaskName() );
                       }
                   }
+                  new java.io.File( fileName ).delete();
                   file.removeAttribute("retrieve");
                }
             }
