@@ -88,9 +88,8 @@ public class AWDLOBFieldPost extends awdTaskBase {
 					
 					// Delete field
 					if(StringHelpers.cmpStr(stdFields.lobUpdateFlag.get(field), "D")){
-						// This removes the field only if it is a direct child of data; a field
-						// inside a group is not removed this way.
-						data.removeChild(field);
+						// Remove the field from the field group that holds it.
+						fieldGroup.removeChild(field);
 					}
 					else
 					{
