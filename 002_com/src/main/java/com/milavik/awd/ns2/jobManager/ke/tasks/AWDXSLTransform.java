@@ -137,6 +137,7 @@ public class AWDXSLTransform extends keTaskBase
   {
     // Configuration is read again on every run, so the transformer always matches the current
     // parameters.
+    rc=0;
     parseParameters(data, trace);
     if(rc!=0) {
       return rc;
