@@ -129,6 +129,8 @@ public class DtmDoSuspension extends keObjectTaskBase
 			StringTokenizer tok = new StringTokenizer(parameters, "|", true);
 			tok.nextToken();					// skip the first vertical bar
 			String dur = tok.nextToken().trim();
+			if (dur.equals("|") || dur.length() == 0)
+				throw new awdError(NODURTN, parameters);
 
 			// get the status field
 			tok.nextToken();					// skip the second bar
