@@ -84,9 +84,9 @@ public class DtmWhiteboardTaskRouter extends keObjectTaskBase {
 			compare = tok.nextToken().charAt(0);
 			operator = tok.nextToken().trim();
 			String value = tok.nextToken().trim();
-			// This splits at the first '-' with no minus-sign handling. "-5" leaves value1 empty,
-			// which the NOVALUE1 check rejects. "5-10" gives "5" and "10".
-			int idx = value.indexOf("-");
+			// This splits at the first '-' after the first character, so a leading minus sign stays
+			// in value1. "-5" gives "-5", and "5-10" gives "5" and "10".
+			int idx = value.indexOf("-", 1);
 
 			if (idx != -1) {
 				value1 = value.substring(0, idx);
