@@ -141,7 +141,7 @@ public class deFixTaskDef extends keTaskBase
     	    				//Try loading as a DLL.
 
 							// we are added a new task def to handle this job.
-							String dllName = taskDef.getChildText("objectname");
+							String dllName = objectName;
 
 							// System.loadLibrary wants the bare library name, so "tasks.dll"
 							// becomes "tasks"; the check is case sensitive.
@@ -276,7 +276,7 @@ public class deFixTaskDef extends keTaskBase
             } catch (ClassNotFoundException CNFEx)
             {
 				if (trace.isOn(8L)) log.log(NOTASKCLASS, taskName);
-				throw awdError.internalError(119);
+				return null;
             }
 			catch (java.lang.InstantiationException IEx)
             {
