@@ -746,7 +746,7 @@ public class lobHelpers
 					if (end > value.length())
 						end = value.length();
 					
-					subValue = value.substring(begin, end);
+					subValue = value.substring(Math.min(begin, end), end);
 					begin += sub.getLength();
 				}
 				

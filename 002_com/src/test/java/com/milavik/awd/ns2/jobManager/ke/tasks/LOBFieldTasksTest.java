@@ -64,5 +64,8 @@ public class LOBFieldTasksTest {
 				+ "<field><name>POLN</name><sequence>001</sequence><value>P0001  </value></field>"
 				+ "<field><name>ADDR</name><sequence>001</sequence><value>MAIN STREET    TOWN</value></field></fieldGroup></case></AWD></DST>");
 		assertTrue(answer, answer.contains("<case id=\"" + KEY + "\"><POLN>P0001</POLN><ADR1>MAIN STREET</ADR1><ADR2>TOWN</ADR2></case>"));
+		answer = TestServer.send("<DST><jobName>AWDLOBFieldPost</jobName><AWD><case id=\"" + KEY + "\"><fieldGroup>"
+				+ "<field><name>ADDR</name><sequence>001</sequence><value>MAIN</value></field></fieldGroup></case></AWD></DST>");
+		assertTrue(answer, answer.contains("<ADR1>MAIN</ADR1><ADR2></ADR2>"));
 	}
 }
