@@ -269,7 +269,12 @@ public class nsLoader
 	    }
 	    try 
 	    {
-	        uploadSource(wbRequest, source);
+	        if (nsIsRunning())
+	        {
+	            if (jobServer == null)
+	                initJobServer();
+	            jobServer.uploadSource(wbRequest, source);
+	        }
 	        // On success the original string is returned as given, not a re-serialized dataset.
 	        return xmlData;
 	    }
