@@ -164,6 +164,8 @@ public class SimpleSessionManager implements iSessionManager, Runnable
                // past its last use.
                Thread.sleep(300000);
                long now = System.currentTimeMillis();
+               synchronized (sessionList)
+               {
                Iterator i = sessionList.values().iterator();
                while (i.hasNext())
                {
@@ -172,6 +174,7 @@ public class SimpleSessionManager implements iSessionManager, Runnable
                   // include dropped sessions.
                   if (now - sess.timeLast > timeOut)
                      i.remove();
+               }
                }
             }
             catch (Exception e) {}
