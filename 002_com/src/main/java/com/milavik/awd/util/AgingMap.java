@@ -1,8 +1,10 @@
 package com.milavik.awd.util;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,23 +65,32 @@ public class AgingMap implements Runnable
 				{
 					Thread.sleep(sleepPeriod);
 					long now = System.currentTimeMillis();
-					Iterator i = list.values().iterator();
-					while (i.hasNext())
+					List expired = new ArrayList();
+					synchronized (list)
 					{
-						iAgingItem item = (iAgingItem)i.next();
-						// Persistent items are never timed out, whatever their last activity.
-						if (item.isPersistent() == false)
+						Iterator i = list.values().iterator();
+						while (i.hasNext())
 						{
-							if (now - item.lastActivity() > timeoutValue)
+							iAgingItem item = (iAgingItem)i.next();
+							// Persistent items are never timed out, whatever their last activity.
+							if (item.isPersistent() == false)
 							{
-								// The entry is removed before timedOut() is called, so the
-								// callback sees it already gone from the map.
-								i.remove();
-								item.timedOut();
+								if (now - item.lastActivity() > timeoutValue)
+								{
+									// The entry is removed before timedOut() is called, so the
+									// callback sees it already gone from the map.
+									i.remove();
+									expired.add(item);
+								}
 							}
 						}
 					}
+					for (int n = 0; n < expired.size(); n++)
+					{
+						((iAgingItem)expired.get(n)).timedOut();
+					}
 				}
+				catch (InterruptedException e) { return; }
 				catch (Exception e) {}
 			}
 		}
