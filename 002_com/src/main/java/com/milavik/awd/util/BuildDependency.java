@@ -153,8 +153,10 @@ public class BuildDependency
 
    protected static String DtoP(String directory)
    {
-      // The directory path may carry a "..\" prefix when the fallback root was used, which carries
-      // into the package name.
+      // The directory path may carry a "..\" prefix when the fallback root was used; it is dropped
+      // before the package name is formed.
+      if (directory.startsWith("..\\"))
+         directory = directory.substring(3);
       return directory.replace('\\', '.').trim();
    }
 }
