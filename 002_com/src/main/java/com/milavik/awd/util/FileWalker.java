@@ -72,7 +72,7 @@ public class FileWalker {
 
 		// for every file
 		File[] files = root.listFiles(filter);
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			// start file, if indicated
 			if (walker.startFile(files[i])) {
 				// process file
@@ -90,7 +90,7 @@ public class FileWalker {
 				}
 			});
 
-			for (int i = 0; i < dirs.length; i++)
+			for (int i = 0; dirs != null && i < dirs.length; i++)
 				walkDir(dirs[i], filter, walker, true);
 		}
 	}
