@@ -69,11 +69,12 @@ public class ProcessGroup extends ThreadGroup implements Runnable {
 
 	// only need a thread to do joins if there is a reason to have the ProcessGroup wait the joins (otherwise there is no need for it)
 	private void startMonitor() {
-		// Creates the joining thread once.
+		// Creates and starts the joining thread once.
 		if (myThread == null) {
 			myThread = new Thread(this);
 			myThread.setPriority(threadPriority);
 			myThread.setDaemon(daemon);
+			myThread.start();
 		}
 	}
 
@@ -96,8 +97,10 @@ public class ProcessGroup extends ThreadGroup implements Runnable {
 
 		        // if there are no threads left
 		        if (size == 0) {
-		        	// run() does not hold this object's monitor here.
-		        	notifyAll();
+		        	// run() takes this object's monitor here.
+		        	synchronized (this) {
+		        		notifyAll();
+		        	}
 		        	return;
 		        }
 
