@@ -23,8 +23,8 @@ public class RMIHelper {
 
 	public static final awdMessageFormat CONNECTERROR  = new awdMessageFormat("CONNECTERROR",  "{0} was unable to connect to URL {1}");
 
-    // This API forms an RMI URL for the service, registers it with AWD/Discovery
-	// when a discovery number is given, and binds the remote object to the URL.
+    // This API forms an RMI URL for the service, binds the remote object to the URL,
+	// and registers it with AWD/Discovery when a discovery number is given.
 
     public static String formatURLAndBind(String serviceName,  Remote remoteObject, int remoteObjectPort, String description, wbDataset extraDiscoveryParms, int discoveryNumber) throws awdError {
 		String      URL = null;
@@ -47,24 +47,6 @@ public class RMIHelper {
 
 		URL = new StringBuffer("//").append(NetHelpers.myIP()).append(":").append(RMIRegistryPort).append("/").append(serviceName).toString();
 
-		//--- Now Register the AWD/Discovery Service
-		if (discoveryNumber > 0) {
-			DiscoveryService me = new DiscoveryService(discoveryNumber);
-			me.setValue("url",  URL);
-			me.setValue("desc", description);
-			// Each child adds a key and value; a child with the same name as "url" or "desc"
-			// replaces that entry.
-			Iterator iter = extraDiscoveryParms.iterateChildren();
-			while (iter.hasNext()) {
-				wbDataset source      = (wbDataset)iter.next();
-				key                   = source.getNodeName();
-				value                 = source.getTextTrim();
-				me.setValue(key, value);
-			}
-			me.buildResponse();
-			Discovery.addService(me);
-		}
-
 		//
 		// Next, bind the service to the rmi registry
 		//
@@ -85,12 +67,32 @@ public class RMIHelper {
 			log.log(CONNECTERROR, "RMIHelper::formatURLAndBind", URL);
 			log.log(re, "RMIHelper::formatURLAndBind");
             noError = false;
+			throw new awdError(re, "RMIHelper::formatURLAndBind");
         }
         catch(Exception e)  {
 			awdError err = new awdError(e, "RMIHelper::formatURLAndBind");
 			log.log(err, "RMIHelper::formatURLAndBind");
             noError = false;
+			throw err;
         }
+
+		//--- Now Register the AWD/Discovery Service
+		if (discoveryNumber > 0) {
+			DiscoveryService me = new DiscoveryService(discoveryNumber);
+			me.setValue("url",  URL);
+			me.setValue("desc", description);
+			// Each child adds a key and value; a child with the same name as "url" or "desc"
+			// replaces that entry.
+			Iterator iter = extraDiscoveryParms.iterateChildren();
+			while (iter.hasNext()) {
+				wbDataset source      = (wbDataset)iter.next();
+				key                   = source.getNodeName();
+				value                 = source.getTextTrim();
+				me.setValue(key, value);
+			}
+			me.buildResponse();
+			Discovery.addService(me);
+		}
 
 		if (noError) {
 			if (Core.trace.isOn(8L)) {

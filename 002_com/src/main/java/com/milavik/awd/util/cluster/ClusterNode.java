@@ -35,6 +35,7 @@ public abstract class ClusterNode extends UnicastRemoteObject implements iCluste
             myURL = RMIHelper.formatURLAndBind(serviceName,  this,0,"Clustered Node",data,discoveryServiceNumber);
         } catch (awdError err) {
             log.log(err,"ClusterNode::initCluster");
+            return;
         }
         
         // Query the discovery service for the cluster named clusterName
