@@ -78,7 +78,9 @@ public class Throttle {
 				}
 				waitingCount -= 1;
 			}
-			activeCount += 1;
+			synchronized (checkOutLock) {
+				activeCount += 1;
+			}
 		}
 	}
 	
