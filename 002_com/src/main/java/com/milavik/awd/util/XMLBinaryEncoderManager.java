@@ -64,9 +64,8 @@ public class XMLBinaryEncoderManager implements iLoadable {
 			if (Core.trace.isOn(8L)) log.log(NOENCODER, defaultEncoder);
 		}
 		try{
-			// Shares the static field with init, so concurrent calls can overwrite each other's
-			// definition.
-			encoder = (wbDataset) encoderList.get(encoderName);
+			// Held in a local so each call initialises the definition it looked up.
+			wbDataset encoder = (wbDataset) encoderList.get(encoderName);
 			if (encoder == null){
 				if (Core.trace.isOn(8L))log.log(BADENCODER, encoderName);
 				throw new awdError(BADENCODER, encoderName);
