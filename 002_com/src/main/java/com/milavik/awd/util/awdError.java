@@ -119,14 +119,33 @@ public class awdError extends java.lang.Exception
 	public java.lang.String xml()
 	{
 		StringBuffer buf = new StringBuffer();
-		// Code and message are inserted without escaping, so '<' or '&' in the message makes the
-		// XML malformed.
+		// Code and message are escaped, so '<' or '&' in the message keeps the XML well formed.
 		buf.append( "<?xml version=\"1.0\" ?><DST><error><errCode>" );
-		buf.append( errCode );
+		buf.append( escapeXml( errCode ) );
 		buf.append( "</errCode><errText>" );
-		buf.append( getMessage() );
+		buf.append( escapeXml( getMessage() ) );
 		buf.append( "</errText></error></DST>" );
 		return( buf.toString() );
+	}
+	
+	private static String escapeXml( String s )
+	{
+		if( s == null )
+			return( null );
+		StringBuffer b = new StringBuffer();
+		for( int i = 0; i < s.length(); i++ )
+		{
+			char c = s.charAt( i );
+			if( c == '&' )
+				b.append( "&amp;" );
+			else if( c == '<' )
+				b.append( "&lt;" );
+			else if( c == '>' )
+				b.append( "&gt;" );
+			else
+				b.append( c );
+		}
+		return( b.toString() );
 	}
 	
 	public String getCode()
