@@ -118,9 +118,8 @@ public class awdMessageFormat extends java.text.MessageFormat
 			
 			// Open the file and load it into the temporary table
 			String fileContents = FileHelpers.loadFile( fileName );
-			// getBytes uses the platform charset, while Properties.load reads ISO-8859-1, so
-			// non-Latin text can change on reload.
-			java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream( fileContents.getBytes() );
+			// The contents are read as characters, so no second charset conversion is applied.
+			java.io.StringReader in = new java.io.StringReader( fileContents );
 			tmpTable.load( in );
 			in.close();
 			
