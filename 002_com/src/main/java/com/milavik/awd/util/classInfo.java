@@ -15,9 +15,8 @@ class classInfo implements java.lang.Comparable
 		{
 			// Extract the name of the class file name from the source path.
 			String fileName = file.getPath();
-			// The first '.' anywhere in the path is taken, so a directory with a dot in its name
-			// cuts the name short.
-			int idx = fileName.indexOf( "." );
+			// The last '.' in the path marks the start of the file extension.
+			int idx = fileName.lastIndexOf( "." );
 			name = new StringBuffer( fileName.substring( 0, idx ) ).append( ".class" ).toString();
 			
 			// Read the contents of the source file.
