@@ -98,10 +98,12 @@ public abstract class ClusterNode extends UnicastRemoteObject implements iCluste
         checkForNew(remoteURL);
     }
     public String[] queryCluster() throws RemoteException {
-        String[] retVals = new String[nodeMap.size()];
-        int nItem = 0;
-        Iterator iter = nodeMap.keySet().iterator();
-        while( iter.hasNext() ) retVals[nItem++] = (String)iter.next();
-        return retVals;
+        synchronized( nodeMap ) {
+            String[] retVals = new String[nodeMap.size()];
+            int nItem = 0;
+            Iterator iter = nodeMap.keySet().iterator();
+            while( iter.hasNext() ) retVals[nItem++] = (String)iter.next();
+            return retVals;
+        }
     }
 }
