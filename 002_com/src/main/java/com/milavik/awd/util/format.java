@@ -8,8 +8,8 @@ import java.util.StringTokenizer;
 public class format
 {
 	/**
-	 * SimpleDateFormat keeps mutable state, so sharing these static instances across threads can
-	 * corrupt results.
+	 * SimpleDateFormat keeps mutable state, so each use of these static instances is synchronized
+	 * on the instance.
 	 */
 	private static final SimpleDateFormat format_yyyMMddHHmmss = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 	/**
@@ -36,7 +36,10 @@ public class format
 	public static String time( long mills )
 	{
 		Date date = new Date( mills );
-		return format_yyyMMddHHmmss.format( date );
+		synchronized ( format_yyyMMddHHmmss )
+		{
+			return format_yyyMMddHHmmss.format( date );
+		}
 	}
 
 	/**
@@ -48,7 +51,10 @@ public class format
 	public static String timestamp( long mills )
 	{
 		Date date = new Date( mills );
-		return format_HHmmssSSS.format( date );
+		synchronized ( format_HHmmssSSS )
+		{
+			return format_HHmmssSSS.format( date );
+		}
 	}
 
 	/**
@@ -242,9 +248,9 @@ public class format
 		String hour = String.valueOf( cal.get( Calendar.HOUR_OF_DAY ) );
 		String minute = String.valueOf( cal.get( Calendar.MINUTE ) );
 		String sec = String.valueOf( cal.get( Calendar.SECOND ) );
-		// Milliseconds are right-padded to six digits, so 5 ms becomes "500000" rather than
+		// Milliseconds are left-padded to three digits, then right-padded to six, so 5 ms becomes
 		// "005000".
-		String milli = String.valueOf( cal.get( Calendar.MILLISECOND ) );
+		String milli = StringHelpers.leftPad( String.valueOf( cal.get( Calendar.MILLISECOND ) ), 3, "0" );
 
 		return awdDate( year, month, day, hour , minute , sec, milli );
 	}
@@ -353,7 +359,10 @@ public class format
 	 */
 	public static String awdDate( long timeInMills )
 	{
-		return format.format_awdDate.format( new Date( timeInMills ) );
+		synchronized ( format.format_awdDate )
+		{
+			return format.format_awdDate.format( new Date( timeInMills ) );
+		}
 	}
 
 	/**
@@ -363,7 +372,10 @@ public class format
 	 */
 	public static String awdDate()
 	{
-		return format.format_awdDate.format( new Date() );
+		synchronized ( format.format_awdDate )
+		{
+			return format.format_awdDate.format( new Date() );
+		}
 	}
 
 	/**
