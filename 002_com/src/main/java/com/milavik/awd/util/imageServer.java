@@ -680,7 +680,7 @@ public class imageServer
 		} //if
 
 		Map syncHosts = Collections.synchronizedMap(hosts);
-		synchronized (syncHosts)
+		synchronized (hosts)
 		{
 			theHost = (host) syncHosts.get(hostName);
 			if (theHost == null)
