@@ -272,8 +272,9 @@ public class log
 	{
 		try
 		{
-			// Iterating a synchronizedList needs outside locking; this method holds the class
-			// lock, which addLogger and removeLogger do not take.
+			// Iterating a synchronizedList needs outside locking; the loop holds the list's
+			// lock, which addLogger and removeLogger also take through the list.
+			synchronized (syncList) {
 			Iterator i = syncList.iterator();
 			iLogger tmp = null;
 			while (i.hasNext())
@@ -290,6 +291,7 @@ public class log
 					System.out.println("Exception thrown by a logger ");
 					logEx.printStackTrace();
 				}
+			}
 			}
 		}
 		catch (Exception e)
