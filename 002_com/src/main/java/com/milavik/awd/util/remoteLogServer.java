@@ -244,13 +244,19 @@ public class remoteLogServer extends UnicastRemoteObject implements iRemoteLogge
 
 			public dailyFileLogger() throws IOException
 			{
-				// The day file is chosen once; getFileName is never used to roll over, so writes
-				// stay in the first day's file.
+				// The first day's file is opened here; writeToLog uses getFileName to roll over
+				// to a new file when the day changes.
 				logFile = new FileWriter(buildFileName(), true);
 			}
 
 			protected void writeToLog(String message) throws Exception
 			{
+				String newFileName = getFileName();
+				if (newFileName != null)
+				{
+					logFile.close();
+					logFile = new FileWriter(newFileName, true);
+				}
 				logFile.write(message);
 				logFile.write("\n");
 				logFile.flush();
