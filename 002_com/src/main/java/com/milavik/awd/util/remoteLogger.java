@@ -65,7 +65,22 @@ public class remoteLogger implements iLogger, Runnable
 				newSocket = new remoteSocket();
 
 				newSocket.m_socket = socket;
-				newSocket.m_output = new ObjectOutputStream(socket.getOutputStream());
+				try
+				{
+					newSocket.m_output = new ObjectOutputStream(socket.getOutputStream());
+				}
+				catch (Exception exc)
+				{
+					// A client that drops while connecting is skipped; the loop keeps accepting.
+					try
+					{
+						socket.close();
+					}
+					catch (Exception exc2)
+					{
+					}
+					continue;
+				}
 
 				// Locked because log iterates and removes from the same list on other threads.
 				synchronized (m_logList)
@@ -114,6 +129,7 @@ public class remoteLogger implements iLogger, Runnable
 					try
 					{
 						socket.m_output.writeObject(message);
+						socket.m_output.reset();
 					}
 					catch (Exception exc)
 					{
