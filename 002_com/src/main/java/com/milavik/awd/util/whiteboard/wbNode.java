@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -651,7 +652,7 @@ public abstract class wbNode implements Serializable
 	 * Clear all attributes
 	 */
 	public void clear() {
-		Iterator iter = element.attributeIterator();
+		Iterator iter = new ArrayList(element.attributes()).iterator();
 		while (iter.hasNext())
 			element.remove(((Attribute)iter.next()));
 	}
