@@ -389,7 +389,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 
 			// Nothing from the select file, just return a text field.
 			if (list == null || list.size() == 0)
-				return "<input type=text name=" + nameAdj + name + " value=\"" + curValue + "\">";
+				return "<input type=text name=" + nameAdj + name + " value=\"" + escapeHtml(curValue) + "\">";
 
 			buf = new StringBuffer(512);
 			buf.append("<select name=");
@@ -416,6 +416,26 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		}
 
 		return "";
+	}
+
+	private static String escapeHtml(String s) {
+		StringBuffer out = new StringBuffer(s.length() + 16);
+		for (int i = 0; i < s.length(); ++i) {
+			char c = s.charAt(i);
+			if (c == '&')
+				out.append("&amp;");
+			else if (c == '<')
+				out.append("&lt;");
+			else if (c == '>')
+				out.append("&gt;");
+			else if (c == '"')
+				out.append("&quot;");
+			else if (c == '\'')
+				out.append("&#39;");
+			else
+				out.append(c);
+		}
+		return out.toString();
 	}
 
 	private String currentRecordNo(String key) {
@@ -793,6 +813,8 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 			else if (name.equalsIgnoreCase("unlock")) {
 				String repName = getField(name);
 				tcRepeat repeater = getSessionRepeat(repName);
+				if (repeater == null)
+					continue;
 				int listSize;
 				String userID = null;
 				wbDataset root, rec, lockedBy, unlockRec;
