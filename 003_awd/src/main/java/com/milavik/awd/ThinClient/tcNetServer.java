@@ -306,9 +306,9 @@ public class tcNetServer
 		
 		catch ( tcError m )
 		{			
-			// An invoker failure is only logged, under the getImage label, so the caller is never
-			// told about it.
-			log.log( m, "tcNetServer:getImage" );
+			// An invoker failure is logged and passed to the caller as a RemoteException.
+			log.log( m, "tcNetServer:uploadSource" );
+			throw new RemoteException( "tcNetServer:uploadSource", m );
 		}
   }
 	
