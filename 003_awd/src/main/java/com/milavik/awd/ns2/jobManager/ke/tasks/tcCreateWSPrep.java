@@ -41,14 +41,18 @@ public class tcCreateWSPrep extends tcTaskBase
     String flag = transaction.getChildText("SourceFlag");
     if (flag != null && flag.equalsIgnoreCase("upload"))
     {
-      // Move the uploaded image onto the source and drop the 'text' child.
+      // Move the uploaded image onto the source.
       source.addChild(xData.removeChild(stdFields.Image.getName()));
-      source.removeChild("text");
     }
     // The following call is to copy the minimal information required to create
     // the source document (if one is not already created for the work step object being
     // created).
     source.copyData(xData);
+    if (flag != null && flag.equalsIgnoreCase("upload"))
+    {
+      // An uploaded image replaces the 'text' child on the source.
+      source.removeChild("text");
+    }
     return 0;
   }
 
