@@ -160,10 +160,12 @@ class AFTBufferedInputStream extends FilterInputStream {
     public synchronized int read() throws IOException {
 
 		// Shares the block-read path so filepos and the buffer window stay consistent. A read at
-		// end of data leaves the byte at 0, so this returns 0 rather than -1.
+		// end of data returns -1.
 		byte[] bytearray = new byte[1];
 
-		read(bytearray, 0, 1);
+		if (read(bytearray, 0, 1) < 1) {
+			return -1;
+		}
 		int val = bytearray[0] & 0xff;
 		bytearray = null;
 		return val;
@@ -238,11 +240,15 @@ class AFTBufferedInputStream extends FilterInputStream {
 			//read in all the data that can fit into the buffer
 			count = in.read(buf, 0, buf.length);
 			//check to see if had enough room to read the whole file in.
-			if(buf.length > inputSize) {
+			if(buf.length > inputSize && filepos == 0) {
 				//then now sure that there is only a 12 byte file so count is 12
 				//this is checking for special condition that a  record is filled to exactly 10 bytes
 				//when there is bad data the reads return nothing
 				count = 12;
+			}
+			if (count < 0) {
+				count = 0;
+				return (bytesReturned > 0) ? bytesReturned : -1;
 			}
 			//now calculate how much more data to copy to the passed in array
 			int copyBytes = (len < count) ? len : count;
