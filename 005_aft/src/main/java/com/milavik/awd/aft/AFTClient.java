@@ -529,7 +529,9 @@ public class AFTClient extends IPClientService {
 			retval = null;
 
 			// create the data processor for the returned port and luid
-			m_dataProcessor = new AFTDataProcessor(this, m_serverAddress, retport, retluid, m_luidSent);
+			// use the connected server when no server address has been stored
+			String dataAddress = (m_serverAddress == null || m_serverAddress.length() < 1) ? getConnectedAddress() : m_serverAddress;
+			m_dataProcessor = new AFTDataProcessor(this, dataAddress, retport, retluid, m_luidSent);
 
 			trace("Data Processor created");
 
