@@ -449,14 +449,14 @@ public class AFTGet
 
 					try
 					{
-						// The loop continues after the close, so the next readLine on the closed
-						// reader throws again. This keeps looping until a read returns normally.
+						// The reader is closed and processing of the list stops.
 						dis.close();
 					}
 					catch(IOException ex2)
 					{
 						System.out.println("AFTGet Error: (1)Error on file close. "+ ex2.toString());
 					}
+					break;
 				}
 			}
 
