@@ -141,10 +141,11 @@ public class AFTInputStream extends InputStream
 	public int read() throws IOException 
 		{		
 		byte[] b = new byte[1];
-		read( b, 0, 1 );
+		if( read( b, 0, 1 ) <= 0 )
+			return -1;
 		byte bb = b[0];
 		b = null;
-		return bb;		
+		return bb & 0xFF;		
 		}
 	
 	/**
