@@ -291,10 +291,21 @@ public class AFTPut {
 						aReturnCode = mClient.deleteDocument(theDestination);
 						if (aReturnCode == SUCCESSFUL)
 						{
-							mClient.storeDocument(getSource(), theDestination);
- 							System.out.println("Stored " + theDestination + " in " +
+							aBeginTime = System.currentTimeMillis();
+							aReturnCode = mClient.storeDocument(getSource(), theDestination);
+							anEndTime = System.currentTimeMillis();
+							if (aReturnCode == SUCCESSFUL)
+							{
+								System.out.println("Stored " + theDestination + " in " +
 										(anEndTime - aBeginTime) + "ms");
-							mSuccessCount += 1;
+								mSuccessCount += 1;
+							}
+							else
+							{
+								System.out.println("AFTPut error storing " + theDestination + ", error code = "
+										+ aReturnCode);
+								mFailedCount += 1;
+							}
 						}
 						else
 							System.out.println("AFTPut error deleting " + theDestination +
@@ -341,6 +352,8 @@ public class AFTPut {
 			{
 				// Each line holds "source destination" separated by a space; both are lowercased.
 				StringTokenizer aToken = new StringTokenizer(aString, " ");
+				setSource("");
+				setDestination("");
 				try
 				{
 					setSource(aToken.nextToken().toLowerCase());
@@ -350,7 +363,7 @@ public class AFTPut {
 				{
 					System.out.println("AFTPut Error: (2)Invalid token element. " + e.toString());
 				}
-				if (!getSource().equals(""))
+				if (!getSource().equals("") && !getDestination().equals(""))
 				{
 					performStore(getDestination());
 				}
