@@ -99,7 +99,7 @@ public final class ErrorLog{
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          PrintWriter pw = new PrintWriter(baos,true);
          e.printStackTrace( pw );
-         // The timestamp set above is the one the String overload prints.
+         // The String overload stamps the line with its own current time.
          log( baos.toString() );
       }catch(Throwable ee) { ee.printStackTrace(); } 
    }
@@ -109,11 +109,12 @@ public final class ErrorLog{
    }
    
    public synchronized void log( String msg){
+      logDTime = new Date();
+      logTime = logDTime.getTime();
       try{
          this.makeBackupFile( errFile );
          fos = new FileOutputStream(errFname, true);
-         // log(String) reuses the last logDTime rather than taking a new time, so the stamp may be
-         // stale.
+         // log(String) takes a new time for each line it writes.
          fos.write(("["+logDTime+"]" + msg + "\r\n").getBytes());
          fos.close();
       }catch(Throwable ee) { ee.printStackTrace(); }
