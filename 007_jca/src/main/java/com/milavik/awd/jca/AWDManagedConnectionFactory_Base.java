@@ -318,8 +318,8 @@ public abstract class AWDManagedConnectionFactory_Base extends Loggable implemen
 
 		ManagedConnection result = null;
 
-		// Every reflective or constructor failure is logged and swallowed, so callers get null
-		// instead of a ResourceException.
+		// Every reflective or constructor failure is logged and passed on to callers as a
+		// ResourceException.
 		try {
 			// Calls the subclass-named class's (AWDManagedConnectionFactory_Base) constructor with
 			// this factory as the only argument.
@@ -328,9 +328,15 @@ public abstract class AWDManagedConnectionFactory_Base extends Loggable implemen
 		} catch (InvocationTargetException ite) {
 			safeLog(LEVEL_CRITICAL_EXCEPTIONS_ONLY, 
 					new Loggable.JCALogRecord(this, ite));
+			ResourceException re = new ResourceException(String.valueOf(ite.getTargetException()));
+			re.setLinkedException(ite);
+			throw re;
 		} catch (Exception e) {
 			safeLog(LEVEL_CRITICAL_EXCEPTIONS_ONLY, 
 					new Loggable.JCALogRecord(this, e));
+			ResourceException re = new ResourceException(String.valueOf(e));
+			re.setLinkedException(e);
+			throw re;
 		}
 
 		safeLog(LEVEL_IN_AND_OUT_ALLMETHODS, new Loggable.JCALogRecord(this,
