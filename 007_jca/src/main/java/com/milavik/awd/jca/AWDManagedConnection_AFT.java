@@ -61,7 +61,9 @@ public class AWDManagedConnection_AFT extends AWDManagedConnection_Base {
             throws ResourceException, Exception {
 
         if (isLoggable(LEVEL_MILEMARKERS_WITHDATA)) {
-            getLogger().log(new JCALogRecord(this, "ENTERING", new Object[] { input }));
+            getLogger().log(new JCALogRecord(this, "ENTERING", new Object[] {
+                        input.get("url"), input.get("userid"), MASKED_PASSWORD,
+                        input.get("datastream"), input.get("delete") }));
         } else if (isLoggable(LEVEL_MILEMARKERS_NODATA)) {
             getLogger().log(new JCALogRecord(this, "ENTERING"));
         }
@@ -114,7 +116,9 @@ public class AWDManagedConnection_AFT extends AWDManagedConnection_Base {
             output.put("return code", new Integer(returnCode));
     
             if (isLoggable(LEVEL_MILEMARKERS_WITHDATA)) {
-                getLogger().log(new JCALogRecord(this, "EXITING", new Object[] { input }, output));
+                getLogger().log(new JCALogRecord(this, "EXITING", new Object[] {
+                        input.get("url"), input.get("userid"), MASKED_PASSWORD,
+                        input.get("datastream"), input.get("delete") }, output));
             } else if (isLoggable(LEVEL_MILEMARKERS_NODATA)) {
                 getLogger().log(new JCALogRecord(this, "EXITING"));
             }
