@@ -35,8 +35,8 @@ class Encryptor extends Loggable {
 				getLogger().log(new Loggable.JCALogRecord(this, e));
 			}
 			
-			// return the given string.
-			encrypted = stringToEncrypt;
+			// report the failure to the caller.
+			throw new IllegalStateException( "Encryption failed", e );
 		}
 		
 		if( this.isLoggable( Encryptor.LEVEL_MILEMARKERS_WITHDATA ) )
