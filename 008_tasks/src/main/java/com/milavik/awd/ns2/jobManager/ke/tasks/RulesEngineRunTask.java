@@ -300,12 +300,14 @@ RulesEngineRunTask extends TaskBase
                  DELoader2.getLogger().log(2, CLASS_NAME,
                    "execute()", "Adding Rules");
                }
-               // Every child node of the rules element produces one output rule element, in
+               // Every child element of the rules element produces one output rule element, in
                // document order.
                for(int i = 0; i < nlAllRules.getLength(); i++ )
                {
                  // get all the individual attribute nodes
                  // ----------------------------------------------------
+                 if(nlAllRules.item(i).getNodeType() != Node.ELEMENT_NODE)
+                   continue;
                  elRule = nodeRuleOutput.addElement("rule");
                  ruleNode = nlAllRules.item(i);
 
@@ -426,8 +428,8 @@ RulesEngineRunTask extends TaskBase
              nlRulesRejValues = agendaData.getElementsByTagName("rulesRejections");
              if(nlRulesRejValues.getLength() > 0) // add rules rejection data
              {
-               // Each child of the first rulesRejections element becomes one rejection element.
-               // Each child must carry an id attribute.
+               // Each child element of the first rulesRejections element becomes one rejection element.
+               // Each such child must carry an id attribute.
                org.w3c.dom.NodeList nlAllRejections = nlRulesRejValues.item(0).getChildNodes();
 
                // iterate through and add each rejection with its attributes w/ whiteboard data
@@ -443,6 +445,9 @@ RulesEngineRunTask extends TaskBase
                }
                for(int i = 0; i < nlAllRejections.getLength(); i++ )
                {
+
+                 if(nlAllRejections.item(i).getNodeType() != Node.ELEMENT_NODE)
+                   continue;
 
                  Element rejectionElement = nodeRejOutput.addElement("rejection");
 
@@ -632,9 +637,9 @@ RulesEngineRunTask extends TaskBase
 
 
      	 strName = n.getNodeName();
-       // Each child passed in must have a first child. Only that first child's value is used, so a
+       // A child without a first child gets empty text. Only that first child's value is used, so a
        // child with several text or element children keeps just the first.
-       strValue = n.getFirstChild().getNodeValue();
+       strValue = (n.getFirstChild() == null) ? "" : n.getFirstChild().getNodeValue();
 
   	   if(DELoader2.getLogger().isOn(2))
 		   {
