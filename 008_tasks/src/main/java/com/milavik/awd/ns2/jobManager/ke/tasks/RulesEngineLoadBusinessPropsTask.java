@@ -75,9 +75,8 @@ public class RulesEngineLoadBusinessPropsTask extends keTaskBase
 			{
 				Node curNode = (Node)hashEnum.nextElement();
 				String nodeName = curNode.getNodeName();
-				// Each property node must have a child holding its value, otherwise this line
-				// throws.
-				String nodeValue = curNode.getFirstChild().getNodeValue();
+				// A property node without a child holding its value gets empty text.
+				String nodeValue = (curNode.getFirstChild() == null) ? "" : curNode.getFirstChild().getNodeValue();
 				NamedNodeMap nMap = curNode.getAttributes();
 				String typeAttribute = "null";
 				// When a node has any attributes, it must have a "type" attribute, otherwise

@@ -95,7 +95,7 @@ public class RulesEngineMapXmlToLobTask extends keTaskBase
 							if (mappedFieldName != "")
 							{
 								//Put field into update lob white board dataset
-								String fieldValue = item.getFirstChild().getNodeValue();
+								String fieldValue = (item.getFirstChild() == null) ? "" : item.getFirstChild().getNodeValue();
 								// The "lobsUpdate" dataset must already exist under "result".
 								updateLob.set(mappedFieldName, fieldValue);
 									

@@ -55,17 +55,16 @@ RulesEngineTaskUtils
 
     try
     {    	
-    	// The string is encoded with the platform default charset and then decoded as ISO-8859-1.
-    	// The parser is then fed ISO-8859-1 bytes with a matching declared encoding. For non-ASCII
-    	// characters, the result depends on the platform charset.
-    	String str = new String(dataStr.getBytes(), "ISO-8859-1");
+    	// The string is encoded as UTF-8 and the parser is fed those bytes with a matching
+    	// declared encoding, so the result does not depend on the platform charset.
+    	String str = dataStr;
     	DocumentBuilderFactory dbFactory = newDocumentBuilderFactory();
 
       	DocumentBuilder db = dbFactory.newDocumentBuilder();
-      	ByteArrayInputStream in = new ByteArrayInputStream( str.getBytes( "ISO-8859-1" ) );
+      	ByteArrayInputStream in = new ByteArrayInputStream( str.getBytes( "UTF-8" ) );
       	
       	InputSource source = new InputSource();
-      	source.setEncoding( "ISO-8859-1" );
+      	source.setEncoding( "UTF-8" );
       	source.setByteStream(in);
       	
       	domXML=db.parse(source);
@@ -172,9 +171,8 @@ RulesEngineTaskUtils
 		f.createNewFile();
 		outDos = new DataOutputStream( new FileOutputStream(f) );
 		
-		// writeBytes keeps only the low eight bits of each char. Text outside ISO-8859-1 is
-		// altered.
-		outDos.writeBytes(fileContent);
+		// The text is written as UTF-8, matching the serialiser's default encoding.
+		outDos.write(fileContent.getBytes("UTF-8"));
 		outDos.close();
 	} 
 	catch (IOException e)
@@ -254,15 +252,14 @@ RulesEngineTaskUtils
 	    catch (ParserConfigurationException e) 
 	    {
 			ruleLog.error("Exception - "+e.toString(), clsName, methodName);
-	        // Any failure to load ends the whole JVM with exit status 0. The method therefore only
-	        // returns when it has a parsed document.
-	        System.exit(0);
+	        // Any failure to load is logged and null is returned, so callers must check the result.
+	        return null;
 	    } 
 	    catch (Exception e) 
 	    {
 			ruleLog.error("Exception - "+e.toString(), clsName, methodName);
 			ruleLog.error("Stack Dump - " + e.getMessage(), clsName, methodName);
-	        System.exit(0);
+	        return null;
 	    }
 	    return doc;	
   }
@@ -320,9 +317,10 @@ RulesEngineTaskUtils
 
     strName = n.getNodeName();
 
-    // Every child passed in must have a first child. Its value becomes the whiteboard value, so
-    // element content beyond the first child is ignored.
-    strValue = n.getFirstChild().getNodeValue();
+    // The value of the first child, if any, becomes the whiteboard value, so element content
+    // beyond the first child is ignored. A node without children yields an empty value.
+    Node firstChild = n.getFirstChild();
+    strValue = (firstChild == null) ? "" : firstChild.getNodeValue();
 
 
     if (strName != "#text")

@@ -1,5 +1,6 @@
 package com.milavik.awd.ns2.jobManager.ke.tasks;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.milavik.awd.TestServer;
@@ -52,6 +53,11 @@ public class RulesEngineJobsTest {
 	public void aRequestWithoutTheSourceNodeIsRefused() throws Exception {
 		String answer = run("1", "");
 		assertTrue(answer, answer.contains("<code>1</code><description>Invalid request format.  Source node not found: .//ruleConfig</description>"));
+	}
+
+	@Test
+	public void anXmlFileThatIsMissingLoadsAsNoDocument() {
+		assertNull(RulesEngineTaskUtils.loadXmlDocument(rules.resolve("nosuch.xml").toString()));
 	}
 
 	@Test
