@@ -67,6 +67,7 @@ public void loadMapper(String xmlMapperFileName, String parentMapperNodeName)
 		this.mapperFileName = xmlMapperFileName;
 		try
 		{
+			this.bMapperLoaded = false;
 			this.mapperDocument = RulesEngineTaskUtils.loadXmlDocument(mapperFileName);
 			// A new table on each load replaces all mappings from any earlier load.
 			this.mapperHashTable = new Hashtable();
@@ -86,7 +87,8 @@ public void loadMapper(String xmlMapperFileName, String parentMapperNodeName)
 				String tagName = tmpNode.getNodeName();
 				// Text children (whitespace between elements) are skipped so only element tags
 				// become keys.
-				if(tagName != "#text")
+				if(tagName != "#text" && tmpNode.getNodeType() == Node.ELEMENT_NODE
+						&& tmpNode.getFirstChild() != null && tmpNode.getFirstChild().getNodeValue() != null)
 				{
 					// The mapping value is the element's first child text, trimmed.
 					String tmpVal = tmpNode.getFirstChild().getNodeValue().trim();
@@ -103,6 +105,7 @@ public void loadMapper(String xmlMapperFileName, String parentMapperNodeName)
 					}				
 				}
 			}
+			this.bMapperLoaded = true;
 			
 		}
 		catch(Exception exc)
