@@ -535,10 +535,10 @@ public class AFTClient extends IPClientService {
 					abort();
 				} // end of called successfully from child
 
-				if( svrReturnCode == AFTData.SUCCESS ) {
+				if( svrReturnCode == AFTData.SUCCESS && returnCode == AFTData.SUCCESS ) {
 					// Get the data array from the DataProcessor
 					pBuffer = m_dataProcessor.m_buff;
-				}else {
+				}else if( svrReturnCode != AFTData.SUCCESS ) {
 					returnCode = svrReturnCode;
 				}
 
