@@ -544,6 +544,7 @@ class AFTDataProcessor extends IPClientService implements Runnable
 		}
 		catch (Exception exception)
 		{
+			throw new AFTException("Data transfer failed", exception.toString());
 		}
 	}
 
