@@ -21,10 +21,10 @@ public class IPServerService extends IPService
 	private ServerSocket m_serverSocket;
 	private Socket m_clientConnection;
 	/**
-	 * Cleared by stopWaiting from another thread; without volatile that change may not be seen,
-	 * and it has no effect on an accept() already blocking.
+	 * Cleared by stopWaiting from another thread; volatile so that change is seen, though it has
+	 * no effect on an accept() already blocking.
 	 */
-	private boolean m_fContinueToWait;
+	private volatile boolean m_fContinueToWait;
 
 	public IPServerService() throws IPException
     {
