@@ -19,7 +19,7 @@ import java.net.SocketException;
 public class IPServerService extends IPService 
 {
 	private ServerSocket m_serverSocket = null;
-	private boolean m_continueToWait;
+	private volatile boolean m_continueToWait;
 
 	/**
 	 Constructor - This constructor will wait on the default
