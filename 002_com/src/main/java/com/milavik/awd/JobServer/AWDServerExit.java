@@ -78,7 +78,7 @@ public class AWDServerExit implements iJobServerExit {
 		String customJob = (String)this.jobMap.get(jobName);
 		if (StringHelpers.isBlank(customJob)) {
 			Object[] parms = new Object[] {jobName, this.address, String.valueOf(this.port)};
-			if (trace.isOn(8L)) log.log(SENDREQ, parms);
+			if (trace.isOn(TraceFlag.DEBUG)) log.log(SENDREQ, parms);
 			String xml = AWDServerExit.sendRequest(new String(request.message), this.address, this.port, this.source);
 			throw new StopJob(SENDREQ.getCode(), SENDREQ.message(parms), xml);
 		}
@@ -89,7 +89,7 @@ public class AWDServerExit implements iJobServerExit {
 		if (StringHelpers.isBlank(jobName)) return;
 		String customJob = (String)this.jobMap.get(jobName);
 		if (!StringHelpers.isBlank(customJob)) {
-			if (trace.isOn(8L)) log.log(REPLJOB, jobName, customJob);
+			if (trace.isOn(TraceFlag.DEBUG)) log.log(REPLJOB, jobName, customJob);
 			data.setChildText("jobName", customJob);
 			//staple additional information to the request.
 			wbDataset awdServer = data.newChild(tagAWDServer);

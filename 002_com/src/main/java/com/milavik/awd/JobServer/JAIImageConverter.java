@@ -1,6 +1,7 @@
 package com.milavik.awd.JobServer;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.FileHelpers;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.awdError;
@@ -243,7 +244,7 @@ public class JAIImageConverter implements iImageConverter, iLoadable {
 	 */
 	protected void setImageDir(String dir, boolean useDefault) {
 		if (StringHelpers.isBlank(dir) && useDefault) {
-			if (Core.trace.isOn(8L))
+			if (Core.trace.isOn(TraceFlag.DEBUG))
 				log.debug("\tA imageDir was not specified, attempting to use default temporary-file directory.");
 			//try to get the default temporary-file directory
 			String temp = null;

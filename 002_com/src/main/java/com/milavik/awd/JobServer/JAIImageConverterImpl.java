@@ -1,6 +1,7 @@
 package com.milavik.awd.JobServer;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.FileHelpers;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.log;
@@ -128,7 +129,7 @@ public class JAIImageConverterImpl {
     FileSeekableStream		stream		=	null; 
 	SeekableStream	        s			=	null;
 	    
-	if (Core.trace.isOn(8L))
+	if (Core.trace.isOn(TraceFlag.DEBUG))
 	   log.debug(getName()+"::getImage: "+imageFileName);
 
 	String dir = getImageDir();
@@ -340,7 +341,7 @@ public class JAIImageConverterImpl {
  			 biImage	= null;
 		    	g2Image		= null;
 
-		   if (Core.trace.isOn(8L))
+		   if (Core.trace.isOn(TraceFlag.DEBUG))
 		   {
 		   log.debug("Image Conversion Performance Measurements");
 		   log.debug("Scale: "+scale+" Rotation: "+rotate+" Page: "+page);

@@ -176,7 +176,7 @@ public class JobServer implements iServer
 		  }
 		catch(StopJob sj)
 		  {
-			if(serverTrace.isOn(8L))
+			if(serverTrace.isOn(TraceFlag.DEBUG))
 				log.debug(sj);
 			run = false;
 			data.setElement(sj.getWbXML().getElement());
@@ -196,7 +196,7 @@ public class JobServer implements iServer
 		  }
 		catch(StopJob sj)
 		  {
-			if(serverTrace.isOn(8L))
+			if(serverTrace.isOn(TraceFlag.DEBUG))
 				log.debug(sj);
 			run = false;
 			data.setElement(sj.getWbXML().getElement());
@@ -222,13 +222,13 @@ public class JobServer implements iServer
 				TraceFlag jobTraceFlag = new TraceFlag(jobTrace);
 				trace.or(jobTraceFlag);
 				trace.or(serverTrace);
-				if(serverTrace.isOn(8L))
+				if(serverTrace.isOn(TraceFlag.DEBUG))
 					log.debug("JobServer::runJobs running job "+jobName+", trace "+jobTrace+", readable "+jobReadable);
 				//job has been named?
 				if(StringHelpers.isBlank(jobName))
 				  {
 					//log if trace on
-					if(trace.isOn(2L))
+					if(trace.isOn(TraceFlag.UserError))
 						log.log(JOBNAMEREQ);
 					//add error to data and return it
 					data.addError(JOBNAMEREQ.getCode(),JOBNAMEREQ.message(null),name);
@@ -238,7 +238,7 @@ public class JobServer implements iServer
 				totalJobs.increment();
 				currentJobs.increment();
 				//log xml input if trace on
-				if(trace.isOn(16384L))
+				if(trace.isOn(TraceFlag.XML_InOut))
 					log.debug("XML input to job "+jobName+" is:\n"+data.xmlDoc(true));
 				//run the job
 				try
@@ -355,7 +355,7 @@ public class JobServer implements iServer
 		}
 		catch(StopJob sj)
 		{
-			if(serverTrace.isOn(8L))
+			if(serverTrace.isOn(TraceFlag.DEBUG))
 				log.debug(sj.getMessage());
 			throw sj;
 		}
@@ -415,7 +415,7 @@ public class JobServer implements iServer
 		  }
 		catch(xmlException e)
 		  {
-			if(serverTrace.isOn(2L))
+			if(serverTrace.isOn(TraceFlag.UserError))
 				log.log(e,"JobServer");
 			throw e;
 		  }
@@ -489,7 +489,7 @@ public class JobServer implements iServer
 		  }
 		catch(StopJob sj)
 		  {
-			if(serverTrace.isOn(8L))
+			if(serverTrace.isOn(TraceFlag.DEBUG))
 				log.debug(sj);
 			inputData.setElement(sj.getWbXML().getElement());
 			return null;
@@ -629,7 +629,7 @@ public class JobServer implements iServer
 		  }
 		catch(StopJob sj)
 		  {
-			if(serverTrace.isOn(8L))
+			if(serverTrace.isOn(TraceFlag.DEBUG))
 				log.debug(sj);
 			data.setElement(sj.getWbXML().getElement());
 			return;

@@ -51,7 +51,7 @@ public class NSAWDEncryption implements iJobServerExit, iConnectionExit
 		IAWDEncryption.EncryptionObjDef req = new IAWDEncryption.EncryptionObjDef(request.message);
 		boolean debug = false;
 
-		if( trace.isOn(8L) )
+		if( trace.isOn(TraceFlag.DEBUG) )
 		{
 			debug = true;
 		}
@@ -83,7 +83,7 @@ public class NSAWDEncryption implements iJobServerExit, iConnectionExit
 			   IAWDEncryption.EncryptionObjDef res = new IAWDEncryption.EncryptionObjDef(response.message);
 			   boolean debug = false;
 
-			   if( trace.isOn(8L) )
+			   if( trace.isOn(TraceFlag.DEBUG) )
 			   {
 					   debug = true;
 			   }
@@ -106,7 +106,7 @@ public class NSAWDEncryption implements iJobServerExit, iConnectionExit
 		   IAWDEncryption.EncryptionObjDef to = new IAWDEncryption.EncryptionObjDef(buffer);
 		   boolean debug = false;
 
-		   if( Core.trace.isOn(8L) )
+		   if( Core.trace.isOn(TraceFlag.DEBUG) )
 		   {
 				   debug = true;
 		   }
@@ -132,7 +132,7 @@ public class NSAWDEncryption implements iJobServerExit, iConnectionExit
 		   IAWDEncryption.EncryptionObjDef from = new IAWDEncryption.EncryptionObjDef(buffer);
 		   boolean debug = false;
 
-		   if( Core.trace.isOn(8L) )
+		   if( Core.trace.isOn(TraceFlag.DEBUG) )
 		   {
 				   debug = true;
 		   }

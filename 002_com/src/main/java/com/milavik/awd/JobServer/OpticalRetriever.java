@@ -50,13 +50,13 @@ public class OpticalRetriever implements iOpticalRetriever, iLoadable
 				for (int i=0;i<=(wait/1000);i++)
 				{
 					obj.wait(1000);
-					if(trace.isOn(8L)) log.log(WAITING);
+					if(trace.isOn(TraceFlag.DEBUG)) log.log(WAITING);
 					Map SourceInfo = awdHelpers.getSourceInfo(host, userID, docID,trace);
 					Boolean ImageAvailable = (Boolean)SourceInfo.get("ImageAvailable");
 
 					if ( ImageAvailable )
 					{
-						if(trace.isOn(8L)) log.log(IMGRET);
+						if(trace.isOn(TraceFlag.DEBUG)) log.log(IMGRET);
 						String ImagePath =(String) SourceInfo.get("ImagePath").toString();
 						String DocID =(String) SourceInfo.get("DocID").toString();
 						String destPath = new StringBuffer(ImagePath).append(java.io.File.separator).append(DocID).toString();
@@ -66,7 +66,7 @@ public class OpticalRetriever implements iOpticalRetriever, iLoadable
 					}
 				}
 				// timed out
-				if(trace.isOn(8L)) log.log(OPTTMOUT);
+				if(trace.isOn(TraceFlag.DEBUG)) log.log(OPTTMOUT);
 				retVal.put("OpticalPath",null);
 			}
 			catch(Exception e)

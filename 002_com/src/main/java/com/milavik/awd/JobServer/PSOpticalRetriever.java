@@ -65,7 +65,7 @@ public class PSOpticalRetriever implements iOpticalRetriever, iLoadable
 
 	   Map retVal = new HashMap(2);
 
-	   if(trace.isOn(8L))
+	   if(trace.isOn(TraceFlag.DEBUG))
 	   {
 			log.debug(new StringBuffer(String.valueOf(getName())).append(" Image path: ").append(path).toString());
 			log.debug(new StringBuffer(String.valueOf(getName())).append(" OS2 path: ").append(os2Path).toString());
@@ -75,7 +75,7 @@ public class PSOpticalRetriever implements iOpticalRetriever, iLoadable
 
 	   try{
 			   destPath =  FileHelpers.createTempFile("opt", "tmp");
-			   if(trace.isOn(8L))
+			   if(trace.isOn(TraceFlag.DEBUG))
 					   log.debug(new StringBuffer("creating temp file: ").append(destPath).toString());
 					retVal.put("deleteTempFile",new Boolean(true));
 	   }
@@ -100,7 +100,7 @@ public class PSOpticalRetriever implements iOpticalRetriever, iLoadable
 				 throw new awdError(RETFAILED, ntPath, new Integer(retCode));
 			 }
 
-			 if (trace.isOn(8L))
+			 if (trace.isOn(TraceFlag.DEBUG))
 			 {
 				 log.debug("Source retrieved from PowerStore");
 			 }

@@ -155,73 +155,73 @@ class RemoteAdminLoggingPanel extends JPanel
 
         // Each bit maps to one box and applyLogOptions must use the same value for it. Bits 16384
         // and 32768 have no box, so they are dropped when the options are written back.
-        if (logOptions.isOn(1L))
+        if (logOptions.isOn(TraceFlag.Application))
         {
 			m_applicationCheck.doClick(0);
         }
-        if (logOptions.isOn(2L))
+        if (logOptions.isOn(TraceFlag.UserError))
         {
  			m_userErrorCheck.doClick(0);
         }
-        if (logOptions.isOn(4L))
+        if (logOptions.isOn(TraceFlag.Performance))
         {
 			m_performanceCheck.doClick(0);
         }
-        if (logOptions.isOn(8L))
+        if (logOptions.isOn(TraceFlag.DEBUG))
         {
 			m_debugCheck.doClick(0);
         }
-        if (logOptions.isOn(16L))
+        if (logOptions.isOn(TraceFlag.JobExecution))
         {
 			m_jobExecutionCheck.doClick(0);
         }
-        if (logOptions.isOn(32L))
+        if (logOptions.isOn(TraceFlag.TaskExecution))
         {
 			m_taskExecutionCheck.doClick(0);
         }
-        if (logOptions.isOn(64L))
+        if (logOptions.isOn(TraceFlag.JobDetails))
         {
 			m_jobDetailsCheck.doClick(0);
         }
-        if (logOptions.isOn(128L))
+        if (logOptions.isOn(TraceFlag.TaskDetails))
         {
 			m_taskDetailsCheck.doClick(0);
         }
-        if (logOptions.isOn(256L))
+        if (logOptions.isOn(TraceFlag.Views))
         {
 			m_viewsCheck.doClick(0);
         }
-        if (logOptions.isOn(512L))
+        if (logOptions.isOn(TraceFlag.ViewBuild))
         {
 			m_viewBuildCheck.doClick(0);
         }
-        if (logOptions.isOn(1024L))
+        if (logOptions.isOn(TraceFlag.ViewParse))
         {
 			m_viewParseCheck.doClick(0);
         }
-        if (logOptions.isOn(2048L))
+        if (logOptions.isOn(TraceFlag.ViewErrors))
         {
 			m_viewErrorsCheck.doClick(0);
         }
-        if (logOptions.isOn(4096L))
+        if (logOptions.isOn(TraceFlag.ViewBuffers))
         {
 			m_viewBuffersCheck.doClick(0);
         }
-        if (logOptions.isOn(8192L))
+        if (logOptions.isOn(TraceFlag.ViewSendRecv))
         {
 			m_viewSendRecvCheck.doClick(0);
         }
         // Communication options use bits 65536, 131072 and 262144, skipping the two bits below
         // them.
-        if (logOptions.isOn(65536L))
+        if (logOptions.isOn(TraceFlag.CommTO))
         {
 			m_commTOCheck.doClick(0);
         }
-        if (logOptions.isOn(131072L))
+        if (logOptions.isOn(TraceFlag.CommNew))
         {
 			m_commNewCheck.doClick(0);
         }
-        if (logOptions.isOn(262144L))
+        if (logOptions.isOn(TraceFlag.CommWait))
         {
 			m_commWaitCheck.doClick(0);
         }
@@ -245,87 +245,87 @@ class RemoteAdminLoggingPanel extends JPanel
 		// For example, Application plus Debug selected sets 1 and 8, giving a combined value of 9.
 		if (m_applicationCheck.isSelected())
 		{
-			logOptions.set(1L);
+			logOptions.set(TraceFlag.Application);
 		}
 
 		if (m_userErrorCheck.isSelected())
 		{
-			logOptions.set(2L);
+			logOptions.set(TraceFlag.UserError);
 		}
 
 		if (m_performanceCheck.isSelected())
 		{
-			logOptions.set(4L);
+			logOptions.set(TraceFlag.Performance);
 		}
 
 		if (m_debugCheck.isSelected())
 		{
-			logOptions.set(8L);
+			logOptions.set(TraceFlag.DEBUG);
 		}
 
 		if (m_jobExecutionCheck.isSelected())
 		{
-			logOptions.set(16L);
+			logOptions.set(TraceFlag.JobExecution);
 		}
 
 		if (m_taskExecutionCheck.isSelected())
 		{
-			logOptions.set(32L);
+			logOptions.set(TraceFlag.TaskExecution);
 		}
 
 		if (m_jobDetailsCheck.isSelected())
 		{
-			logOptions.set(64L);
+			logOptions.set(TraceFlag.JobDetails);
 		}
 
 		if (m_taskDetailsCheck.isSelected())
 		{
-			logOptions.set(128L);
+			logOptions.set(TraceFlag.TaskDetails);
 		}
 
 		if (m_viewsCheck.isSelected())
 		{
-			logOptions.set(256L);
+			logOptions.set(TraceFlag.Views);
 		}
 
 		if (m_viewBuildCheck.isSelected())
 		{
-			logOptions.set(512L);
+			logOptions.set(TraceFlag.ViewBuild);
 		}
 
 		if (m_viewParseCheck.isSelected())
 		{
-			logOptions.set(1024L);
+			logOptions.set(TraceFlag.ViewParse);
 		}
 
 		if (m_viewErrorsCheck.isSelected())
 		{
-			logOptions.set(2048L);
+			logOptions.set(TraceFlag.ViewErrors);
 		}
 
 		if (m_viewBuffersCheck.isSelected())
 		{
-			logOptions.set(4096L);
+			logOptions.set(TraceFlag.ViewBuffers);
 		}
 
 		if (m_viewSendRecvCheck.isSelected())
 		{
-			logOptions.set(8192L);
+			logOptions.set(TraceFlag.ViewSendRecv);
 		}
 
 		if (m_commTOCheck.isSelected())
 		{
-			logOptions.set(65536L);
+			logOptions.set(TraceFlag.CommTO);
 		}
 
 		if (m_commNewCheck.isSelected())
 		{
-			logOptions.set(131072L);
+			logOptions.set(TraceFlag.CommNew);
 		}
 
 		if (m_commWaitCheck.isSelected())
 		{
-			logOptions.set(262144L);
+			logOptions.set(TraceFlag.CommWait);
 		}
 
 		// The result is whatever text TraceFlag produces for the bits, in the same form

@@ -129,7 +129,7 @@ public class ViewServer extends UnicastRemoteObject implements iServer, iViewSer
         catch (awdError err) {
             // Expected errors are logged only when trace bit 1 is on; they always go back to the
             // caller in the dataset.
-            if(trace.isOn(1L))
+            if(trace.isOn(TraceFlag.Application))
                 log.log(err, "ViewServer::sendView( inputData");
             retData.addError(err, serviceName);
         }

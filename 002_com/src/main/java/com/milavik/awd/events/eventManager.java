@@ -1,6 +1,7 @@
 package com.milavik.awd.events;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.log;
 
 public class eventManager {
@@ -12,26 +13,26 @@ public class eventManager {
 
     static {
         try {
-    		if (Core.trace.isOn(8L)) log.debug("Loading Native Event Manager Library, '" + libraryName + "'...");
+    		if (Core.trace.isOn(TraceFlag.DEBUG)) log.debug("Loading Native Event Manager Library, '" + libraryName + "'...");
             System.loadLibrary(libraryName);
             successfullyLoaded = true;
-			if (Core.trace.isOn(8L)) log.debug("Loaded Native Event Manager Library, '" + libraryName + "'");
+			if (Core.trace.isOn(TraceFlag.DEBUG)) log.debug("Loaded Native Event Manager Library, '" + libraryName + "'");
 		}
         catch (UnsatisfiedLinkError ule) {
             log.debug("UnsatisfiedLinkError Error While Loading Native Event Manager Library, '" + libraryName + "'.  Assuming Event Management is not desired.");
 			// Failure details are logged only when trace flag 8 is on, while the short message is
 			// always logged.
-			if (Core.trace.isOn(8L)) log.log(ule, libraryName);
+			if (Core.trace.isOn(TraceFlag.DEBUG)) log.log(ule, libraryName);
         }
         catch (Exception e) {
             log.debug("General Error While Loading Native Event Manager Library, '" + libraryName + "'.  Assuming Event Management is not desired.");
-			if (Core.trace.isOn(8L)) log.log(e, libraryName);
+			if (Core.trace.isOn(TraceFlag.DEBUG)) log.log(e, libraryName);
 		}
     }
 
     public eventManager(String serverName) {
 		if (!successfullyLoaded) return;
-		if (Core.trace.isOn(8L)) {
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
 			debugging = true;
 			log.debug("Initializing Event Manager Library with Server Name = '" + serverName + "'...");
 		}

@@ -100,7 +100,7 @@ public class FolderHelpers {
 			return data;
 		}	// end if
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.log(awdHelpers.UNSUPWT, type);
 
 		throw new awdError(awdHelpers.UNSUPWT, type);

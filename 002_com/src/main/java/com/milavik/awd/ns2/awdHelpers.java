@@ -106,7 +106,7 @@ public class awdHelpers
                 new awdError(OBJECTNOTLOCKED, new Object[] { "Object not locked to any user", key, userID });
             if (addError) awdObj.addError(awdErr, location);
 
-            if (trace.isOn(8L)) log.log(awdErr);
+            if (trace.isOn(TraceFlag.DEBUG)) log.log(awdErr);
             return false;
         }
         // The comparison ignores case, so a lock held by "abc" satisfies user "ABC".
@@ -116,7 +116,7 @@ public class awdHelpers
             String key = extractObjectKey(awdObj);
             awdError awdErr = new awdError(OBJECTLOCKED, key, lockedBy);
             if (addError) awdObj.addError(awdErr, location);
-            if (trace.isOn(8L)) log.log(awdErr);
+            if (trace.isOn(TraceFlag.DEBUG)) log.log(awdErr);
 
             return false;
 
@@ -599,7 +599,7 @@ public class awdHelpers
         // The map is created with a capacity of 3 but grows as needed for the twelve entries.
         Map retVal = new HashMap(3);
         
-        if(trace.isOn(8L)) log.debug(new StringBuffer("Path of image is ").append(strImagePath.toString()).toString());
+        if(trace.isOn(TraceFlag.DEBUG)) log.debug(new StringBuffer("Path of image is ").append(strImagePath.toString()).toString());
        
         retVal.put("ImageAvailable",new Boolean(ImageAvailable));        
         retVal.put("ImagePath", strImagePath.toString());        

@@ -151,7 +151,7 @@ public class nsLoader
 			{
 				// With trace flag 32768, the start time travels inside the job dataset and is
 				// removed again after the run, so the caller never sees it.
-				if (Core.trace.isOn(32768L))
+				if (Core.trace.isOn(TraceFlag.nsLoader_runJob))
 				{
 					data.set(performanceXMLNodeName, String.valueOf(System.currentTimeMillis()));						
 				}
@@ -160,7 +160,7 @@ public class nsLoader
 				if (jobServer == null)
 					initJobServer();
 				jobServer.runJobs(data);
-				if (Core.trace.isOn(32768L))
+				if (Core.trace.isOn(TraceFlag.nsLoader_runJob))
 				{		
 					startTime = data.get(performanceXMLNodeName);
 					data.remove(performanceXMLNodeName);
@@ -178,7 +178,7 @@ public class nsLoader
 					}
 					catch (NumberFormatException ne)
 					{
-						if (Core.trace.isOn(8L))
+						if (Core.trace.isOn(TraceFlag.DEBUG))
 							log.debug("startTime value has been corrupted.");
 					}
 				}	
@@ -374,7 +374,7 @@ public class nsLoader
 		// A second start while running is refused with false, not treated as success.
 		if (nsIsRunning())
 		{
-			if (Core.trace.isOn(8L))
+			if (Core.trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug(applicationName + " - Attempt to start "
 						  + applicationName + " ignored.");
@@ -542,7 +542,7 @@ public class nsLoader
 		jobServer = (JobServer) Core.servers.get(adapterName);
 		if (jobServer == null)
 		{
-			if (Core.trace.isOn(8L))
+			if (Core.trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug("nsLoader::initJobServer - '" + adapterName + "' adapter was not configured, going to create one...");
 			}

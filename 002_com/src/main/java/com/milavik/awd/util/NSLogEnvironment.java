@@ -1,6 +1,7 @@
 package com.milavik.awd.util;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.whiteboard.wbDataset;
 
 public class NSLogEnvironment implements iLoadable {
@@ -20,7 +21,7 @@ public class NSLogEnvironment implements iLoadable {
 			  log.debug("\n");
 			  log.debug("*** NSLogEnvironment Loadable ***");
               // The full init data is dumped only when trace level 8 is on.
-              if (Core.trace.isOn(8L))
+              if (Core.trace.isOn(TraceFlag.DEBUG))
                   log.debug("initdata: " + initData.toString());
               log.debug( "Start Logging Environment");
 			  log.debug("configFileName: " + Core.configFileName.toString());

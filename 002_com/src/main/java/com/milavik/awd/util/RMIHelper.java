@@ -1,6 +1,7 @@
 package com.milavik.awd.util;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.discovery.Discovery;
 import com.milavik.awd.util.discovery.DiscoveryService;
 import com.milavik.awd.util.whiteboard.wbDataset;
@@ -32,7 +33,7 @@ public class RMIHelper {
 		String      value = null;
 		boolean     noError = true;
 
-		if (Core.initTrace.isOn(8L)) {
+		if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
 			log.debug("A request to bind RMI Object " + serviceName +
 					  " has been made, description is " + description +
 					  ", remote object port is " + String.valueOf(remoteObjectPort) +
@@ -95,13 +96,13 @@ public class RMIHelper {
 		}
 
 		if (noError) {
-			if (Core.trace.isOn(8L)) {
+			if (Core.trace.isOn(TraceFlag.DEBUG)) {
 				log.debug("RMI Object " + serviceName +
 						  " has been bound to the URL " + URL);
 			}
 		}
 		else {
-			if (Core.trace.isOn(8L)) {
+			if (Core.trace.isOn(TraceFlag.DEBUG)) {
 				log.debug("RMI Object " + serviceName + " was not bound to the URL " + URL);
 			}
 		}
@@ -159,13 +160,13 @@ public class RMIHelper {
 			//-----------------------------------------------
 			env.put(key,value);
 
-			if (Core.trace.isOn(8L)) {
+			if (Core.trace.isOn(TraceFlag.DEBUG)) {
 				log.debug( "   Setting initial context property " +
 						  key + " to " + (Context.SECURITY_CREDENTIALS.equals(key) ? "********" : value));
 			}
 		}
 
-		if (Core.initTrace.isOn(8L)) {
+		if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
 			log.debug("A request to bind RMI Object " + serviceName +
 					  " has been made, description is " + description +
 				      ", AWD/Discovery Number is " + String.valueOf(discoveryNumber));
@@ -199,7 +200,7 @@ public class RMIHelper {
 			noError = false;
 		}
 
-		if (Core.trace.isOn(8L)) {
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
 			if (noError) {
 				log.debug("RMI Object " + serviceName +
 						  " has been bound to the JNDI Provider.");

@@ -1,6 +1,7 @@
 package com.milavik.awd.util;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 
 /**
  * Takes in a URL and breaks it down into parts
@@ -70,7 +71,7 @@ public class URLParser {
 		
 		this.queryString = url.substring(nPathPos + 1);
 		
-		if (Core.trace.isOn(8L))
+		if (Core.trace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug("\t" + name + "::Protocol    " + getProtocol());
 			log.debug("\t" + name + "::Host        " + getHost());

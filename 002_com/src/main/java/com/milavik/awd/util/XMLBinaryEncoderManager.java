@@ -2,6 +2,7 @@ package com.milavik.awd.util;
 
 import com.milavik.awd.dataDictionary.stdFields;
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.whiteboard.wbDataset;
 
 import java.util.ArrayList;
@@ -57,17 +58,17 @@ public class XMLBinaryEncoderManager implements iLoadable {
 		iXMLBinaryEncoder XMLBinaryEncoder;
 		if (StringHelpers.isBlank(encoderName)){
 			if (StringHelpers.isBlank(defaultEncoder)) {
-				if (Core.trace.isOn(8L)) log.log(NODEFAULTENCODER);
+				if (Core.trace.isOn(TraceFlag.DEBUG)) log.log(NODEFAULTENCODER);
 				throw new awdError(NODEFAULTENCODER);
 			}
 			encoderName = defaultEncoder;
-			if (Core.trace.isOn(8L)) log.log(NOENCODER, defaultEncoder);
+			if (Core.trace.isOn(TraceFlag.DEBUG)) log.log(NOENCODER, defaultEncoder);
 		}
 		try{
 			// Held in a local so each call initialises the definition it looked up.
 			wbDataset encoder = (wbDataset) encoderList.get(encoderName);
 			if (encoder == null){
-				if (Core.trace.isOn(8L))log.log(BADENCODER, encoderName);
+				if (Core.trace.isOn(TraceFlag.DEBUG))log.log(BADENCODER, encoderName);
 				throw new awdError(BADENCODER, encoderName);
 			}
 			String encClass = encoder.getChildText("class");

@@ -65,7 +65,7 @@ public class imageCache
 					sortedFiles.add( index, file );
 				}
 
-				if ( outer.trace.isOn( 8L ) )
+				if ( outer.trace.isOn( TraceFlag.DEBUG ) )
 					log.debug( new StringBuffer( "	imageCache::cacheCleaner::run - processing cache cleanup for " )
 						.append( outer.myDirectory ).append( ".\n		There are " ).append( sortedFiles.size() )
 						.append( " file(s) in the cache.\n		The current cache size is " ).append( String.valueOf( dirSize ) )
@@ -81,7 +81,7 @@ public class imageCache
 					// not checked, so a failed delete still counts as freed space.
 					dirSize -= file.length();
 
-					if ( outer.trace.isOn( 8L ) )
+					if ( outer.trace.isOn( TraceFlag.DEBUG ) )
 						log.debug( new StringBuffer( "		imageCache::cacheCleaner::run - processing cache cleanup on directory " )
 							.append( outer.myDirectory ).append( ".  Deleting file " ).append( file.getName() )
 							.append( ", new Directory size is " ).append( String.valueOf( dirSize ) ).append( ", maximum size is configured to " )
@@ -158,14 +158,14 @@ public class imageCache
 		File myRootDir = new File( rootDirectory );
 		if ( myRootDir.isDirectory() == false )
 		{
-			if ( trace.isOn( 8L ) )
+			if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( new StringBuffer( "imageCache::init - root cache directory for host " ).append( hostName )
 					.append( ", " ).append( rootDirectory ).append( " doesn't exist, going to create it...").toString()
 				);
 
 			if ( myRootDir.mkdir() == false )
 			{
-				if ( trace.isOn( 8L ) )
+				if ( trace.isOn( TraceFlag.DEBUG ) )
 					log.debug( new StringBuffer( "imageCache::init - root cache directory for host " ).append( hostName )
 						.append( ", " ).append( rootDirectory ).append( " couldn't be created, can't continue!" ).toString()
 					);
@@ -175,7 +175,7 @@ public class imageCache
 						.append( " for host " ).append( hostName ).append( " couldn't be created!" ).toString()
 				);
 			}
-			else if ( trace.isOn( 8L ) )
+			else if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( new StringBuffer( "imageCache::init - root cache directory for host " ).append( hostName )
 					.append( ", " ).append( rootDirectory ).append( " has been created." ).toString()
 				);
@@ -186,14 +186,14 @@ public class imageCache
 		File myDir = new File( myDirectory );
 		if ( myDir.isDirectory() == false )
 		{
-			if ( trace.isOn( 8L ) )
+			if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( new StringBuffer( "imageCache::init - cache directory for host " ).append( hostName )
 					.append( ", " ).append( myDirectory ).append( " doesn't exist, going to create it...").toString()
 				);
 
 			if ( myDir.mkdir() == false )
 			{
-				if ( trace.isOn( 8L ) )
+				if ( trace.isOn( TraceFlag.DEBUG ) )
 					log.debug( new StringBuffer( "imageCache::init - cache directory for host " ).append( hostName )
 						.append( ", " ).append( myDirectory ).append( " couldn't be created, can't continue!" ).toString()
 					);
@@ -203,7 +203,7 @@ public class imageCache
 						.append( " for host " ).append( hostName ).append( " couldn't be created!" ).toString()
 				);
 			}
-			else if ( trace.isOn( 8L ) )
+			else if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( new StringBuffer( "imageCache::init - cache directory for host " ).append( hostName )
 					.append( ", " ).append( myDirectory ).append( " has been created." ).toString()
 				);
@@ -213,7 +213,7 @@ public class imageCache
 		if ( maxSize <= 0 )
 			maxSize = 10000000;
 
-		if ( this.trace.isOn( 8L ) )
+		if ( this.trace.isOn( TraceFlag.DEBUG ) )
 			log.debug( new StringBuffer( "imageCache::init - initialization complete for host " ).append( this.hostName )
 				.append( ", cache directory is " ).append( myDirectory ).append( ", max cache size is " ).append( String.valueOf( maxSize ) )
 				.append( ", sleep for " ).append( String.valueOf( cleanSleepMinutes ) ).append( " minutes between cache cleanups." ).toString()
@@ -224,7 +224,7 @@ public class imageCache
 		if ( cleanSleepMinutes <= 0 )
 		{
 			/// zero sleep minutes, so we do not clean this cache.
-			if ( trace.isOn( 8L ) )
+			if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "imageCache::init - 'sleepMinutes' was not defined or was set to zero, therefore this cache manager will not clean its cache of images." );
 
 			return;

@@ -225,7 +225,7 @@ public class imageServer
 				if (temp)
 				{
 					hostConfig = tempHostConfig;
-					if (myTrace.isOn(8L))
+					if (myTrace.isOn(TraceFlag.DEBUG))
 					log.debug(new StringBuffer("imageServer::host::init - initializing for host ").append(name).append(" using the data:\n").append(hostConfig.toString()).toString());
 					break;
 				} //if
@@ -289,7 +289,7 @@ public class imageServer
 							{
 								imageDir.mkdir();
 							} //if
-							if (myTrace.isOn(8L))
+							if (myTrace.isOn(TraceFlag.DEBUG))
 							log.debug(new StringBuffer("imageServer::host::init - Temporary images are going to be stored in ").append(imageDir.getAbsolutePath()).append(" for host ").append(name).toString());
 						}
 						catch (Exception e)
@@ -360,7 +360,7 @@ public class imageServer
 							}
 						} //if
 						
-						if (myTrace.isOn(8L))
+						if (myTrace.isOn(TraceFlag.DEBUG))
 						{
 						log.debug(new StringBuffer("imageServer::host::init - initializing for host ").append(name).append(" going to use the AWD/Image Server as a default").append("\n\tIP Address is: ").append(defaultAWDImgSrvIP).append("\n\tHost Name is: ").append(defaultAWDImgSrvHostName).append("\n\tIP Port is: ").append(defaultAWDImgSrvPort).append("\n\tPath Prefix is: ").append(defaultAWDImgSrvPathPrefix).toString());
 						}
@@ -377,12 +377,12 @@ public class imageServer
 								defaultAlias = new StringBuffer(String.valueOf(defaultAlias)).append(separator).toString();
 							} //if
 						} //if
-						if (myTrace.isOn(8L))
+						if (myTrace.isOn(TraceFlag.DEBUG))
 						log.debug(new StringBuffer("imageServer::host::init - initializing for host ").append(name).append(" going to use the Direct File Access as a default.").toString());
 
 						if (defaultUseAlias())
 						{
-							if (myTrace.isOn(8L))
+							if (myTrace.isOn(TraceFlag.DEBUG))
 							log.debug(new StringBuffer("imageServer::host::init - Direct File Access, going to use ").append(defaultAlias).append(" to access all images for host ").append(name).toString());
 						}
 					} //if
@@ -397,7 +397,7 @@ public class imageServer
 				return;
 			} //if
 			
-			if (myTrace.isOn(8L))
+			if (myTrace.isOn(TraceFlag.DEBUG))
 			{
 			log.debug(new StringBuffer("imageServer::host::setupDrives - initializing for Image Drives using data ").append(imageServerConfig.xmlDoc(true)).toString());
 			}
@@ -413,7 +413,7 @@ public class imageServer
 					dd.name = dd.name.toUpperCase();
 					drives.put(dd.name,dd);
 
-					if (myTrace.isOn(8L))
+					if (myTrace.isOn(TraceFlag.DEBUG))
 					log.debug(new StringBuffer("imageServer::host::setupDrives - initializing for Image Drive ").append(dd.name).append(" using data ").append(driveDefinition.xmlDoc(true)).toString());
 
 					String accessMethod = driveDefinition.get(tagAccessMethod);
@@ -475,7 +475,7 @@ public class imageServer
 							} //if
 						} //if
 						
-						if (myTrace.isOn(8L))
+						if (myTrace.isOn(TraceFlag.DEBUG))
 						{
 						log.debug(new StringBuffer("imageServer::host::setupDrives - initializing for Image Drive ").append(dd.name).append(" going to use the AWD/Image Server").append("\n\tIP Address is: ").append(dd.AWDImgSrvIP).append("\n\tHost Name is: ").append(dd.AWDImgSrvHostName).append("\n\tIP Port is: ").append(dd.AWDImgSrvPort).append("\n\tPath Prefix is: ").append(dd.AWDImgSrvPathPrefix).toString());
 						}
@@ -493,12 +493,12 @@ public class imageServer
 							} //if
 						} //if
 
-						if (myTrace.isOn(8L))
+						if (myTrace.isOn(TraceFlag.DEBUG))
 						log.debug(new StringBuffer("imageServer::host::setupDrives - initializing for Image drive ").append(dd.name).append(" going to use the Direct File Access.").toString());
 
 						if (dd.useAlias())
 						{
-							if (myTrace.isOn(8L))
+							if (myTrace.isOn(TraceFlag.DEBUG))
 							log.debug(new StringBuffer("imageServer::host::setupDrives - Direct File Access, going to use ").append("alias of ").append(dd.alias).append(" to access all images that ").append("have a base path node of ").append(dd.name).toString());
 						}
 					} //if
@@ -907,7 +907,7 @@ public class imageServer
 			if (format.equalsIgnoreCase("original"))
 			{
 				//Get the image as it is stored on AWD
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				{
 				log.debug(new StringBuffer("imageServer::getAWDImage - attempting to retrieve the image ").append(fileName).append(" in original format.").toString());
 				}
@@ -921,7 +921,7 @@ public class imageServer
 				
 				chkImageConverter();
 								
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				{
 				log.debug(new StringBuffer("imageServer::getAWDImage - attempting to convert the image ").append(fileName).append(" using the image converter.").append("  Format is ").append(format).append(",  scale is ").append(scale).append(",  rotation is ").append(rotation).append(",  page number is ").append(page).toString());
 				}
@@ -1094,12 +1094,12 @@ public class imageServer
 				//The DASD location is specified in the optical info - should be on disk
 				imageAvailable = true;
 				
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::getAWDImageAccessInfo - Image is on DASD, moving source information\nBefore=").append(sourceInfo.xmlDoc(true)).toString());
 				
 				moveOpticalInfoToDASDInfo(sourceInfo);
 				
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::getAWDImageAccessInfo - After=").append(sourceInfo.xmlDoc(true)).toString());
 			} //if
 		} //if
@@ -1141,7 +1141,7 @@ public class imageServer
 			if (theHost.useAlias(imagePathBase))
 			{
 				String newImagePath = getAliasedImagePath(sourceInfo,theHost.getAlias(imagePathBase));
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::getAWDImageAccessInfo - overriding the image drive letter or UNC for ").append(docID).append(".  Using ").append(newImagePath).append(" to access the image.").toString());
 				path = new StringBuffer(String.valueOf(newImagePath)).append(separator).append(docID).toString();
 			}
@@ -1149,7 +1149,7 @@ public class imageServer
 			{
 				//Build the path from the image path base
 				String imagePath = getAliasedImagePath(sourceInfo,new StringBuffer(String.valueOf(imagePathBase)).append(separator).toString());
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::getAWDImageAccessInfo - ").append("Building the image path for ").append(docID).append(".  Using ").append(imagePath).append(" to access the image.").toString());
 				path = new StringBuffer(String.valueOf(imagePath)).append(separator).append(docID).toString();
 			}  //if
@@ -1250,7 +1250,7 @@ public class imageServer
 		
 		host theHost = getHost(hostName,trace);
 		
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		log.debug(new StringBuffer("imageServer::setAWDImage - using host ").append(theHost.getName()).append(" to set image.").toString());
 		
 		File cacheFile = getImageCacheFile(theHost,docID);
@@ -1259,7 +1259,7 @@ public class imageServer
 		{
 			//Use set image data to update the cache file
 			FileHelpers.saveFile(cachePath,newImage);
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::setAWDImage - saved the image data to the cache file ").append(cachePath).toString());
 		}
 		else
@@ -1276,7 +1276,7 @@ public class imageServer
 				} //if
 				
 				FileHelpers.CopyFile(newImageFile,cachePath);
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::setAWDImage - copied the image file to the cache file ").append(cachePath).toString());
 			} //if
 		} //if
@@ -1285,7 +1285,7 @@ public class imageServer
 		{
 			//Use the Image Server to update cache copy to AWD
 			String awdImagePath = formatAWDImgSrvPath(theHost,inputData);
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::setAWDImage - Attempting to overwrite ").append(awdImagePath).append(" with ").append(cachePath).append(" using the AWD/Image Server.").toString());
 			String serverHost = theHost.getAWDImgSrvIP(imagePathBase);
 			if (StringHelpers.isBlank(serverHost))
@@ -1294,7 +1294,7 @@ public class imageServer
 			} //if
 			
 			int retCode = storeImage(cachePath,awdImagePath,serverHost,StringHelpers.intValue(theHost.getAWDImgSrvPort(imagePathBase)),userID,"");
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::setAWDImage - image storage is complete with code ").append(String.valueOf(retCode)).toString());
 			
 			if (retCode != 0)
@@ -1309,12 +1309,12 @@ public class imageServer
 			{
 				//In this case, if the individual drive letters or UNCs have been used, the alias will be an artifact of the way the drive letter was mapped through NFS
 				String newImagePath = getAliasedImagePath(inputData,theHost.getAlias(imagePathBase));
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::setAWDImage - overriding the image drive letter or UNC for ").append(docID).append(".  Replacing original source path of ").append(imagePath).append(" with ").append(newImagePath).toString());
 				imagePath = newImagePath;
 			} //if
 			
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::setAWDImage - copying the image from cache ").append(cachePath).append(" to AWD, the AWD image path is ").append(imagePath).append(separator).append(docID).toString());
 			
 			//Use the AWD directories to update AWD
@@ -1366,7 +1366,7 @@ public class imageServer
 		String key = stdFields.ObjectKey.assertRequired(inputData);
 		wbDataset sourceInfo = awdHelpers.getSourceInfoWB(connection,key,trace);
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		log.debug(new StringBuffer("imageServer::doSharedProcessing - Working with SourceInfo set to:\n").append(sourceInfo.xmlDoc(true)).toString());
 
 		//Recheck the location of the image.  If it is on DASD, then copy optical fields onto the DASD node
@@ -1384,12 +1384,12 @@ public class imageServer
 				//The DASD location is specified in the optical info - should be on disk
 				imageAvailable = Boolean.TRUE;
 				
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::doSharedProcessing - Image is on DASD, moving source information\nBefore=").append(sourceInfo.xmlDoc(true)).toString());
 				
 				moveOpticalInfoToDASDInfo(sourceInfo);
 				
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::doSharedProcessing - After=").append(sourceInfo.xmlDoc(true)).toString());
 			} //if
 		} //if
@@ -1398,7 +1398,7 @@ public class imageServer
 		String docID = sourceInfo.get("DocID");
 		String imagePathBase = getImagePathBase(sourceInfo);
 		host theHost = getHost(hostName,trace);
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		log.debug(new StringBuffer("imageServer::doSharedProcessing - using host ").append(theHost.getName()).append(" to get image.").toString());
 
 		//check to see if it is in our temp storage already
@@ -1407,7 +1407,7 @@ public class imageServer
 		cachePath = cacheFile.getCanonicalPath();
 		if (useCache && cacheFile.exists())
 		{
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::doSharedProcessing - the document ").append(docID).append(" for host ").append(theHost.name).append(" is already in the cache, going to use the file ").append(cachePath).toString());
 			return cachePath;
 		} //if
@@ -1432,7 +1432,7 @@ public class imageServer
 			//Use the Image Server to copy from AWD to the local cache
 			String awdImagePath = formatAWDImgSrvPath(theHost,sourceInfo);
 
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::doSharedProcessing - attempting to retrieve the image ").append(awdImagePath).append(" to ").append(cachePath).append(" using the AWD/Image Server.").append("  Image Server Host IP is ").append(theHost.getAWDImgSrvIP(imagePathBase)).append(",  Image Server Host Name is ").append(theHost.getAWDImgSrvHostName(imagePathBase)).append(",  Image Server Port is ").append(theHost.getAWDImgSrvPort(imagePathBase)).toString());
 			String serverHost = theHost.getAWDImgSrvIP(imagePathBase);
 			if (StringHelpers.isBlank(serverHost))
@@ -1441,7 +1441,7 @@ public class imageServer
 			} //if
 			
 			int retCode = retrieveImage(awdImagePath,cachePath,serverHost,StringHelpers.intValue(theHost.getAWDImgSrvPort(imagePathBase)),userID,"");
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::doSharedProcessing - image retrieval is complete with code ").append(String.valueOf(retCode)).toString());
 			
 			if (retCode != 0)
@@ -1455,12 +1455,12 @@ public class imageServer
 			{
 				//In this case, if the individual drive letters or UNCs have been used, the alias will be an artifact of the way the drive letter was mapped through NFS
 				String newImagePath = getAliasedImagePath(sourceInfo,theHost.getAlias(imagePathBase));
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer("imageServer::doSharedProcessing - overriding the image drive letter or UNC for ").append(docID).append(".  Replacing original source path of ").append(imagePath).append(" with ").append(newImagePath).toString());
 				imagePath = newImagePath;
 			} //if
 			
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::doSharedProcessing - copying the AWD image ").append(imagePath).append(separator).append(docID).append(" to the cache, the cache file is ").append(cachePath).toString());
 			
 			//Use the AWD directories to copy from AWD to the local cache
@@ -1486,13 +1486,13 @@ public class imageServer
 		try
 		{
 			AFTClient client = new AFTClient(host,hostPort);
-			if (Core.trace.isOn(8L))
+			if (Core.trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::retrieveImage connected to ").append(host).append(":").append(hostPort).toString());
 			client.login(userID,password);
-			if (Core.trace.isOn(8L))
+			if (Core.trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::retrieveImage ").append(userID).append(" logged in").toString());
 			rc = client.retrieveDocument(sourcePath,destPath);
-			if (Core.trace.isOn(8L))
+			if (Core.trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("imageServer::retrieveImage return code(").append(rc).append(")").toString());
 			client.closeConnection();
 		}

@@ -101,7 +101,7 @@ public class View
 
 			StringWriter out = new StringWriter(1024);
 
-			if (trace.isOn(512L))
+			if (trace.isOn(TraceFlag.ViewBuild))
 				log.log(BUILDVIEW,this.getViewName());
 
 			// Header order is fixed: "VIEW", the view name (8 wide), the user ID, then "000",
@@ -148,7 +148,7 @@ public class View
 			{
 				String value = requestFields[i].get(data);
 				requestFields[i].toHost(value, out);
-				if (trace.isOn(512L))
+				if (trace.isOn(TraceFlag.ViewBuild))
 					log.log(ADDVIEWFIELD,requestFields[i].getName(),value);
 			}
 		}
@@ -186,7 +186,7 @@ public class View
 			// any record fails unless a subclass raises it.
 			if( groupNode.numberDatasets() > this.getMaxRequestRecords() )
 			{
-				if( trace.isOn(2L))
+				if( trace.isOn(TraceFlag.UserError))
 					log.log(MAXREQRECS);
 				throw new awdError(MAXREQRECS);
 			}
@@ -202,7 +202,7 @@ public class View
            			// Repeat values are read by field name from each child dataset in group order.
            			value = item.get(requestFields[i].getName() );
            			requestFields[i].toHost(value, out);
-           			if (trace.isOn(512L))
+           			if (trace.isOn(TraceFlag.ViewBuild))
                			log.log(ADDVIEWFIELD,  requestFields[i].getName(),  value);
        			}
 			}
@@ -236,7 +236,7 @@ public class View
 		try 
 		{
 			int viewErr = Integer.parseInt(viewData.substring(21,24));
-			if( trace.isOn(8L))
+			if( trace.isOn(TraceFlag.DEBUG))
 				log.debug("viewErrr  :" + viewErr);
 
 			if (this.checkHeaderError(viewErr))
@@ -256,7 +256,7 @@ public class View
 			this.parseError(viewData);
 		}
 		catch(ViewError ve){
-			if (trace.isOn(2048L))
+			if (trace.isOn(TraceFlag.ViewErrors))
 				log.log(VIEWERROR,new Object[] {this.getViewName(),ve.getCode(),ve.getMessage()});
 			throw ve;
 		}
@@ -295,7 +295,7 @@ public class View
 			int varLen = Integer.parseInt(viewData.substring(5,10));
 			int varRecs = Integer.parseInt(viewData.substring(10,13));
 
-			if( trace.isOn(8L))
+			if( trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug("viewLen   :" + viewData.length());
 				log.debug("fixedLen  :" + fixedLen);
@@ -303,7 +303,7 @@ public class View
 				log.debug("varRecs   :" + varRecs);
 			}
 
-			if (trace.isOn(256L))
+			if (trace.isOn(TraceFlag.Views))
 				log.log(PARSEVIEW,new Object[] {this.getViewName(), new Integer(viewData.length()), new Integer(fixedLen), new Integer(varRecs)});
 
 			// parseError throws on a non-blank return code, otherwise gives the offset where fixed
@@ -321,7 +321,7 @@ public class View
 			this.postParse(viewData,output,trace);
 		}
 		catch(ViewError ve){
-			if (trace.isOn(2048L))
+			if (trace.isOn(TraceFlag.ViewErrors))
 				log.log(VIEWERROR,new Object[] {this.getViewName(),ve.getCode(),ve.getMessage()});
 			throw ve;
 		}
@@ -391,7 +391,7 @@ public class View
 				groupNode = output.newDataset( groupNodeName);
 		}
         for (int i=0; i<varRecs; i++){
-			if( trace.isOn(1024L))
+			if( trace.isOn(TraceFlag.ViewParse))
 				log.debug("Parsing  rec # " + i + ", offs = " + offs + " : Record Type (" + 
 				getRecordType(viewData,offs) + ") Record ID (" + getRecordID(viewData,offs) + ")");
             wbDataset ds = groupNode.newDataset( getRecordType(viewData,offs), getRecordID(viewData,offs) );
@@ -426,7 +426,7 @@ public class View
 				// Fields are consecutive, each starting where the previous one's length ends.
 				offs = offs + fields[i].getLength();
 				data.set(fields[i].getName(), value);
-				if (trace.isOn(1024L))
+				if (trace.isOn(TraceFlag.ViewParse))
 					log.debug("Parsing " + fields[i].getName() + " (" + value + ")");
 			}
 		}

@@ -1,6 +1,7 @@
 package com.milavik.awd.ThinClient;
 
 import com.milavik.awd.dataDictionary.stdFields;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.format;
 import com.milavik.awd.util.log;
@@ -46,7 +47,7 @@ public class tcAddPassword extends tcMain
     String job = getField( "job" );
     // Trace bit 8 gates all debug logging in this method; the "tcMain::process" label in these
     // messages is how this page shows up in the log.
-    if ( trace.isOn( 8L ) )
+    if ( trace.isOn( TraceFlag.DEBUG ) )
       log.debug( "tcMain::process - job = " + job ); 
     
     // ---------------------------------------------------------------------------- //
@@ -57,7 +58,7 @@ public class tcAddPassword extends tcMain
       // A job takes priority over "scr": the page the job returns is used, and "scr" is read only
       // when the job returns a blank page.
       nextPage = processJob( job );
-      if ( trace.isOn( 8L ) )
+      if ( trace.isOn( TraceFlag.DEBUG ) )
         log.debug( "tcMain::process - nextScreen = processJob( job ) = " + nextPage );
     }
     
@@ -69,7 +70,7 @@ public class tcAddPassword extends tcMain
       // This is the fallback when there is no job, or when the job came back with a blank page
       // name.
       nextPage = getField( "scr" );
-      if ( trace.isOn( 8L ) )
+      if ( trace.isOn( TraceFlag.DEBUG ) )
         log.debug( "tcMain::process - scr = " + nextPage );
     }
     
@@ -82,7 +83,7 @@ public class tcAddPassword extends tcMain
     // The work start time is stamped only after a next page has been settled, so a request that
     // fails with a missing parameter never resets it.
     putTag( "beginWorkTime", format.awdDate() );
-    if ( trace.isOn( 8L ) )
+    if ( trace.isOn( TraceFlag.DEBUG ) )
       log.debug( "tcMain::process - Setting beginWorkTime to " + getTag( "beginWorkTime" ) );
     // This never returns blank: a blank result was already turned into a MISSINGPARAM error above.
     return nextPage;

@@ -1,6 +1,7 @@
 package com.milavik.awd.ThinClient;
 
 import com.milavik.awd.dataDictionary.stdFields;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.log;
 import com.milavik.awd.util.whiteboard.wbDataset;
@@ -76,7 +77,7 @@ public class tcGetImage_CS extends tcMain
       ecommUtil.setECommError( e );
 		}
 				
-		if ( trace.isOn( 8L ) )
+		if ( trace.isOn( TraceFlag.DEBUG ) )
 			log.debug( name + " - Beginning parse of the next screen --> " + result );
     // The page is always rendered, on success and on error alike, and this object is registered
     // first so the page can reach its tags.

@@ -72,7 +72,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		initLogger();
 		initEComm();
 		initNetServer();
-		if (trace.isOn(8L)) {
+		if (trace.isOn(TraceFlag.DEBUG)) {
 			log.debug("httpRequest.getRequestURI() = " + this.httpRequest.getRequestURI());
 			log.debug("httpRequest.getQueryString() = " + this.httpRequest.getQueryString());
 		}
@@ -109,7 +109,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
             ecommUtil.setECommError( E2 );
         }
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(
 				"tcMain.service - Beginning parse of the next screen --> " + nextScreen);
 
@@ -156,7 +156,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		String val = ecommUtil.getClientCfgData(tagTraceLevel);
 		if (StringHelpers.isBlank(val) == false) {
 			trace.set(val);
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("tcMain::initLogger - trace level = " + val);
 		}
 	}
@@ -165,7 +165,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		// first time only
 		if (nsConnectionInitialized == false) {
 			tcNetServer.init(ecommUtil, trace);
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("tcMain::initNetServer - initialized");
 			nsConnectionInitialized = true;
 		}
@@ -176,7 +176,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		String val = (String) sessionData.get(key);
 		if (val == null)
 			val = "";
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::getSessionString - key = " + key + ", value = " + val);
 		return val;
 	}
@@ -191,18 +191,18 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 
 		String scr = null;
 		String job = getField("job");
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::process - job = " + job);
 		// Job always takes precedence.
 		if (StringHelpers.isBlank(job) == false) {
 			scr = processJob(job);
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("tcMain::process - nextScreen = processJob( job ) = " + scr);
 		}
 		// If job is missing or the job does not establish the next screen, default to 'scr=' parameter
 		if (StringHelpers.isBlank(scr)) {
 			scr = getField("scr");
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("tcMain::process - scr = " + scr);
 		}
 
@@ -210,7 +210,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 			throw new tcError(1, false, MISSINGPARAM);
 
 		putTag("beginWorkTime", format.awdDate());
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::process - Setting beginWorkTime to " + getTag("beginWorkTime"));
 
 		return scr;
@@ -223,7 +223,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 			// note that the trace level can only go up.
 			trace.or(new flag(traceVal));
 		}
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::initEComm - cz = " + cz);
 	}
 
@@ -243,7 +243,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 	 */
 	public String getField(String name) {
 		String retVal = (String) ecommUtil.getMultipartFormData(name);
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::getField - key = " + name + ", value = " + retVal);
 		return retVal;
 	}
@@ -330,7 +330,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		String val = ecommUtil.getClientCfgData(name);
 		if (StringHelpers.isBlank(val))
 			val = defaultVal;
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::getCfg key = " + name + ", value = " + val);
 		return val;
 	}
@@ -346,7 +346,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 	 */
 	String buildSelectList(String key, boolean withBlank) {
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::buildSelectList - key = " + key);
 
 		try {
@@ -503,7 +503,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 	 */
 	public String getValue(String key) {
 		String value = getValueImpl(key);
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::getValue - key = " + key + ", value = " + value);
 		return value;
 	}
@@ -663,7 +663,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 				String repName = condition.substring(8);
 				tcRepeat repeater = getSessionRepeat(repName);
 				if (null == repeater) {
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 						log.debug("tcMain::conditionIsTrue - Repeat record ( " + repName + " ) not found.");
 					return false;
 				} else if (condition.startsWith("REPDATA_")) { // we have data in the record set		
@@ -671,7 +671,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 				} else if (condition.startsWith("REPMORE_")) { // more records to be had
 					return repeater.queryMoreRecords();
 				} else {
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 						log.debug("tcMain::conditionIsTrue - Invalid REP condition ( " + condition + " )");
 					return false;
 				}
@@ -740,7 +740,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 		// default to Selection.tbl under clients/"name"/tables
 		if (StringHelpers.isBlank(selFile))
 			selFile = new StringBuffer().append(ecommUtil.getBasePath()).append(pathSeparator).append(ecommUtil.getClient()).append(pathSeparator).append("tables").append(pathSeparator).append("Selection.tbl").toString();
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("tcMain::parseSelection - reading selection file --> " + selFile);
 		try {
 			FileReader inFile = new FileReader(selFile);
@@ -781,7 +781,7 @@ public class tcMain extends DefaultTemplateProcessing implements EComm3Object {
 				continue;
 
 			name = (String) tmp;
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("tcMain::parseFormData - processing httpRequest parameter = " + name);
 			if (name.equalsIgnoreCase("RESTORE_ARGS"))
 				continue;

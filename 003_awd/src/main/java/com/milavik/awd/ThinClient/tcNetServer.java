@@ -54,7 +54,7 @@ public class tcNetServer
     NSInvokerClassName = util.getAppCfgParameter( "NETSERVEROBJECT" );
     if ( StringHelpers.isBlank( NSInvokerClassName ) == true )
       NSInvokerClassName = "com.milavik.websrvxml.NSRemoteInvoker";
-    if ( flag.isOn( 8L ) )
+    if ( flag.isOn( TraceFlag.DEBUG ) )
       log.debug( "tcNetServer.init() - NetServer Invoker ClassName: " + NSInvokerClassName );
   }	
   
@@ -128,7 +128,7 @@ public class tcNetServer
       // get the invoker class for this class
       INetServerInvoker invokerInstance = getNSInvokerInstance( util, flag );        
 
-			if ( flag.isOn( 8L ) )
+			if ( flag.isOn( TraceFlag.DEBUG ) )
         log.debug( "NetServer Request : " + dataset.xmlDoc( true ) );
 
 			long startTime = System.currentTimeMillis();      
@@ -149,7 +149,7 @@ public class tcNetServer
 		
 			// show stats
 			long delta = System.currentTimeMillis() - startTime;      
-			if ( flag.isOn( 8L ) )
+			if ( flag.isOn( TraceFlag.DEBUG ) )
 				log.debug( "NetServer Response took " + delta + " milliseconds, xml doc = " + dataset.xmlDoc( true ) );
 
 			// check for error messages
@@ -168,19 +168,19 @@ public class tcNetServer
 			//
    		if ( target != null )
 			{
-				if ( flag.isOn( 8L ) )
+				if ( flag.isOn( TraceFlag.DEBUG ) )
 					log.debug( "tcNetServer - About to replace : " + target.xmlDoc( true ) );
 				// The response child is matched to the target by its "id" attribute. When nothing
 				// matches, the target keeps its old data.
 				wbDataset child = dataset.getDatasetByAttribute( "id", target.getID() );
 				if ( child != null )
 				{
-					if ( flag.isOn( 8L ) )
+					if ( flag.isOn( TraceFlag.DEBUG ) )
 						log.debug( "tcNetServer - With : " + child.xmlDoc( true ) );
 					target.copyData( child );
 				}
 				
-				if ( flag.isOn( 8L ) )
+				if ( flag.isOn( TraceFlag.DEBUG ) )
 					log.debug( "tcNetServer - After : " + target.xmlDoc( true ) );
 			}
 			
@@ -208,7 +208,7 @@ public class tcNetServer
     		}
 				else if ( child.getNodeName().equalsIgnoreCase( "selectionList" ) )
    		  {
-					if ( flag.isOn( 8L ) )
+					if ( flag.isOn( TraceFlag.DEBUG ) )
 						log.debug( "tcNetServer - load selection list = " + child.getNodeName() + " - dataset = \n" + child.toString() );
    				session.loadSelection( child );
     		}
@@ -247,7 +247,7 @@ public class tcNetServer
       // get the invoker class for this class
       INetServerInvoker invokerInstance = getNSInvokerInstance( util, flag );        
 
-			if ( flag.isOn( 8L ) )
+			if ( flag.isOn( TraceFlag.DEBUG ) )
         log.debug( "NetServer getImage Request : " + dataset.xmlDoc( true ) );
       
 			// Execute the invoking of the netserver request
@@ -255,7 +255,7 @@ public class tcNetServer
 			// Any tcError, such as a missing invoker, is logged and yields null.
 			byte[] buf = invokerInstance.getImage( util, strAppName, xmlResponse );
 		
-			if ( flag.isOn( 8L ) )
+			if ( flag.isOn( TraceFlag.DEBUG ) )
 				log.debug( "NetServer getImage Response = " + dataset.xmlDoc( true ) );
 			
 			// Unlike job, the response is not checked for NetServer error messages.
@@ -293,14 +293,14 @@ public class tcNetServer
       // get the invoker class for this class
       INetServerInvoker invokerInstance = getNSInvokerInstance( util, flag );        
 
-			if ( flag.isOn( 8L ) )
+			if ( flag.isOn( TraceFlag.DEBUG ) )
         log.debug( "NetServer uploadSource Request : " + dataset.xmlDoc( true ) );
 		
 			// Execute the invoking of the netserver request
 			Document xmlResponse = dataset.getDocument();
 			invokerInstance.uploadSource( util, strAppName, xmlResponse, buffer );
 	
-			if ( flag.isOn( 8L ) )
+			if ( flag.isOn( TraceFlag.DEBUG ) )
 				log.debug( "NetServer uploadSource Response = " + dataset.xmlDoc( true ) );
 		}
 		
@@ -321,7 +321,7 @@ public class tcNetServer
   private static INetServerInvoker getNSInvokerInstance( ECommUtil util, TraceFlag flag )
   	throws tcError
 	{
-    if ( flag.isOn( 8L ) )
+    if ( flag.isOn( TraceFlag.DEBUG ) )
       log.debug( "tcNetServer.job() - Invoking ClassName: " + NSInvokerClassName );
 
     // A new invoker object is created on every call; a null result from the loader is reported as

@@ -65,7 +65,7 @@ public class tcSession
 		//
 		ecommSession.setLoggedOn( true );
 			
-	  if ( trace.isOn( 8L ) )
+	  if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "tcSession::tcSession2 - this.ecommSession.getId() = " + ecommSession.getId() );	
 		
 	}
@@ -261,7 +261,7 @@ public class tcSession
 		// Without a dataName the list has no key, so the node is skipped.
 		if ( StringHelpers.isBlank( name ) ) 
 		{
-			if ( trace.isOn( 8L ) )
+			if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "tcSession::loadSelection - node dataName was null, cannot continue." );
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.milavik.awd.ThinClient;
 
 import com.milavik.awd.dataDictionary.stdFields;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.AWDBase64;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.log;
@@ -99,7 +100,7 @@ public class tcUploadSource extends tcMain
 			// See if data for the job name has been placed on the current screen
 			// ---------------------------------------------------------------------------- //
 			String job = getField( "job" );
-			if ( trace.isOn( 8L ) )
+			if ( trace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "tcUploadSource::process - job = " + job ); 
 			
 			// ---------------------------------------------------------------------------- //
@@ -110,7 +111,7 @@ public class tcUploadSource extends tcMain
 				// Without a job there is no next page here, so the error page from above is
 				// rendered.
 				result = processJob( job );
-				if ( trace.isOn( 8L ) )
+				if ( trace.isOn( TraceFlag.DEBUG ) )
 					log.debug( "tcUploadSource::process - nextScreen = processJob( job ) = " + result );
 			}
 		}

@@ -143,12 +143,12 @@ public class DirectoryWatcher implements  Runnable, iServer {
             String trace = initData.getChildText("trace");
             this.tFlg = new TraceFlag(trace);
 
-            if (Core.trace.isOn(8L)) {
+            if (Core.trace.isOn(TraceFlag.DEBUG)) {
                 log.debug(new StringBuffer("Loading server ")
                                     .append(this.getName()).toString());
             }
 
-            if (Core.trace.isOn(8L)) {
+            if (Core.trace.isOn(TraceFlag.DEBUG)) {
                 log.debug(new StringBuffer("Creating JobServer: ")
                         .append(this.name).toString());
             }
@@ -222,7 +222,7 @@ public class DirectoryWatcher implements  Runnable, iServer {
                 }
             }
 
-            if (Core.trace.isOn(8L)) {
+            if (Core.trace.isOn(TraceFlag.DEBUG)) {
                 log.debug(new StringBuffer("        Input Directory:    ")
                                     .append(this.inputDir).toString());
                 log.debug(new StringBuffer("        Process Directory:  ")
@@ -279,7 +279,7 @@ public class DirectoryWatcher implements  Runnable, iServer {
            try {
                 String fileName = "";
 
-                if (Core.trace.isOn(8L)){
+                if (Core.trace.isOn(TraceFlag.DEBUG)){
                     log.debug(new StringBuffer("Directory Watcher checking ")
                             .append(inputDir).append(" for xml files").toString());
                 }
@@ -289,12 +289,12 @@ public class DirectoryWatcher implements  Runnable, iServer {
                    // read below then throws, and that case is handled in the catch.
                    list = this.inputFileDir.list();
                    if (list.length == 0){
-                       if (Core.trace.isOn(8L)){
+                       if (Core.trace.isOn(TraceFlag.DEBUG)){
                             log.debug(new StringBuffer("No files in input directory (")
                                         .append(this.inputDir).append(")").toString());
                        }
                    } else {
-                       if (Core.trace.isOn(8L)){
+                       if (Core.trace.isOn(TraceFlag.DEBUG)){
                             log.debug(new StringBuffer(String.valueOf(list.length)).append(" files found in (")
                                     .append(inputDir).append(").").toString());
                        }
@@ -347,7 +347,7 @@ public class DirectoryWatcher implements  Runnable, iServer {
                        // A file with the same name is already being processed, so this copy stays
                        // in the input directory for a later scan.
                        if (processFile.exists()){
-                           if (Core.trace.isOn(8L)) {
+                           if (Core.trace.isOn(TraceFlag.DEBUG)) {
                                log.debug(new StringBuffer(String.valueOf(this.getName()))
                                         .append(": File ")
                                        .append(processFile.getAbsolutePath())
@@ -356,13 +356,13 @@ public class DirectoryWatcher implements  Runnable, iServer {
                                        .toString());
                            }
                        } else if (!processFileDir.isDirectory()){
-                            if (Core.trace.isOn(8L)) {
+                            if (Core.trace.isOn(TraceFlag.DEBUG)) {
                                 log.debug(new StringBuffer(processFileDir.getAbsolutePath())
                                         .append(" does not exist. Attempting to create.").toString());
                             }
                            processFileDir.mkdirs();
                            if (!processFileDir.isDirectory()){
-                                if (Core.trace.isOn(8L)) {
+                                if (Core.trace.isOn(TraceFlag.DEBUG)) {
                                     log.debug(new StringBuffer(String.valueOf(this.getName()))
                                             .append(" processFile: ")
                                             .append(processFileDir)
@@ -376,7 +376,7 @@ public class DirectoryWatcher implements  Runnable, iServer {
                                i--;
                            }
                        } else {
-                            if (Core.trace.isOn(8L)) {
+                            if (Core.trace.isOn(TraceFlag.DEBUG)) {
                                 log.debug(new StringBuffer(String.valueOf(this.getName()))
                                          .append(" Copy of ")
                                         .append(inputFile.getAbsolutePath())

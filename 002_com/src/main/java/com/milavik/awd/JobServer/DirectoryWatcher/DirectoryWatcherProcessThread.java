@@ -2,6 +2,7 @@ package com.milavik.awd.JobServer.DirectoryWatcher;
 
 import com.milavik.awd.JobServer.JobServer;
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.FileHelpers;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.log;
@@ -269,7 +270,7 @@ public class DirectoryWatcherProcessThread extends Thread implements PoolObj {
         controlObject = (DirectoryWatcherProcessThread)controller.getPoolObj();
 
         if (controlObject != null){
-            if (Core.trace.isOn(8L)){
+            if (Core.trace.isOn(TraceFlag.DEBUG)){
                 log.debug(new StringBuffer(name)
                             .append("::process - Removed thread from pool, hashCode is ")
                             .append(String.valueOf(controlObject.hashCode()))
@@ -287,7 +288,7 @@ public class DirectoryWatcherProcessThread extends Thread implements PoolObj {
             controlObject.fileName = givenInputFile != null ? givenInputFile.getName() : null;
             controlObject.inputFile = givenInputFile;
 
-            if (Core.trace.isOn(8L)){
+            if (Core.trace.isOn(TraceFlag.DEBUG)){
                 log.debug(new StringBuffer("Processing file ")
                                     .append(controlObject.fileName)
                                     .append(" with thread: ")
@@ -302,7 +303,7 @@ public class DirectoryWatcherProcessThread extends Thread implements PoolObj {
                 controlObject.start();
             }
         } else {
-            if (Core.trace.isOn(8L)){
+            if (Core.trace.isOn(TraceFlag.DEBUG)){
                 log.debug(new StringBuffer(name)
                             .append("::process - was unable to obtain a thread for processing ")
                             .append(givenInputFile.getName())
@@ -334,7 +335,7 @@ public class DirectoryWatcherProcessThread extends Thread implements PoolObj {
            e.printStackTrace();
        }
 
-        if (Core.trace.isOn(8L)){
+        if (Core.trace.isOn(TraceFlag.DEBUG)){
             log.debug(new StringBuffer(name)
                     .append("::returnToPool - putting thread back in pool, hashCode is ")
                     .append(String.valueOf(it.hashCode()))

@@ -3,6 +3,7 @@ package com.milavik.awd.JobServer.IP;
 import com.melvozo.timing.ITimer;
 import com.melvozo.timing.TimerFactory;
 import com.milavik.awd.JobServer.StopJob;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.awdMessageFormat;
@@ -69,7 +70,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
 
    public static void process(JobServerIP jobServerIP, Socket socket) {
 
-      if (jobServerIP.traceIsOn(8L)) {
+      if (jobServerIP.traceIsOn(TraceFlag.DEBUG)) {
          synchronized (syncObj) {
             if (runtime == null) {
                runtime = Runtime.getRuntime();
@@ -98,12 +99,12 @@ public class JobServerIPThread extends Thread implements PoolObj {
          // keep asking the pool until a thread is available
          it = (JobServerIPThread) jobServerIP.ctrlr.getPoolObj();
          while (it == null) {
-            if (jobServerIP.traceIsOn(8L)) {
+            if (jobServerIP.traceIsOn(TraceFlag.DEBUG)) {
                log.debug(jobServerIP.getName() + "::process - All Threads in use, still trying");
             }
             it = (JobServerIPThread) jobServerIP.ctrlr.getPoolObj();
          }
-         if (jobServerIP.traceIsOn(8L)) {
+         if (jobServerIP.traceIsOn(TraceFlag.DEBUG)) {
             log.debug(jobServerIP.getName() + "::process - Pool size is "+jobServerIP.ctrlr.getPoolSize());
             log.debug(jobServerIP.getName() + "::process - Removed thread from pool, pool now has " +
                jobServerIP.ctrlr.getCurrentNumObjsInUse() + " thread(s) in use and " +
@@ -168,7 +169,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
    }
 
    private static void returnToPool(JobServerIPThread it) {
-      if (it.jobs.traceIsOn(8L)) {
+      if (it.jobs.traceIsOn(TraceFlag.DEBUG)) {
          log.debug(it.jobs.getName() + "::returnToPool - Putting thread back in pool, pool now has " +
          (it.jobs.ctrlr.getCurrentNumObjsInUse()-1) + " thread(s) in use and " +
          (it.jobs.ctrlr.getPoolSize() - it.jobs.ctrlr.getCurrentNumObjsInUse() + 1) +
@@ -218,7 +219,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                   log.unanticipatedException(e, jobs.getName() + "::run");
                }
 
-               if (jobs.traceIsOn(8L)) {
+               if (jobs.traceIsOn(TraceFlag.DEBUG)) {
                   InetAddress requestHost = socket.getInetAddress();
                   int requestPort = socket.getPort();
                   log.log(IPCONNECT, requestHost, String.valueOf(requestPort));
@@ -246,7 +247,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                      type = ip.getRequestType();
                      responseType = type;
                      xmlOnly = ip.isXMLOnly();
-                     if (jobs.traceIsOn(8L)) {
+                     if (jobs.traceIsOn(TraceFlag.DEBUG)) {
                         InetAddress requestHost = socket.getInetAddress();
                         int requestPort = socket.getPort();
                         log.log(IPREQUEST, requestHost, String.valueOf(requestPort));
@@ -254,7 +255,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                         log.log(REQDATA, parm);
                      }
 
-                     if (jobs.traceIsOn(1L)) {
+                     if (jobs.traceIsOn(TraceFlag.Application)) {
                         log.debug(jobs.getName() + " Received Request:\n" +
                            StringHelpers.dump(request));
                      }
@@ -313,7 +314,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                      requestData = new wbDataset("DST");
                      requestData.addError(err, jobs.getName());
 
-                     if (jobs.traceIsOn(8L)) {
+                     if (jobs.traceIsOn(TraceFlag.DEBUG)) {
                         log.log(IPCLOSED, new Object[] {e.getClass().getName(),
                            jobs.getName()+":reading/processing request",
                            e.getMessage()});
@@ -332,7 +333,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                   }
 
                   try {
-                     if ((jobs.traceIsOn(1L))) {
+                     if ((jobs.traceIsOn(TraceFlag.Application))) {
                         log.debug(jobs.getName() + " Sending Response:\n" + StringHelpers.dump(response));
                      }
                      // send it - build a packet and set up the header
@@ -342,7 +343,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                            double endTime = timer.getCalcTime();
                            String total = timer.getFormattedInterval(startTime);
                            jobs.addBytesSent(response.length, StringHelpers.intValue(total));
-                           if (jobs.traceIsOn(524288L)) {
+                           if (jobs.traceIsOn(TraceFlag.PerfLogging)) {
                               timestamp ts = new timestamp();
                               Object[] parm = {jobs.getName(), total, ts, String.valueOf(endTime)};
                               log.log(IPPERFREC, parm);
@@ -350,14 +351,14 @@ public class JobServerIPThread extends Thread implements PoolObj {
                         }
                      } catch (Exception e) {
                         // profile code, do not worry about it
-                        if (jobs.traceIsOn(8L)) {
+                        if (jobs.traceIsOn(TraceFlag.DEBUG)) {
                            log.log(e, jobs.getName());
                         }
                      }
                   } catch (java.io.IOException e) {
                      processing = false;
                      awdError err = new awdError(SNDIPRSP, e);
-                     if (jobs.traceIsOn(8L)) {
+                     if (jobs.traceIsOn(TraceFlag.DEBUG)) {
                         log.log(IPCLOSED, new Object[] {e.getClass().getName(),
                            jobs.getName()+":sending reply", e.getMessage()});
                      }

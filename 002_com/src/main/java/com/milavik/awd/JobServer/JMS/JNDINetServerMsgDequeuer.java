@@ -49,7 +49,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
         QueueConnectionFactory factory  = null;
         Queue dequeue = null;
 
-        if (initTrace.isOn(8L))
+        if (initTrace.isOn(TraceFlag.DEBUG))
             log.debug("\tInitialising JMSNetServerMsgDequeuer");
 
         // Cleared on each init so markComplete does nothing until a message is actually dequeued.
@@ -84,7 +84,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
 
         if (msgEncodingType == null || msgEncodingType.length() == 0)
         {
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
               log.debug("\tMissing optional " + MESSAGE_ENCODING_TYPE_TAG + " property tag in NS.XML, defaulting to UTF-8");
             // default to UTF-8
             msgEncodingType = "UTF-8";
@@ -93,7 +93,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
         // Resubmit threshold is optional
         if(resubmitThreshold == null || resubmitThreshold.length() == 0)
         {
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
                 log.debug("\tMissing optional " + RESUBMIT_THRESHOLD_TAG + " property tag in NS.XML, continuing");
             // A threshold of 1 means a message is never rolled back for retry, because the first
             // delivery count is already 1.
@@ -117,31 +117,31 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
 
         try
         {
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
                 log.debug("\tInitialising QueueConnectionFactory");
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
                 log.debug("\tLooking up a ConnectionFactory Object");
 
             //=== set up the JNDI environment
             Hashtable env = new Hashtable();
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
               log.debug("\tSetting java.naming.factory.initial to " + initCtxFactoryValue);             
             env.put(Context.INITIAL_CONTEXT_FACTORY, initCtxFactoryValue);
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
               log.debug("\tSetting java.naming.provider.url to " + JNDIProviderURL);
             env.put(Context.PROVIDER_URL, JNDIProviderURL);
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
                 log.debug("\tCreating initial directory context");             
             ctx = new InitialContext(env);
 
             log.debug("\tLooking up " + JNIDFactoryName); 
             factory = (QueueConnectionFactory)ctx.lookup(JNIDFactoryName);
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
                 log.debug("\tCreating the Queue Connection");
 
             queueConnection = factory.createQueueConnection();         
@@ -153,7 +153,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
 
             queueConnection.start();
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
                  log.debug("\tCreating a queue session");
             // Transacted session: received messages stay on the queue until markComplete commits;
             // a rollback makes them available again. The acknowledge mode is ignored for
@@ -163,12 +163,12 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
             log.debug("\tSetting Queue to '" + queueName + "'");
             dequeue = (Queue)ctx.lookup(queueName);
 
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
               log.debug("\tInstantiating the Queue Receiver");			
 
             queueReceiver = queueSession.createReceiver(dequeue);
             
-            if (initTrace.isOn(8L))
+            if (initTrace.isOn(TraceFlag.DEBUG))
               log.debug("\tJMS connection created");
         }
         catch (Exception e )
@@ -216,7 +216,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                 sReceiveType = " Message " + theMessage.getJMSMessageID() + " found, now processing this message.";
                 lTimeDequeued = System.currentTimeMillis();
             }
-            if (trace.isOn(8L))
+            if (trace.isOn(TraceFlag.DEBUG))
                 log.debug("Polling " + queueReceiver.getQueue().getQueueName() +
                     sReceiveType);            
         }
@@ -278,7 +278,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
         // Only logged when the message has been delivered more than once.
         if(iRedeliveryCount > 1)
         {
-            if (trace.isOn(8L))
+            if (trace.isOn(TraceFlag.DEBUG))
                 log.debug("Message submit count=" + Integer.toString(iRedeliveryCount));
         }
 
@@ -316,7 +316,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                       if (iCurReadSize > 0)
                           lMsgSize = lMsgSize + iCurReadSize;
                   }
-                  if (trace.isOn(8L))
+                  if (trace.isOn(TraceFlag.DEBUG))
                       log.debug("Message of length " + lMsgSize + " extracted");
 
                   // re-read the whole message into a buffer of the measured size
@@ -335,7 +335,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                  retMsg.setInCorrID(theMessage.getJMSCorrelationID());
                  retMsg.setReplyTo(theMessage.getJMSReplyTo());
 
-                 if (trace.isOn(8L)) 
+                 if (trace.isOn(TraceFlag.DEBUG)) 
                      log.debug("message read |id:" + theMessage.getJMSMessageID());
                  // Byte bodies carry no charset, so the configured encoding travels with the
                  // message for whoever decodes it.
@@ -352,11 +352,11 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
         {
             try
             {
-                if (trace.isOn(8L))
+                if (trace.isOn(TraceFlag.DEBUG))
                     log.debug("Message is instanceof of text get it");
                 String bInText = ((TextMessage)theMessage).getText();
 
-                if (trace.isOn(8L))
+                if (trace.isOn(TraceFlag.DEBUG))
                     log.debug("Request=" + bInText);
                 // getText may return null for an empty text message, in which case trim throws and
                 // the failure is reported as MPGenErr.
@@ -369,7 +369,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                 retMsg.setInCorrID(theMessage.getJMSCorrelationID());
                 retMsg.setReplyTo(theMessage.getJMSReplyTo());
 
-                if (trace.isOn(8L)) 
+                if (trace.isOn(TraceFlag.DEBUG)) 
                     log.debug("message reply address:" + theMessage.getJMSReplyTo());
                 return retMsg;
             }
@@ -434,7 +434,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                 // commit operation so that the new message can take affect
                 try
                 {
-                    if (trace.isOn(8L))    
+                    if (trace.isOn(TraceFlag.DEBUG))    
                         log.debug("Performing commit on message.");
                     // Cleared before the commit call, so a failed commit is not attempted again by
                     // a later markComplete.
@@ -487,14 +487,14 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
       // A null argument throws NullPointerException here; an empty one selects UTF-8.
       if (encodeType.length() == 0)
       {
-          if (trace.isOn(8L)) 
+          if (trace.isOn(TraceFlag.DEBUG)) 
           {
               log.debug("Message encoding type supplied as blank, defaulting to UTF-8.");          
           }        
           msgEncodingType = "UTF-8";              
           return;
       }
-      if (trace.isOn(8L)) 
+      if (trace.isOn(TraceFlag.DEBUG)) 
         log.debug("Setting Message encoding type to " + encodeType);
       msgEncodingType = encodeType;
     }

@@ -41,7 +41,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 	 */
 	public void init(wbDataset initData) throws MessagingException
 	{
-		if (initTrace.isOn(8L))
+		if (initTrace.isOn(TraceFlag.DEBUG))
 			log.debug("\tInitialising JMSNetServerResponseErrorMsgEnqueuer");
 	
 		Queue enQueue = null;
@@ -85,7 +85,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 		// in any case, it falls back to TEXT, so buildMessage only ever sees one of those two.
 		if ((msgType == null || msgType.length() == 0))
 		{
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tMissing optional " + MESSAGE_TYPE_TAG + " property tag in NS.XML, " +
 			          "defaulting to TEXT");
 
@@ -102,7 +102,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 		
 		try
 		{
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tLooking Up a ConnectionFactory Object for enqueuer");
 
 			// create the environment
@@ -112,32 +112,32 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
             // class
             // is used for the value of the property
                 
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tSetting java.naming.factory.initial to " + initCtxFactoryValue);
 	
 			env.put(Context.INITIAL_CONTEXT_FACTORY, initCtxFactoryValue);
 	
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tSetting java.naming.provider.url to " + JNDIProviderURL);
 	
 			env.put(Context.PROVIDER_URL, JNDIProviderURL);
 	
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tCreating initial directory context");
 	
 			ctx = new InitialContext(env);
 		
 
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tInitialising QueueConnectionFactory");
 
 			// Lookup connection factory
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tLooking up " + JNIDFactoryName);
 
 			queueConnectionFactory = (QueueConnectionFactory)ctx.lookup(JNIDFactoryName);
 
-			if (initTrace.isOn(8L))
+			if (initTrace.isOn(TraceFlag.DEBUG))
 				log.debug("\tQueueConnectionFactory retrieved.");
 
 			// With "REPLYTO" no queue or sender is created here, so queueConnection, queueSession
@@ -146,14 +146,14 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 			if (queueName.equalsIgnoreCase("REPLYTO") == false)
 			{
 
-				if (initTrace.isOn(8L))
+				if (initTrace.isOn(TraceFlag.DEBUG))
 					log.debug("\tCreating the Queue Connection");
 
 				// Create queue connection
 				queueConnection = queueConnectionFactory.createQueueConnection();
 				queueConnection.start();
 				
-				if (initTrace.isOn(8L))
+				if (initTrace.isOn(TraceFlag.DEBUG))
 					log.debug("\tCreating a queue session");
 				
 				// The session is transacted, so a message only reaches the queue once enqueue
@@ -165,13 +165,13 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 				// Lookup the queue
 				enQueue = (Queue)ctx.lookup(queueName);
 
-				if (initTrace.isOn(8L))
+				if (initTrace.isOn(TraceFlag.DEBUG))
 					log.debug("\tInstantiating the Queue Receiver");
 
 				// Create the queue sender
 				queueSender = queueSession.createSender(enQueue);
 				
-				if (initTrace.isOn(8L))
+				if (initTrace.isOn(TraceFlag.DEBUG))
 					log.debug("\tJMS connection created");
 			
 			}
@@ -204,7 +204,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 		// queueName is "REPLYTO".
 		Destination replyTo = message.getReplyTo();
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("Entry: enqueue, for message " + message.getInMsgID());
 	
 		// An XML string already on the message takes precedence. Otherwise the working transaction
@@ -226,7 +226,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 			messageXMLstr = message.getXMLMessage();
 		}
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug("Response=" + messageXMLstr);
 		}
@@ -239,7 +239,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 			// session and sender were never created.
 			if (replyTo!=null && queueName.equalsIgnoreCase("REPLYTO"))
 			{
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Creating ReplyTo Queue Connection to " + replyTo);
 				}
@@ -249,7 +249,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 				{
 				replyToQueueConnection.start();
 				
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("Creating a queue session");
 				
 				QueueSession replyToQueueSession = replyToQueueConnection.createQueueSession(true, 0);
@@ -272,12 +272,12 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 
 				msg.setJMSReplyTo(replyTo);
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("Setting Queue to '" + replyTo + "'");
 
 				Queue replyToEnQueue = (Queue)replyTo;
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("Instantiating the Queue Receiver");
 
 				// Create the reply-to queue sender
@@ -296,7 +296,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 					replyToQueueConnection.close();
 				}
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug(msgType + " message created and sent");
 			
 			}
@@ -322,7 +322,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 
 				queueSender.send(msg);
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug(msgType + " message created and sent");
 
 				queueSession.commit();
@@ -334,7 +334,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 		{
 			// Header dumping only runs under trace. Its own failures are swallowed, for example
 			// when msg is still null because buildMessage threw.
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			{
 				try
 				{
@@ -371,7 +371,7 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 			log.log(ex, "JNDINetServerMsgEnqueuer::enqueue");
 		}
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("enqueue finished execution");
 
 	}//enqueue
@@ -445,14 +445,14 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 		if (encodeType.length()==0)
 		{
 
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("Message encoding type supplied as blank, defaulting to UTF-8.");
 
 			msgEncodingType = "UTF-8";
 			return;
 		}
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("Setting Message encoding type to " + encodeType);
 
 		msgEncodingType = encodeType;

@@ -61,14 +61,14 @@ public class JobServerJMS implements iServer, Runnable
         if ("Server".equals(initData.getNodeName()))
         {
 			bLoadedAsServer=true;
-			if (getTrace().isOn(8L))
+			if (getTrace().isOn(TraceFlag.DEBUG))
 			{
 				log.debug("\t" + jobs.getName() + " is loading as a JobServer.");
 			}
         }
         else if ("Load".equals(initData.getNodeName()))
         {
-			if (getTrace().isOn(8L))
+			if (getTrace().isOn(TraceFlag.DEBUG))
 			{
 				log.debug("\t" + jobs.getName() + " is loading as a Loadable Service.");
 			}
@@ -85,7 +85,7 @@ public class JobServerJMS implements iServer, Runnable
 			// numeric throws NumberFormatException out of init.
 			iPollInterval = Integer.parseInt(shutdownCheckInterval);
 		}
-		else if (getTrace().isOn(8L))
+		else if (getTrace().isOn(TraceFlag.DEBUG))
 		{
 				log.debug("\t" + jobs.getName() +" is missing optional parameter value " +
 			                     SHUTDOWN_CHECK_INTERVAL_TAG + " in NS.XML, " +
@@ -183,7 +183,7 @@ public class JobServerJMS implements iServer, Runnable
 			//Start our processing threads
 			for(int i=0;i<messageProcessorGroups.length;i++)
 			{
-				if (getTrace().isOn(8L))
+				if (getTrace().isOn(TraceFlag.DEBUG))
 				{
 					log.debug("\t" + jobs.getName() + ": starting message processor group");
 				}
@@ -311,7 +311,7 @@ public class JobServerJMS implements iServer, Runnable
 	*/
 	public void shutDown()
 	{
-		if (jobs.getTrace().isOn(8L))
+		if (jobs.getTrace().isOn(TraceFlag.DEBUG))
 		{
 			log.debug(jobs.getName() + " received Netserver Shutdown request");
 		}

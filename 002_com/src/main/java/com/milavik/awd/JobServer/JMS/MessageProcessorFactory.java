@@ -1,6 +1,7 @@
 package com.milavik.awd.JobServer.JMS;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.log;
 import com.milavik.awd.util.whiteboard.wbDataset;
 
@@ -64,7 +65,7 @@ public class MessageProcessorFactory implements IMessageProcessorFactory  {
       if (messageProcessorClassName != null && messageProcessorClassName.length() > 0) {
         Class messageProcessorClass = null;
         try {
-          if (Core.initTrace.isOn(8L)) {
+          if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
             log.debug("\tLoading Class " + messageProcessorClassName);
           }
           // The class is loaded by name through the default class loader, so it must be on this

@@ -27,7 +27,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 	 */
 	public void init( wbDataset initData, int iInterval ) throws MessagingException {
 		
-		if ( initTrace.isOn( 8L ) )
+		if ( initTrace.isOn( TraceFlag.DEBUG ) )
 			log.debug( "\tNSMessageProcessor beginning processing with " + 
 					    initData );
 
@@ -80,7 +80,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		
 		if ( responseEnqueuerClassName==null || 
 			 responseEnqueuerClassName.length()==0 ) {
-			if ( initTrace.isOn( 8L ) )
+			if ( initTrace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "\tMissing the optional tag " +
 						RESPONSE_ENQUEUER_CLASS_TAG +
 						" class property tag in NS.XML" );
@@ -93,7 +93,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		
 		if ( errorEnqueuerClassName==null || 
 			 errorEnqueuerClassName.length()==0 ) {
-			if ( initTrace.isOn( 8L ) )
+			if ( initTrace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "\tMissing the optional tag " +
 						ERROR_ENQUEUER_CLASS_TAG +
 						" class property tag in NS.XML" );
@@ -106,7 +106,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		
 		if ( sNStranslateInboundXSLFile==null ||
 			 sNStranslateInboundXSLFile.length() == 0 ) {
-			if ( initTrace.isOn( 8L ) )
+			if ( initTrace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "\tMissing the optional tag " +
 						NS_translateInbound_XSL_TAG +
 						" property tag in NS.XML, inbound transactions wil not be translated via XSL" );
@@ -117,7 +117,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		
 		if ( sNStranslateOutboundXSLFile==null ||
 			 sNStranslateOutboundXSLFile.length() == 0 ) {
-			if ( initTrace.isOn( 8L ) )
+			if ( initTrace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "\tMissing the optional tag " +
 						NS_translateOutbound_XSL_TAG +
 						" property tag in NS.XML, outbound transactions wil not be translated via XSL" );
@@ -126,7 +126,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		
 		if ( sNStranslateErrorXSLFile==null ||
 			 sNStranslateErrorXSLFile.length() == 0 ) {
-			if ( initTrace.isOn( 8L ) )
+			if ( initTrace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "\tMissing the optional tag " +
 						NS_translateError_XSL_TAG +
 						" property tag in NS.XML, error transactions wil not be translated via XSL" );
@@ -138,7 +138,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		// passed to the loader.
 		if ( wbTxlateXML == null ) {
 			if (NSTxlateXMLFileName == null) {
-				if ( initTrace.isOn( 8L ) )
+				if ( initTrace.isOn( TraceFlag.DEBUG ) )
 					log.debug("\tMissing optional tag " + NS_ERROR_TXLATE_XMLFILE_TAG +
 							" in NS.XML, Netserver error codes will not be translated.");
 			}
@@ -148,7 +148,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 		}	
 
 		try {
-			if ( initTrace.isOn( 8L ) )
+			if ( initTrace.isOn( TraceFlag.DEBUG ) )
 				log.debug( "\tLoading Class " + requestDequeuerClassName );
 			
 			// The classes must have public no-argument constructors and implement the dequeuer and
@@ -162,7 +162,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 				 responseEnqueuerClassName.length() > 0 &&
 				 responseEnqueuerInit != null) {
 				
-				if ( initTrace.isOn( 8L ) )
+				if ( initTrace.isOn( TraceFlag.DEBUG ) )
 					log.debug( "\tLoading Class " + responseEnqueuerClassName );
 				
 				responseEnqueuerClass = Class.forName(responseEnqueuerClassName);
@@ -176,7 +176,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 				errorEnqueuerClassName.length() > 0 &&
 				errorEnqueuerInit != null) {
 
-				if ( initTrace.isOn( 8L ) )
+				if ( initTrace.isOn( TraceFlag.DEBUG ) )
 					log.debug( "\tLoading Class " + errorEnqueuerClassName );
 
 				errorEnqueuerClass = Class.forName(errorEnqueuerClassName);
@@ -257,7 +257,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 			}
 		}
 		
-		if (bProcessorEnabled && initTrace.isOn(8L))
+		if (bProcessorEnabled && initTrace.isOn(TraceFlag.DEBUG))
 			log.debug("	JMS Processing ENABLED");
 		
 		while ( !shutdown ) {
@@ -303,7 +303,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 					if (responseEnqueuer != null)
 						responseEnqueuer.enqueue(nsWorking);
 					
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 						log.debug( "	JMS MESSAGE SUCCESSFULLY PROCESSED" );					
 				
 					// A success is the dequeuer's own completion result, so a message that was
@@ -313,7 +313,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 					
 					nsWorking = processErrorMessage(nsWorking);
 					
-					if ( trace.isOn( 8L ) )
+					if ( trace.isOn( TraceFlag.DEBUG ) )
 						log.debug( "	JMS MESSAGE PROCESSED WITH ERRORS" );
 					
 					setTransactionSuccess( requestDequeuer.markComplete( true ) );
@@ -336,7 +336,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 			if ( (bNoError) || (getTransactionSuccess()) ) {
 				iTransactionsProcessed++;
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("Time to transact = " + ((float)(endTransTime-startTransTime)/1000) + " seconds" );
 				
 			} else if (requestDequeuer.getDeliveryCount() >= 
@@ -452,14 +452,14 @@ public class NSMessageProcessor implements IMessageProcessor {
 				log.debug("Error type not required to be sent over JMS");
 			}
 		
-			if (trace.isOn(8L)) {
+			if (trace.isOn(TraceFlag.DEBUG)) {
 				// log the transaction if tracing is on
 				wbDataset wkMsg = nsMessage.getWorkingTrans();
 				if (wkMsg != null)
 					log.debug("An error has occurred attempting to process the following transaction: /n" + wkMsg.xmlDoc(true) );
 			}
 		}
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(sTxlate[0] + " - " + sTxlate[1] + msg.getText() );
 			
 		return nsWorking;
@@ -526,7 +526,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 				nsMsg.setWorkingTrans( Core.xmlParser.parseString( strMsg ) );
 			}
 			catch (xmlException xmlEx) {
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("Response was not able to be parsed, maybe due to encryption");
 			}
 		}
@@ -576,7 +576,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 			String translateXML = "";
 			wbDataset wbWorking = nsMsg.getWorkingTrans();
 			
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("translateMessage Entrypoint for XSL " + translateFilename);
 			
 			translateXML = xslTranslateXMLString(wbWorking.toString(), translateFilename);
@@ -595,7 +595,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 	}
 	
 	public String xslTranslateXMLString(String sXML, String sTranslateFilename) {
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("xslTranslateXMLString Entrypoint");
 		String translateXML = "";
 		XMLTemplate xmlTemplate = null;
@@ -605,12 +605,12 @@ public class NSMessageProcessor implements IMessageProcessor {
 				xmlTemplate = xmlTemplateFactory.createXMLTemplate(sTranslateFilename);
 				translateXML = xmlTemplate.xmlParse(sXML);
 			} else {
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("XML not supplied, XSL translate not performed");
 				translateXML = sXML;
 			}
 		} else {
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("XSL Translation filename not specified, XSL translate not performed");
 			translateXML = sXML;
 		}
@@ -620,12 +620,12 @@ public class NSMessageProcessor implements IMessageProcessor {
 	// run the job defined by NS XML request message
 	public NSMessage RunNSJob(NSMessage nsMessage)
 	{
-		if ( trace.isOn( 8L ) )
+		if ( trace.isOn( TraceFlag.DEBUG ) )
 			log.debug( "RunNSJob Entrypoint" );
 		
 		jobs.runJobs(nsMessage.getWorkingTrans());
 	
-		if ( trace.isOn( 8L ) )
+		if ( trace.isOn( TraceFlag.DEBUG ) )
 			log.debug( "The following XML was returned by " + jobs.getName() + " \n" + nsMessage.getWorkingTrans() );
 
 		return nsMessage;
@@ -639,7 +639,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 			// A load failure leaves an empty "error" dataset instead of null. Every code then gets
 			// the unknown-code prefix with default policy, rather than the untranslated path.
 			wbTxlateXML = new wbDataset("error");
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("Unable to load Netserver Error code translation XML from file: " +
 					NSTxlateXMLFileName + ", codes will not be translated. Error:" + except );
 		}
@@ -678,10 +678,10 @@ public class NSMessageProcessor implements IMessageProcessor {
 				sPreDesc = "(" + sPreDesc + NSCode + ") ";
 				if ( wbTxlation == null ) {
 					if (requestDequeuer.getDeliveryCount() == 1) {
-						if (trace.isOn(8L))
+						if (trace.isOn(TraceFlag.DEBUG))
 							log.debug("No translation found for Netserver error code:" + NSCode );
 					} else {
-						if (trace.isOn(8L))
+						if (trace.isOn(TraceFlag.DEBUG))
 							log.debug("No translation found for Netserver error code:" + NSCode );
 					}
 					// With neither a specific nor a generic entry, the original code is reported
@@ -709,7 +709,7 @@ public class NSMessageProcessor implements IMessageProcessor {
 				sRestartThread = wbTxlation.get("ShutdownProcessingThread");
 			
 			if ((sTxlation == null) || (sTxlation.length() == 0)) {
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("Translation found for code:" + NSCode + " but no alternate code specified in translation." );
 				sTxlation = NSCode;
 	

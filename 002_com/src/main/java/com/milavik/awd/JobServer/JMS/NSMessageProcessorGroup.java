@@ -105,7 +105,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 		trace.or(jobs.getTrace());
 
 		//start all of the message processors at same priority level ...
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug("starting the message processors");
 		}
@@ -139,7 +139,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 			}
 			else
 			{
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Attempting to reconnect to JMS Queue Manager.");
 				}
@@ -391,7 +391,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 			try
 			{
 				byte[] fileText = createOrphanIndex(orphanMsgs);
-				if(trace.isOn(8L))
+				if(trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Adding orphan to in-memory list and writing to file " + orphanIndexFile);
 				}
@@ -422,7 +422,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 			// Colons are replaced so the ID can be used as a file name; createOrphanIndex and
 			// getOrphanDesc apply the same mapping, so all three must change together.
 			String xmlFile = msgID.replace(':', '_') + ".xml";
-			if(trace.isOn(8L))
+			if(trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug("Removing XML message file " + xmlFile);
 			}
@@ -444,7 +444,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 			}
 			else
 			{
-				if(trace.isOn(8L))
+				if(trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Removing message index file " + orphanIndexFile);
 				}
@@ -497,7 +497,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 				orphanIndexFile = orphanDir + "orphanMsgsIndex.dat";
 				FileHelpers.makeDirectories(orphanDir);
 				fileText = FileHelpers.loadFile(orphanIndexFile);
-				if(trace.isOn(8L))
+				if(trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Directory for Orphan Backup files=" + orphanDir);
 					log.debug("Orphan Index File=" + orphanIndexFile);
@@ -505,7 +505,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 			}
 			catch(FileNotFoundException fnfEx)
 			{
-				if(trace.isOn(8L))
+				if(trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Orphan Index file for Message Processing Group " + grpName + " not found.");
 				}
@@ -513,7 +513,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 			}
 			catch(IOException ioEx)
 			{
-				if(trace.isOn(8L))
+				if(trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Error occurred while reading Orphan Index file for Message Processing Group " + grpName + ".");
 					log.log(ioEx, "NSMessageProcessor::initOrphanMsgs");
@@ -564,7 +564,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 				}
 				catch(IOException ioEx)
 				{
-					if(trace.isOn(8L))
+					if(trace.isOn(TraceFlag.DEBUG))
 					{
 						log.debug("File containing the XML message for message " + msg.getInMsgID() + " could not be read.");
 						log.log(ioEx, "NSMessageProcessor::initOrphanMsgs");
@@ -572,7 +572,7 @@ public class NSMessageProcessorGroup implements IMessageProcessorGroup
 				}
 				catch(awdError awdEx)
 				{
-					if(trace.isOn(8L))
+					if(trace.isOn(TraceFlag.DEBUG))
 					{
 						log.debug("File containing the XML message for message " + msg.getInMsgID() + " could not be parsed by the XML parser.");
 						log.log(awdEx, "NSMessageProcessor::initOrphanMsgs");

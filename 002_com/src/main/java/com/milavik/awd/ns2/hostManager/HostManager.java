@@ -1,6 +1,7 @@
 package com.milavik.awd.ns2.hostManager;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.awdMessageFormat;
 
@@ -137,7 +138,7 @@ public class HostManager
   {
     // Show communications info.
     //
-    if ( Core.trace.isOn( 8L ) )
+    if ( Core.trace.isOn( TraceFlag.DEBUG ) )
     {
       com.milavik.awd.util.log.log( GETCONN, host, userID );
     }
@@ -150,7 +151,7 @@ public class HostManager
     //
     if ( targetHost == null )
     {
-      if ( Core.trace.isOn( 2L ) )
+      if ( Core.trace.isOn( TraceFlag.UserError ) )
       {
         com.milavik.awd.util.log.log( NOHOST, host );
       }
@@ -196,7 +197,7 @@ public class HostManager
 
       // Show new connection info.
       //
-      if ( Core.trace.isOn( 131072L ) )
+      if ( Core.trace.isOn( TraceFlag.CommNew ) )
       {
         com.milavik.awd.util.log.log( NEWCONN, host, userID );
       }
@@ -206,7 +207,7 @@ public class HostManager
 
     // Show reuse info.
     //
-    if ( Core.trace.isOn( 8L ) )
+    if ( Core.trace.isOn( TraceFlag.DEBUG ) )
     {
       com.milavik.awd.util.log.log( OLDCONN, host, userID );
     }

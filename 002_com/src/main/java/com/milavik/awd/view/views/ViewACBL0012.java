@@ -57,7 +57,7 @@ public class ViewACBL0012 extends ViewSingleAWD {
     // Each record is varLen characters long, so record i starts at offs + i * varLen, for example
     // 0, 80 and 160 when varLen is 80.
     for (int i = 0; i < varRecs; i++) {
-      if (trace.isOn(1024L)) {
+      if (trace.isOn(TraceFlag.ViewParse)) {
         log.debug("Parsing  rec # " + i + ", offs = " + offs + " : Record Type (" + getRecordType(viewData, offs) + ") Record ID (" + getRecordID(viewData, offs) + ")");
       }
 

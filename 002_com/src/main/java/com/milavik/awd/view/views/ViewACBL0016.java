@@ -48,7 +48,7 @@ public class ViewACBL0016 extends ViewSingleAWD {
 
     // Records are read back to back, varLen characters apart.
     for (int i = 0; i < varRecs; i++) {
-      if (trace.isOn(1024L)) {
+      if (trace.isOn(TraceFlag.ViewParse)) {
         log.debug("Parsing  rec # " + i + ", offs = " + offs + " : Record Type (" + getRecordType(viewData, offs) + ") Record ID (" + getRecordID(viewData, offs) + ")");
       }
 

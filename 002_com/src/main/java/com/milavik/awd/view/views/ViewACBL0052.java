@@ -95,7 +95,7 @@ public class ViewACBL0052 extends View
 		}
 		// The error is logged only when trace level 2 is on, but it is always thrown.
 		if (err!=null) {
-			if (trace.isOn(2L)) {
+			if (trace.isOn(TraceFlag.UserError)) {
 				log.log(err,getViewName());
 			}
 			throw err;

@@ -49,7 +49,7 @@ public class ViewACBL0059 extends ViewSingleAWD
 		
 		for (int i=0;i<varRecs;i++)
 		{
-			if (trace.isOn(1024L))
+			if (trace.isOn(TraceFlag.ViewParse))
 				log.debug(new StringBuffer("Parsing  rec # ").append(i).append(", offs = ").append(offs).append(" : Record Type (").append(getRecordType(viewData,offs)).append(") Record ID (").append(getRecordID(viewData,offs)).append(")").toString());
 			ds = groupNode.newDataset(getRecordType(viewData,offs),getRecordID(viewData,offs));			
 			parseDataset(viewData,offs,ds,getResponseVariableFields(),trace);

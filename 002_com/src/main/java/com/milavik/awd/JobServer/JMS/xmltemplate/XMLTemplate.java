@@ -1,6 +1,7 @@
 package com.milavik.awd.JobServer.JMS.xmltemplate;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.log;
 import com.milavik.awd.util.whiteboard.wbDataset;
@@ -78,7 +79,7 @@ public class XMLTemplate
 		// below instead of being returned to the caller.
 		String strXMLStructure = "";
 
-		if(Core.trace.isOn(8L)) { log.debug("Entered xmlParse Method"); }
+		if(Core.trace.isOn(TraceFlag.DEBUG)) { log.debug("Entered xmlParse Method"); }
 
 		// The style sheet and the data are both parsed again on every call. Only the raw style
 		// sheet text is kept, so no parsed state carries over between calls.
@@ -124,7 +125,7 @@ public class XMLTemplate
 
 		// The full result is logged only when trace flag 8 is on, because the transformed document
 		// may be large.
-		if(Core.trace.isOn(8L)) { log.debug("Translated XML Structure: "+strXMLStructure); }
+		if(Core.trace.isOn(TraceFlag.DEBUG)) { log.debug("Translated XML Structure: "+strXMLStructure); }
 		return (strXMLStructure);
 	}//end of xmlParse
 

@@ -1,6 +1,7 @@
 package com.milavik.awd.JobServer.JMS.xmltemplate;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.FileHelpers;
 import com.milavik.awd.util.log;
 
@@ -59,7 +60,7 @@ public class XMLTemplateFactory
 	public XMLTemplate createXMLTemplate(String strXSLTemplate) throws IllegalArgumentException
 	{
 
-		if(Core.trace.isOn(8L)) { log.debug("Entered createXMLTemplate Method"); }
+		if(Core.trace.isOn(TraceFlag.DEBUG)) { log.debug("Entered createXMLTemplate Method"); }
 
 		String strXSLStyleSheetContent = null;
 
@@ -87,7 +88,7 @@ public class XMLTemplateFactory
 		strXSLStyleSheetContent = (String)styleSheetCache.get(strXSLTemplate);
 
 		// This logs the whole style sheet, but only when trace flag 8 is on.
-		if(Core.trace.isOn(8L)) { log.debug("XSL Style Sheet Content: "+strXSLStyleSheetContent); }
+		if(Core.trace.isOn(TraceFlag.DEBUG)) { log.debug("XSL Style Sheet Content: "+strXSLStyleSheetContent); }
 
 		// Create an XMLTemplate, provide the template string and DTD string to the constructor
 		XMLTemplate xTemplate = new XMLTemplate(strXSLStyleSheetContent, strDTDFile);
@@ -129,7 +130,7 @@ public class XMLTemplateFactory
 		byte	byteFileContents[] = (byte[])null;
 		String	strXSLStyleSheetContent = null;
 
-		if(Core.trace.isOn(8L)) { log.debug("Entered loadResource Method"); }
+		if(Core.trace.isOn(TraceFlag.DEBUG)) { log.debug("Entered loadResource Method"); }
 
 
 		// check for the template in memory
@@ -140,7 +141,7 @@ public class XMLTemplateFactory
 		if(strXSLStyleSheetContent == null)
 		{
 
-			if(Core.trace.isOn(8L))
+			if(Core.trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug("Loading template from file"); log.debug("XSLStyleSheet file location : "+strXSLStyleSheetFile);
 			}
@@ -165,7 +166,7 @@ public class XMLTemplateFactory
 			// Cache the file for later, using strXSLStyleSheetFile (full file path) as the lookup value
 			styleSheetCache.put(strXSLStyleSheetFile, strXSLStyleSheetContent);
 
-			if(Core.trace.isOn(8L))
+			if(Core.trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug("XSLStyleSheet loaded from file and cached in memory");
 				log.debug("Loaded from file : "+strXSLStyleSheetFile);
@@ -174,7 +175,7 @@ public class XMLTemplateFactory
 			}
 
 		} else {
-				if(Core.trace.isOn(8L))
+				if(Core.trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("XSL style sheet already loaded in memory");
 				}

@@ -157,8 +157,8 @@ public class XMLConnection
     //
     connExit = getConnectionExit( myHost.getConnectionExitClass() );
 
-    if ( Core.initTrace.isOn( 8L ) ||
-        Core.trace.isOn( 131072L ) )
+    if ( Core.initTrace.isOn( TraceFlag.DEBUG ) ||
+        Core.trace.isOn( TraceFlag.CommNew ) )
     {
       com.milavik.awd.util.log.debug ("Creating new XMLConnection to " + xmlHost.getName() + "," + ipa + ":" + port);
     }
@@ -413,7 +413,7 @@ public class XMLConnection
 
         // Trace that were processing.
         //
-        if ( Core.trace.isOn( 8L ) )
+        if ( Core.trace.isOn( TraceFlag.DEBUG ) )
         {
             com.milavik.awd.util.log.log( GETCONN,
                 new Object[] {
@@ -444,7 +444,7 @@ public class XMLConnection
 
     // Trace that were done.
     //
-    if ( Core.trace.isOn( 8L ) )
+    if ( Core.trace.isOn( TraceFlag.DEBUG ) )
     {
         com.milavik.awd.util.log.log( RETRNCONN,
             new Object[] {
@@ -506,7 +506,7 @@ public class XMLConnection
         request.tsViewBuilt = System.currentTimeMillis();
 
         // Trace the outgoing request data.
-        if ( request.trace.isOn( 4096L ) )
+        if ( request.trace.isOn( TraceFlag.ViewBuffers ) )
         {
           com.milavik.awd.util.log.debug( "XML Out : " + (String)request.viewRequest );
         }
@@ -515,7 +515,7 @@ public class XMLConnection
         //
         if ( connExit != null )
         {
-          if ( Core.trace.isOn( 8L ) )
+          if ( Core.trace.isOn( TraceFlag.DEBUG ) )
           {
             com.milavik.awd.util.log.debug( "Outgoing buffer length before exit " + ((String)request.viewRequest).length() + "." );
           }
@@ -524,7 +524,7 @@ public class XMLConnection
           {
             throw new awdError( CONNEXITERR, myHost.getConnectionExitClass() );
           }
-          if ( Core.trace.isOn( 8L ) )
+          if ( Core.trace.isOn( TraceFlag.DEBUG ) )
           {
             com.milavik.awd.util.log.debug( "Outgoing buffer length after exit " + ((byte[])request.viewRequest).length + "." );
           }
@@ -554,7 +554,7 @@ public class XMLConnection
         // execute a connexit if we have one
         if ( connExit != null )
         {
-          if ( Core.trace.isOn( 8L ) )
+          if ( Core.trace.isOn( TraceFlag.DEBUG ) )
           {
             com.milavik.awd.util.log.debug( "Incoming buffer length before exit " + ipPacket.getXMLbytes().length + "." );
           }
@@ -564,7 +564,7 @@ public class XMLConnection
             throw new awdError( CONNEXITERR, myHost.getConnectionExitClass() );
           }
           request.viewResponse = new String( buffer );
-          if ( Core.trace.isOn( 8L ) )
+          if ( Core.trace.isOn( TraceFlag.DEBUG ) )
           {
             com.milavik.awd.util.log.debug( "Incoming buffer length after exit " + ((String)request.viewResponse).length() + "." );
           }
@@ -575,7 +575,7 @@ public class XMLConnection
         }
 
         // Trace the incoming response data.
-        if ( request.trace.isOn( 4096L ) )
+        if ( request.trace.isOn( TraceFlag.ViewBuffers ) )
         {
           com.milavik.awd.util.log.debug( "XML in  : " + (String)request.viewResponse );
         }
@@ -609,7 +609,7 @@ public class XMLConnection
             socket.close();
 
             // log that we are reconnecting to the host
-            if ( com.milavik.awd.ns2.Core.trace.isOn( 8L ) )
+            if ( com.milavik.awd.ns2.Core.trace.isOn( TraceFlag.DEBUG ) )
             {
                 com.milavik.awd.util.log.debug( "Problem connecting to host, attempting to reconnect to host: " +
                   myHost.getName() + " address: " + this.hostAddress + " port: " + this.hostPort );
@@ -651,7 +651,7 @@ public class XMLConnection
    */
   public void timedOut()
   {
-    if ( Core.trace.isOn( 65536L ) )
+    if ( Core.trace.isOn( TraceFlag.CommTO ) )
     {
         com.milavik.awd.util.log.log( CONNTO, myHost.getName(), userID );
     }

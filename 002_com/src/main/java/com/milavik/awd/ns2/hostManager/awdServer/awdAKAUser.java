@@ -1,6 +1,7 @@
 package com.milavik.awd.ns2.hostManager.awdServer;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.hostManager.CommInitException;
 import com.milavik.awd.ns2.hostManager.iConnection;
 import com.milavik.awd.util.StringHelpers;
@@ -76,7 +77,7 @@ public class awdAKAUser
 		}
 		if(logons <= 0) logons = 1;
 
-		if(Core.initTrace.isOn(8L))
+		if(Core.initTrace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug(new StringBuffer("\tAdding a new Alias '")
 						  .append(name)
@@ -106,7 +107,7 @@ public class awdAKAUser
 				String aliasUserID = alias.get(tagAliasAliasID);
 				String aliasPassword = alias.get(tagAliasAliasPassword);
 
-				if(Core.initTrace.isOn(8L))
+				if(Core.initTrace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug(new StringBuffer("\t\tAdding a new Alias for AWD User ID ")
 								  .append(awdID)

@@ -2,6 +2,7 @@ package com.milavik.awd.ns2.hostManager.awdServer;
 
 import com.milavik.awd.dataDictionary.stdFields;
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.ViewHelpers;
 import com.milavik.awd.ns2.hostManager.CommInitException;
 import com.milavik.awd.ns2.hostManager.HostManager;
@@ -82,7 +83,7 @@ public class awdConnection implements iConnection {
 
       myKey = HostManager.makeKey(host.getName(), userID);
 
-      if (Core.initTrace.isOn(8L)) {
+      if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
          log.debug("Creating new awdConnection with "  + numConnections + " sockets.");
       }
       // The pool size is fixed here; no socket is ever added or removed later, so numConnections
@@ -93,7 +94,7 @@ public class awdConnection implements iConnection {
       getSocketClass();
 
       for (int i = 0; i < numConnections; i++) {
-         if (Core.initTrace.isOn(8L)) {
+         if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
             log.debug("Creating socket for  " + userID + " connection " + (i + 1) + " of " + sockets.length);
          }
 
@@ -137,7 +138,7 @@ public class awdConnection implements iConnection {
       } catch (Exception e) {
          log.log(NOCONEXT, connExitClass);
 
-         if(Core.initTrace.isOn(8L)){
+         if(Core.initTrace.isOn(TraceFlag.DEBUG)){
             log.log(e,"awdConnection:getConnectionExit()");
          }
       }
@@ -211,13 +212,13 @@ public class awdConnection implements iConnection {
       while(true){
          for (int i = 0; i < sockets.length ; i++) {
             if (sockets[i].get()) {
-               if(Core.trace.isOn(8L)){
+               if(Core.trace.isOn(TraceFlag.DEBUG)){
                   log.debug("get Socket (" +userID + "), returning #" + (i + 1) + " of " + sockets.length);
                }
                return sockets[i];
             }
          }
-         if(Core.trace.isOn(262144L)){
+         if(Core.trace.isOn(TraceFlag.CommWait)){
             log.log(WAITCOMM, myHost.getName(), userID);
          }
          try {
@@ -243,7 +244,7 @@ public class awdConnection implements iConnection {
       wbDataset retVal = null;
 
       for (int i = 0; i < sockets.length; i++) {
-         if (Core.initTrace.isOn(8L)) {
+         if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
             log.debug("Logging on  " + userID + " connection " + (i + 1) + " of " + sockets.length);
          }
          retVal = logon(sockets[i]);
@@ -268,7 +269,7 @@ public class awdConnection implements iConnection {
       stdFields.CountryCode.set(data, Core.defaultCountryCode);
 
       try {
-         if(Core.initTrace.isOn(8192L)){
+         if(Core.initTrace.isOn(TraceFlag.ViewSendRecv)){
             log.log(ViewHelpers.SENDVIEW, viewName);
          }
 
@@ -286,7 +287,7 @@ public class awdConnection implements iConnection {
          req.requesterName = "awdConnection";
          String request = view.buildRequest(data, Core.initTrace);
          req.trace = Core.initTrace;
-         if (req.trace.isOn(4096L)) {
+         if (req.trace.isOn(TraceFlag.ViewBuffers)) {
             log.debug("View Out : " + request);
          }
          // The host encoder turns the request text into host bytes before the exit sees it, so the
@@ -297,7 +298,7 @@ public class awdConnection implements iConnection {
 
          if(connExit != null) {
             byte[] buffer = (byte[])req.viewRequest;
-            if (req.trace.isOn(8L) || req.trace.isOn(4096L)) {
+            if (req.trace.isOn(TraceFlag.DEBUG) || req.trace.isOn(TraceFlag.ViewBuffers)) {
                log.debug("Outgoing buffer length before exit " + buffer.length + ".");
             }
 
@@ -309,7 +310,7 @@ public class awdConnection implements iConnection {
                awdError err = new awdError(CONNEXITERR, myHost.getConnectionExitClass());
                 throw err;
             }
-            if (req.trace.isOn(8L) || req.trace.isOn(4096L)) {
+            if (req.trace.isOn(TraceFlag.DEBUG) || req.trace.isOn(TraceFlag.ViewBuffers)) {
                buffer = (byte[])req.viewRequest;
                log.debug("Outgoing buffer length after exit " + buffer.length + ".");
                log.debug("View out after exit: " + new String(buffer));
@@ -319,7 +320,7 @@ public class awdConnection implements iConnection {
 
          if(connExit != null){
             byte[] buffer = (byte[])req.viewResponse;
-            if (req.trace.isOn(8L) || req.trace.isOn(4096L)) {
+            if (req.trace.isOn(TraceFlag.DEBUG) || req.trace.isOn(TraceFlag.ViewBuffers)) {
                log.debug("View in before exit: " + new String(buffer));
                log.debug("Incoming buffer length before exit " + buffer.length + ".");
             }
@@ -330,7 +331,7 @@ public class awdConnection implements iConnection {
                throw err;
             }
 
-            if (req.trace.isOn(8L) || req.trace.isOn(4096L)) {
+            if (req.trace.isOn(TraceFlag.DEBUG) || req.trace.isOn(TraceFlag.ViewBuffers)) {
                buffer = (byte[])req.viewResponse;
                log.debug("Incoming buffer length after exit " + buffer.length + ".");
             }
@@ -343,11 +344,11 @@ public class awdConnection implements iConnection {
                                 myHost.getEncoder());
 
          String response = new String((byte[])req.viewResponse);
-         if (req.trace.isOn(4096L)) {
+         if (req.trace.isOn(TraceFlag.ViewBuffers)) {
             log.debug("View in  : " + response);
          }
 
-         if (req.trace.isOn(8192L)) {
+         if (req.trace.isOn(TraceFlag.ViewSendRecv)) {
            log.log(VIEWREQ, 
                 new Object[] { req.viewName, new Long(req.tsViewReceived - req.tsViewSent) });
          }
@@ -358,7 +359,7 @@ public class awdConnection implements iConnection {
 
          timestamp ts = new timestamp(); 
 
-         if(Core.initTrace.isOn(524288L)){
+         if(Core.initTrace.isOn(TraceFlag.PerfLogging)){
             long execTime = req.tsViewReceived - req.tsViewSent;
             long TotalTime = req.tsViewParsed - req.tsStart;
             Object[] params = new Object[] {
@@ -390,7 +391,7 @@ public class awdConnection implements iConnection {
     * host-encoded bytes in both directions, and decode sees bytes already undone by the exit.
     */
    public void send(Request request) throws awdError {
-      if (request.trace.isOn(4096L)) {
+      if (request.trace.isOn(TraceFlag.ViewBuffers)) {
          log.debug("View Out : " + request.viewRequest);
       }
       iVSEncoding encoder = request.encoder;
@@ -404,7 +405,7 @@ public class awdConnection implements iConnection {
       if (connExit != null) {
          byte[] buffer = (byte[])request.viewRequest;
 
-         if (request.trace.isOn(8L) || request.trace.isOn(4096L)) {
+         if (request.trace.isOn(TraceFlag.DEBUG) || request.trace.isOn(TraceFlag.ViewBuffers)) {
             log.debug("Outgoing buffer length before exit " + buffer.length + ".");
          }
 
@@ -415,7 +416,7 @@ public class awdConnection implements iConnection {
                                         myHost.getConnectionExitClass());
             throw err;
          }
-         if (request.trace.isOn(8L) || request.trace.isOn(4096L)) {
+         if (request.trace.isOn(TraceFlag.DEBUG) || request.trace.isOn(TraceFlag.ViewBuffers)) {
             buffer = (byte[])request.viewRequest;
             log.debug("Outgoing buffer length after exit " + buffer.length + ".");
             log.debug("View out after exit: " + new String(buffer));
@@ -452,7 +453,7 @@ public class awdConnection implements iConnection {
 
       if (connExit != null) {
          byte[] buffer = (byte[])request.viewResponse;
-         if (request.trace.isOn(8L) || request.trace.isOn(4096L)) {
+         if (request.trace.isOn(TraceFlag.DEBUG) || request.trace.isOn(TraceFlag.ViewBuffers)) {
             log.debug("View in before exit: " + new String(buffer));
             log.debug("Incoming buffer length before exit " + buffer.length + ".");
          }
@@ -463,7 +464,7 @@ public class awdConnection implements iConnection {
                                         myHost.getConnectionExitClass());
             throw err;
          }
-         if (request.trace.isOn(8L) || request.trace.isOn(4096L)) {
+         if (request.trace.isOn(TraceFlag.DEBUG) || request.trace.isOn(TraceFlag.ViewBuffers)) {
             buffer = (byte[])request.viewResponse;
             log.debug("Incoming buffer length after exit " + buffer.length + ".");
          }
@@ -472,10 +473,10 @@ public class awdConnection implements iConnection {
                                             myHost.getEncoder());
 
       String response = new String((byte[])request.viewResponse);
-      if (request.trace.isOn(4096L)) {
+      if (request.trace.isOn(TraceFlag.ViewBuffers)) {
          log.debug("View in  : " + response);
       }
-      if (request.trace.isOn(8192L)) {
+      if (request.trace.isOn(TraceFlag.ViewSendRecv)) {
          log.log(VIEWREQ, new Object[] {request.viewName, new Long(request.tsViewReceived - request.tsViewSent) });
       }
 
@@ -505,7 +506,7 @@ public class awdConnection implements iConnection {
     * Closes every socket; a failure on one is logged and the remaining sockets are still closed.
     */
    public void timedOut() {
-      if(Core.trace.isOn(65536L)){
+      if(Core.trace.isOn(TraceFlag.CommTO)){
          log.log(CONNTO, myHost.getName(), userID);
       }
 

@@ -1,6 +1,7 @@
 package com.milavik.awd.ns2.hostManager.awdServer;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.hostManager.CommInitException;
 import com.milavik.awd.ns2.hostManager.Request;
 import com.milavik.awd.util.awdError;
@@ -118,7 +119,7 @@ public class awdSocket extends defaultSocket {
                 } else {
                     try {
                         if (parent.isPersistent()) {
-                            if (Core.trace.isOn( 8L )) {
+                            if (Core.trace.isOn( TraceFlag.DEBUG )) {
                                 log.debug( new StringBuffer("Persistent connection (").append( persistentIndex ).append( ") for " ).append( parent.userID ).append( " encountered an error. Trying to reconnect the socket." ).toString() );
                             }
                             int portNum = parent.getHostPort();
@@ -129,7 +130,7 @@ public class awdSocket extends defaultSocket {
                             log.log( CONNERROR, args );
                             socket  = new Socket( name, portNum );
                             socket.setSoTimeout( soTimeOut );
-                            if (Core.trace.isOn( 8L )) {
+                            if (Core.trace.isOn( TraceFlag.DEBUG )) {
                                 log.debug( new StringBuffer("Persistent connection for ").append( parent.userID ).append( " was reconnected, attempting to log connection into host " ).append( getHostName() ).append( "." ).toString() );
                             }
                             try {
@@ -141,18 +142,18 @@ public class awdSocket extends defaultSocket {
                                 logon = true;
                                 parent.logon( this );
                             } catch (Exception logonExc) {
-                                if (Core.trace.isOn( 8L )) {
+                                if (Core.trace.isOn( TraceFlag.DEBUG )) {
                                     log.debug( new StringBuffer("Logon for persistent socket was not successful for " ).append( parent.userID ).append( ", closing socket" ).toString() );
                                 }
                                 socket.close();
                                 throw logonExc;
                             }
                             logon = false;
-                            if (Core.trace.isOn( 8L )) {
+                            if (Core.trace.isOn( TraceFlag.DEBUG )) {
                                 log.debug( new StringBuffer("Logon was successful for " ).append( parent.userID ).toString() );
                             }
                         } else {
-                            if (Core.trace.isOn( 8L )) {
+                            if (Core.trace.isOn( TraceFlag.DEBUG )) {
                                 log.debug( new StringBuffer( "Non Persistent connection for " ).append( parent.userID ).append( " encountered an error. Socket will not be reconnected." ).toString() );
                             }
                             // A non-persistent connection is dropped and the error rethrown. The

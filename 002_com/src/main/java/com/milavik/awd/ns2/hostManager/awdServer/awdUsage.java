@@ -1,6 +1,7 @@
 package com.milavik.awd.ns2.hostManager.awdServer;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.hostManager.Request;
 import com.milavik.awd.util.log;
 
@@ -30,7 +31,7 @@ public class awdUsage {
     public void addToQueue(Request req) {
         String request = req.viewRequest.toString();
 
-        if (req.trace.isOn(8L)) {
+        if (req.trace.isOn(TraceFlag.DEBUG)) {
             log.debug("Request in awdUsage is : "+request);
         }
 

@@ -1,6 +1,7 @@
 package com.milavik.awd.ns2.hostManager.cluster;
 
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.ns2.hostManager.Request;
 import com.milavik.awd.ns2.hostManager.iConnection;
 import com.milavik.awd.util.awdError;
@@ -31,14 +32,14 @@ public class LocalNode extends ClusterNode implements iClusteredServer {
 	}
 	
 	public void connectionAdded(String url, String key) throws RemoteException {
-		if (Core.trace.isOn(8L)) {
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer("Remote connection added ")
 			.append(url).append(":").append(key).toString());
 		}
 		// A notice from an unknown node triggers discovery before the proxy is registered, so
 		// later sends can find the home node.
 		if (getNode(url) == null) {
-			if (Core.trace.isOn(8L)) {
+			if (Core.trace.isOn(TraceFlag.DEBUG)) {
 				log.debug(new StringBuffer("Request for connectionAdded from node (")
 					.append(url)
 					.append(") not in list.")
@@ -55,7 +56,7 @@ public class LocalNode extends ClusterNode implements iClusteredServer {
 	
 	
 	public void connectionDropped(String key) throws RemoteException {
-		if (Core.trace.isOn(8L)) {
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer("Remote connection dropped ")
 				.append(key).toString());
 		}
@@ -99,7 +100,7 @@ public class LocalNode extends ClusterNode implements iClusteredServer {
 	
 	public Request send(String key, Request request) throws RemoteException, awdError {
 
-		if (Core.trace.isOn(8L)) {
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer("Received request ")
 				.append(key).append(" ").append(request.viewName).toString());
 		}
@@ -120,7 +121,7 @@ public class LocalNode extends ClusterNode implements iClusteredServer {
 	}
 
 	public void dropConnection(String key) throws RemoteException {
-		if (Core.trace.isOn(8L)) {
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer("Remote drop connection request ")
 				.append(key).toString());
 		}

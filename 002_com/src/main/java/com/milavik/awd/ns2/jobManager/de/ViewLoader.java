@@ -70,7 +70,7 @@ public class ViewLoader extends LoaderBase {
         hostName      = loader.getChildText("host");
         hostUserID    = loader.getChildText("userID");
         
-        if (loaderTrace.isOn(8L)) {
+        if (loaderTrace.isOn(TraceFlag.DEBUG)) {
         	log.debug(new StringBuffer("Jobs for loader ").append(appName).append(
         			" will be loaded from host ").append(hostName).append(
         					" by user ").append(hostUserID).toString());
@@ -81,7 +81,7 @@ public class ViewLoader extends LoaderBase {
             deJobManager manager = (deJobManager) Core.jobs;
             hostName      = manager.hostName;
             hostUserID    = manager.hostUserID;		
-            if (loaderTrace.isOn(8L)) {
+            if (loaderTrace.isOn(TraceFlag.DEBUG)) {
             	log.debug(new StringBuffer("Retrieval of defaults failed,").append(
             			" attempting to set defaults to the value of the jobManager.").append(
             					"\n  host = ").append(hostName).append(
@@ -104,19 +104,19 @@ public class ViewLoader extends LoaderBase {
         readConfig();
 
         try {
-            if (loaderTrace.isOn(8L)) {
+            if (loaderTrace.isOn(TraceFlag.DEBUG)) {
                 log.debug(new StringBuffer("Assembling job XML for ").append(jobName).toString());
             }
             // The host lookup runs before the conversion. A null here means the job has no default
             // task or the lookup failed.
             Document doc = this.getJobXML(jobName, loaderTrace);
             if (doc == null){
-                if (loaderTrace.isOn(8L)) {
+                if (loaderTrace.isOn(TraceFlag.DEBUG)) {
                     log.log(NOJOB, jobName);    
                 }
                 return null;
             }
-            if (loaderTrace.isOn(8L)) {
+            if (loaderTrace.isOn(TraceFlag.DEBUG)) {
                 log.debug(new StringBuffer("Job XML after lookup on KE returned as:\n").append(doc.asXML()).toString());
             }
 
@@ -137,14 +137,14 @@ public class ViewLoader extends LoaderBase {
             }
 
           info = data.xmlDoc(true);
-          if (loaderTrace.isOn(8L)) {
+          if (loaderTrace.isOn(TraceFlag.DEBUG)) {
                 log.debug(new StringBuffer("Job XML after converting to run in DE returned as:\n").append(info).toString());
           }
 
             newJob = instantiateJob(info);
 
         } catch (Exception e) {
-            if (loaderTrace.isOn(8L)) {
+            if (loaderTrace.isOn(TraceFlag.DEBUG)) {
                 log.log(new awdError(e, "ViewLoader:getJob(String)"));
             }
             return null;

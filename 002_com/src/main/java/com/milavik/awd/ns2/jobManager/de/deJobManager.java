@@ -146,7 +146,7 @@ public class deJobManager implements iJobManager {
     	if (!trace.isAllOff(4294967295L)) {
     		// With bit 8, the DE value is 1024, plus 4096 when 0x80000 is set. For example, base
     		// 0x80008 gives 5120.
-    		if (trace.isOn(8L)) {
+    		if (trace.isOn(TraceFlag.DEBUG)) {
     			traceVal = 1024L;
     			tempFlag = (trace.base & 0x80000L) / 524288L;
         		traceVal |= tempFlag * 4096L;
@@ -176,7 +176,7 @@ public class deJobManager implements iJobManager {
     		}
     		deTrace.set(traceVal);
     	}
-    	if (trace.isOn(8L))
+    	if (trace.isOn(TraceFlag.DEBUG))
     		log.debug(new StringBuffer("DE trace set to ").append(deTrace.toString()).append(" for current job").toString());
     	return deTrace;
     }

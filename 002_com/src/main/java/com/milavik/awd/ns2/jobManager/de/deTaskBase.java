@@ -105,7 +105,7 @@ public abstract class deTaskBase extends TaskBase {
          data.addError(awdError.internalError(102),getTaskName());
       }
       // Trace bit 16384 dumps the resulting dataset XML after every run, including failed ones.
-      if (trace.isOn(16384L)){
+      if (trace.isOn(TraceFlag.XML_InOut)){
          log.debug("XML output from task "+getTaskName()+" is :\n"+
                         data.xmlDoc(true));
       }
@@ -183,13 +183,13 @@ public abstract class deTaskBase extends TaskBase {
                int idx = p.indexOf('=');
                // A segment without '=' is dropped, and is reported only when trace bit 8 is on.
                if ( idx == -1 ){
-                  if ( Core.trace.isOn( 8L ) )
+                  if ( Core.trace.isOn( TraceFlag.DEBUG ) )
                      log.log(BADPARAM, getTaskName(),params);
                }else{
                   String key = p.substring(0, idx).trim();
                   String value = p.substring(idx + 1 + quoteOffset).trim();
                   parameters.put(key,value);
-                  if ( Core.trace.isOn( 8L ) )
+                  if ( Core.trace.isOn( TraceFlag.DEBUG ) )
                      log.debug("Params for task "+getTaskName()+
                           " "+key+" = "+value);
                }

@@ -240,7 +240,7 @@ public class awdAssociations
       String jobName = stdFields.keJobName2.get(assoc);
       String startTask = stdFields.keTaskName.get(assoc);
       awdAssociation association = new awdAssociation(jobName, startTask, ba, wt, queue, status);
-      if (Core.initTrace.isOn(8L))
+      if (Core.initTrace.isOn(TraceFlag.DEBUG))
       {
         log.debug((new StringBuffer("Created Association : ")).append(association.toString()).toString());
       }

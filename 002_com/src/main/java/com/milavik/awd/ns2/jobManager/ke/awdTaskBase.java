@@ -81,7 +81,7 @@ public abstract class awdTaskBase extends keTaskBase
       {
         // The count is passed as the message argument and logged only when trace flag 1 is on.
         awdError err = new awdError(ONLYONEAWD, new Integer(awdList.size()));
-        if (trace.isOn(1L))
+        if (trace.isOn(TraceFlag.Application))
         {
           log.log(err);
         }
@@ -97,7 +97,7 @@ public abstract class awdTaskBase extends keTaskBase
 
       // A blank host or user is shown as "Default Host" or "anonymous" in the trace message only;
       // the blank values are still what gets used.
-      if (trace.isOn(32L))
+      if (trace.isOn(TraceFlag.TaskExecution))
       {
         log.log(HOSTUSER, new Object[]
         {

@@ -108,7 +108,7 @@ public class keLoadDB
       log.log(JOBLISTFAILED);
       log.log(e);
     }
-    if (trace.isOn(8L))
+    if (trace.isOn(TraceFlag.DEBUG))
     {
       log.debug((new StringBuffer("KE Database loaded ")).append(nJobsGood).append(" jobs out of ").append(nJobs)
           .toString());
@@ -162,7 +162,7 @@ public class keLoadDB
 
       if (jobList.get(jobName) != null)
       {
-        if (trace.isOn(8L))
+        if (trace.isOn(TraceFlag.DEBUG))
         {
           log.debug((new StringBuffer("Loading KE : Job (")).append(jobName).append(") already exists in the database")
               .toString());
@@ -171,7 +171,7 @@ public class keLoadDB
       }
       // at this point the Job IS NOT found and needs to be added
 
-      if (trace.isOn(8L))
+      if (trace.isOn(TraceFlag.DEBUG))
       {
         log.debug((new StringBuffer("Adding job (")).append(jobName).append(") to the database.").toString());
       }
@@ -229,7 +229,7 @@ public class keLoadDB
       // A task already present is skipped, so rerunning the load does not create it again.
       if (taskList.get(taskName) != null)
       {
-        if (trace.isOn(8L))
+        if (trace.isOn(TraceFlag.DEBUG))
         {
           log.debug((new StringBuffer("Loading KE : Task (")).append(taskName).append(") already exists in the database.")
               .toString());
@@ -244,7 +244,7 @@ public class keLoadDB
       stdFields.keTaskTemplate.set(task, "DLL");
       stdFields.keModuleName.set(task, "S");
 
-      if (trace.isOn(8L))
+      if (trace.isOn(TraceFlag.DEBUG))
       {
         log.debug((new StringBuffer("Adding task (")).append(taskName).append(") to the database.").toString());
       }

@@ -43,7 +43,7 @@ public abstract class keObjectTaskBase extends awdTaskBase
 			keWhiteboard = AWDNode.childByName("keWhiteboard");
 			this.AWDNode = AWDNode;
 
-			if (trace.isOn(16384L) || trace.isOn(128L))
+			if (trace.isOn(TraceFlag.XML_InOut) || trace.isOn(TraceFlag.TaskDetails))
 			{
 				if (keWhiteboard != null)
 					log.debug("keWhiteboard before task " + getTaskName() + " execution:\n" + keWhiteboard);
@@ -64,7 +64,7 @@ public abstract class keObjectTaskBase extends awdTaskBase
 			// The subclass result is stored as text on the parent node's jobReturnCode child.
 			AWDNode.getParent().setChildText("jobReturnCode", String.valueOf(retCode));
 			
-			if (trace.isOn(16384L) || trace.isOn(128L))
+			if (trace.isOn(TraceFlag.XML_InOut) || trace.isOn(TraceFlag.TaskDetails))
 			{
 				if (keWhiteboard != null)
 					log.debug("keWhiteboard after task " + getTaskName() + " execution:\n" + keWhiteboard);

@@ -67,7 +67,7 @@ public class AWDAddComments extends awdTaskBase
 				{
 					awdError err = new awdError(NOCOMMENT);
 					
-					if (trace.isOn(2L))
+					if (trace.isOn(TraceFlag.UserError))
 						log.log(NOCOMMENT);
 					
 					throw err;

@@ -37,13 +37,13 @@ public class AWDCreateFolder extends awdTaskBase
 			
 			if (!type.equalsIgnoreCase("folder"))
 			{
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("CreateFolder : Skipping node " + type);
 				
 				continue;
 			}
 			
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug("CreateFolder : creating node " + type + " for " + userID);
 			
 			// The folder is created under the task user, or the connection's user when none is

@@ -52,7 +52,7 @@ public class AWDCreateSource extends awdTaskBase
 		
 		if (nodes.size() == 0 )
 		{
-			if (trace.isOn(2L))
+			if (trace.isOn(TraceFlag.UserError))
 			{
 				log.log(NONODESFLAGED,  "create");
 			}
@@ -106,14 +106,14 @@ public class AWDCreateSource extends awdTaskBase
 			// processed items reach removeAttribute at the end.
 			if ( !type.equalsIgnoreCase("source"))
 			{
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("CreateSource : Skipping node " + type);
 				}
 				
 				continue;
 			}
-			else if (trace.isOn(8L))
+			else if (trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug("CreateSource : creating node " + type);
 			}
@@ -133,7 +133,7 @@ public class AWDCreateSource extends awdTaskBase
 				imageDS = item.childByName ( stdFields.Image.getName() );
 				if (  imageDS != null )
 				{
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 					{
 						log.debug("Creating source from encoded binary data");
 					}
@@ -157,7 +157,7 @@ public class AWDCreateSource extends awdTaskBase
 					catch (awdError ae)
 					{
 						// record the error and move on to the next item
-						if (trace.isOn(8L))
+						if (trace.isOn(TraceFlag.DEBUG))
 						{
 							log.log(ae, getTaskName());
 						}
@@ -168,7 +168,7 @@ public class AWDCreateSource extends awdTaskBase
 					{
 						awdError	err = new awdError (DECODEERROR, encoding);
 						// record the error and move on to the next item
-						if (trace.isOn(8L))
+						if (trace.isOn(TraceFlag.DEBUG))
 						{
 							log.log(err, getTaskName());
 						}
@@ -181,7 +181,7 @@ public class AWDCreateSource extends awdTaskBase
 					{
 						awdError	err = new awdError (INVALIDSOURCE);
 						// record the error and move on to the next item
-						if (trace.isOn(8L))
+						if (trace.isOn(TraceFlag.DEBUG))
 						{
 							log.log(err, getTaskName());
 						}
@@ -198,7 +198,7 @@ public class AWDCreateSource extends awdTaskBase
 					imagePath = item.get ("path");
 					if ( !StringHelpers.isBlank (imagePath))
 					{
-						if (trace.isOn(8L))
+						if (trace.isOn(TraceFlag.DEBUG))
 						{
 							log.debug("Creating source from a file");
 						}
@@ -215,7 +215,7 @@ public class AWDCreateSource extends awdTaskBase
 						{
 							awdError	err = new awdError (NOVALIDIMAGE);
 							// record the error and move on to the next item
-							if (trace.isOn(8L))
+							if (trace.isOn(TraceFlag.DEBUG))
 							{
 								log.log(err, getTaskName());
 							}
@@ -224,7 +224,7 @@ public class AWDCreateSource extends awdTaskBase
 						}								
 						else
 						{
-							if (trace.isOn(8L))
+							if (trace.isOn(TraceFlag.DEBUG))
 							{
 								log.debug("Creating source from text data");
 							}
@@ -255,13 +255,13 @@ public class AWDCreateSource extends awdTaskBase
 				if ( AWDFileInfo == null )
 				{
 					// this is bad - move on to the next item.
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 					{
 						log.debug(getTaskName() + " getNewAWDImageInfo returned null!");
 					}
 					continue;
 				}
-				else if (trace.isOn(8L))
+				else if (trace.isOn(TraceFlag.DEBUG))
 				{
 					log.debug("Info returned for AWDImage:\n" + AWDFileInfo.xmlDoc(true));
 				}
@@ -315,7 +315,7 @@ public class AWDCreateSource extends awdTaskBase
 									"Unable to create file " + AWDFileInfo.get("ImagePath") +
 									File.separator + stdFields.DocumentID.get(AWDFileInfo) +
 									".", getTaskName());
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 					{
 						log.debug(getTaskName() + ", unable to create the source file for "
 										+ "document " + stdFields.DocumentID.get(AWDFileInfo) + ".");
@@ -323,7 +323,7 @@ public class AWDCreateSource extends awdTaskBase
 					continue;
 				}
 			}
-			else if (trace.isOn(8L))
+			else if (trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug(getTaskName() + " created the AWD Source Object, NO Source Image "
 							+ "was requested!");
@@ -425,7 +425,7 @@ public class AWDCreateSource extends awdTaskBase
         imagePath.append(separator);
         imagePath.append(dasdSubDir);
         
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug(stdFields.ImageSystemID.getName()  + " = " + dasdSystem);
 			log.debug(stdFields.ImageUNC.getName() + " = " + dasdUNC);

@@ -65,7 +65,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 		ArrayList<wbDataset> nodes = ArrayListPool.newArrayList();
 		data.childrenByAttribute("create", (String) null, nodes, true);
 		if (nodes.size() == 0) {
-			if (trace.isOn(2L)) {
+			if (trace.isOn(TraceFlag.UserError)) {
 				log.log(NONODESFLAGED, "create");
             }
 			data.addWarning(NONODESFLAGED.getCode(),
@@ -82,7 +82,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 			wbDataset source = items.next();
 			String type = source.getNodeName();
 			if (!type.equalsIgnoreCase("source")) {
-				if (trace.isOn(8L)) {
+				if (trace.isOn(TraceFlag.DEBUG)) {
 					log.debug(new StringBuffer(""+getName()).append(" : Skipping node ").append(type).toString());
                 }
 				continue;
@@ -179,7 +179,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 					// (this includes deleting any files that may have been AFTed.)
 					while (li.hasPrevious()) {
 						wbDataset undo = li.previous(); 
-						if (trace.isOn(8L)) {
+						if (trace.isOn(TraceFlag.DEBUG)) {
 							log.debug(new StringBuffer("Deleting file ").append(undo.getChildText(stdFields.FileID.getName()))
 					              		.append(" at URL ").append(undo.getChildText(stdFields.URL.getName())).toString());
 						}
@@ -281,7 +281,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 		int rc = 1;
 		String url = file.getChildText(stdFields.URL.getName());
 		try {
-			if (tf.isOn(8L)) {
+			if (tf.isOn(TraceFlag.DEBUG)) {
 				log.debug(new StringBuffer("Trying to connect to host: ").append(AFTHost).append(" port: ").append(AFTPort).toString());
 			}
 			AFTClient client = new AFTClient(AFTHost, AFTPort);
@@ -292,7 +292,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 			log.log(e, getName());
 		}
 		
-		if (tf.isOn(8L)) {
+		if (tf.isOn(TraceFlag.DEBUG)) {
 			if (rc == 0) {
 				log.debug(new StringBuffer("Delete of ").append(url).append(" was succesfull.").toString());
 			}
@@ -412,7 +412,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 		String fileURL = file.getChildText(stdFields.URL.getName());
 		int rc = 1;
 		try {
-			if (tf.isOn(8L)) {
+			if (tf.isOn(TraceFlag.DEBUG)) {
 				log.debug(new StringBuffer("Trying to connect to host: ").append(AFTHost).append(" port: ").append(AFTPort).toString());
 			}
 			AFTClient client = new AFTClient(AFTHost, AFTPort);
@@ -427,7 +427,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 					imageByte = xe.decode(image);
 					if (imageByte == null) {
 						awdError err = new awdError(INVALIDSOURCE);
-						if (tf.isOn(8L))
+						if (tf.isOn(TraceFlag.DEBUG))
 							log.log(err, getTaskName());
 						file.addError(err, getTaskName());
 						return -1;
@@ -437,7 +437,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 				rc = client.storeDocument(buf, fileURL);
 			}
 			else {
-				if (tf.isOn(8L)) {
+				if (tf.isOn(TraceFlag.DEBUG)) {
 					log.debug(new StringBuffer("AFT putting ").append(sourcePath).append(" in ").append(fileURL).toString());
 				}
 				rc = client.storeDocument(sourcePath, fileURL);
@@ -461,7 +461,7 @@ public class AWDCreateSrc_CS extends awdTaskBase {
 			return -1;
 		}
 
-		if (tf.isOn(8L)) {
+		if (tf.isOn(TraceFlag.DEBUG)) {
 			if (rc == 0) {
 				log.debug(new StringBuffer("AFT of ").append(sourcePath).append(" to ").append(fileURL).append(" was succesfull.").toString());
 			}

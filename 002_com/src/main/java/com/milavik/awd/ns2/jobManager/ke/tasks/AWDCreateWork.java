@@ -32,14 +32,14 @@ public class AWDCreateWork extends awdTaskBase
 			String type = item.getNodeName();
 			if (!(type.equalsIgnoreCase("transaction")
 			|| type.equalsIgnoreCase("case"))) {
-				if (tf.isOn(8L)) {
+				if (tf.isOn(TraceFlag.DEBUG)) {
 					log.debug(new StringBuffer("CreateWork : Skipping node ")
 						.append(type).toString());
             	}
 				continue;
 			}
 			// node type 'transaction|case' 
-            if (tf.isOn(8L)) {
+            if (tf.isOn(TraceFlag.DEBUG)) {
 				log.debug(new StringBuffer("CreateWork : creating node ")
 					.append(type)
 					.append(" for ")

@@ -77,7 +77,7 @@ public class AWDFindFamily extends awdTaskBase
 			}
 			catch (awdError err) {
 				item.addError(err, getTaskName());
-				if (tf.isOn(2L)) {
+				if (tf.isOn(TraceFlag.UserError)) {
 					log.log(err, getTaskName());
                 }
 				return -1;

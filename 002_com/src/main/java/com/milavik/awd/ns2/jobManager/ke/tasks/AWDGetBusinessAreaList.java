@@ -72,7 +72,7 @@ public class AWDGetBusinessAreaList
 				// On failure the error is attached to the group, the retrieve mark removed, and
 				// the task stops at once with -1, leaving later nodes unprocessed.
 				group.addError(err, getTaskName());
-				if (trace.isOn(2L))
+				if (trace.isOn(TraceFlag.UserError))
 					log.log(err, getTaskName());
 				group.removeAttribute("retrieve");
 				return -1;

@@ -49,7 +49,7 @@ public class AWDGetEntityDefaults extends awdTaskBase {
 				// node.
 				if (tempKey == null) {
 					awdError err = new awdError(INVALIDENTITYKEY, tempString);
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 						log.log(err, getTaskName());
 					item.addError(err, getTaskName());
 					continue;

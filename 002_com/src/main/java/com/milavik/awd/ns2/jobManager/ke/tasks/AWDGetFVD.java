@@ -67,7 +67,7 @@ public class AWDGetFVD extends awdTaskBase {
 				request.removeAttribute("retrieve");
 			}
 			else {
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.debug("AWDGetFVD::No DataName passed in job request");
 				// A missing DataName is recorded as an error on the node, but the task still
 				// returns 0 and the retrieve mark stays.

@@ -77,7 +77,7 @@ public class AWDGetFolderTypeList
 				// The first error stops all remaining groups and returns -1 after clearing this
 				// group's retrieve mark.
 				group.addError(err, getTaskName());
-				if (trace.isOn(2L))
+				if (trace.isOn(TraceFlag.UserError))
 					log.log(err, getTaskName());
 				group.removeAttribute("retrieve");
 				return -1;

@@ -127,7 +127,7 @@ public class AWDGetHistory extends awdTaskBase {
                     manualComment.setID(mcKey);
                 } else {
                     ref.removeDataset(manualComment);
-                    if (trace.isOn(8L)) {
+                    if (trace.isOn(TraceFlag.DEBUG)) {
                         log.debug("AWDGetHistory::parseHistoryRecords - "
                             + "Found a duplicate manual comment, Original is:\n*****\n " + ds.toString() +
                             "\n*****\nDuplicate is:\n*****\n"+ manualComment.toString() +
@@ -277,7 +277,7 @@ public class AWDGetHistory extends awdTaskBase {
                 // Only adjacent lines are compared, and the earlier one is dropped, leaving the
                 // later, complete copy. For example, for times A, A, B the first A is removed.
                 if (initialCommentTime.equalsIgnoreCase(secondCommentTime)) {
-                    if (trace.isOn(8L)) {
+                    if (trace.isOn(TraceFlag.DEBUG)) {
                         String xmlString = initialDataset.xmlDoc(true);
                         String xmlString2 = secondDataset.xmlDoc(true);
                         log.debug("AWDGetHistory::removeDuplicateLines - "

@@ -49,7 +49,7 @@ public class AWDGetImagePath extends awdTaskBase {
                 objKey = awdHelpers.extractObjectKey(source);
                 if (StringHelpers.isBlank(objKey)) {
                     err = new awdError(NOOBJECTKEY);
-                    if (trace.isOn(8L)) { log.debug(err.report()); }
+                    if (trace.isOn(TraceFlag.DEBUG)) { log.debug(err.report()); }
                     source.addError(err, "AWDGetImagePath");
                     // A missing key is recorded on that source only, and the loop moves on to the
                     // remaining sources.

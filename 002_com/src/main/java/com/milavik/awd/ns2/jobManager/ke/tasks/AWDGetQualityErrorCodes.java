@@ -61,11 +61,11 @@ public class AWDGetQualityErrorCodes extends awdTaskBase {
     protected int awdExecute(wbDataset data, TraceFlag trace) throws awdError {
         // Root of the input document.
         Element dataElement = data.getElement();
-        if (trace.isOn(8L)) { log.debug(new StringBuffer(String.valueOf(CLASS_NAME_LOGGING))
+        if (trace.isOn(TraceFlag.DEBUG)) { log.debug(new StringBuffer(String.valueOf(CLASS_NAME_LOGGING))
             .append(" XPATH=").append(WORKSTEP_XPATH).toString()); }
         // The complete set of workSteps requires processing for this xml document.
         List dataList = dataElement.selectNodes(WORKSTEP_XPATH);
-        if (trace.isOn(8L)) { log.debug(new StringBuffer(String.valueOf(CLASS_NAME_LOGGING))
+        if (trace.isOn(TraceFlag.DEBUG)) { log.debug(new StringBuffer(String.valueOf(CLASS_NAME_LOGGING))
             .append(" finding error codes for ")
             .append(dataList.size())
             .append(" workSteps.").toString()); }

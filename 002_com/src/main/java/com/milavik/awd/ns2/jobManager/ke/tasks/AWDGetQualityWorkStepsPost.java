@@ -74,7 +74,7 @@ public class AWDGetQualityWorkStepsPost extends awdTaskBase
 
                // now select the quality events that we're interested in
                Element historyElement = history.getElement();
-               if( trace.isOn( 8L ) )
+               if( trace.isOn( TraceFlag.DEBUG ) )
                   log.debug( new StringBuffer( String.valueOf( CLASS_NAME_LOGGING ) ).append( " xpath=" )
                            .append( XPATH )
                            .toString() );
@@ -101,7 +101,7 @@ public class AWDGetQualityWorkStepsPost extends awdTaskBase
                else
                {
 
-                  if( trace.isOn( 8L ) )
+                  if( trace.isOn( TraceFlag.DEBUG ) )
                      log.debug( new StringBuffer( String.valueOf( CLASS_NAME_LOGGING ) ).append( " No work steps available" )
                               .toString() );
                   addEmptyNodes( processNode );
@@ -109,7 +109,7 @@ public class AWDGetQualityWorkStepsPost extends awdTaskBase
             }
             else
             {
-               if( trace.isOn( 8L ) )
+               if( trace.isOn( TraceFlag.DEBUG ) )
                   log.debug( new StringBuffer( String.valueOf( CLASS_NAME_LOGGING ) ).append( " No history was available" )
                            .toString() );
                addEmptyNodes( processNode );

@@ -99,7 +99,7 @@ public class AWDGetQueueList extends awdTaskBase
                   catch ( awdError err )
                   {
                      group.addError( err, getTaskName() );
-                     if(trace.isOn( 2L ))
+                     if(trace.isOn( TraceFlag.UserError ))
             	         log.log( err, getTaskName() );
                      group.removeAttribute("retrieve");
                      return -1; 

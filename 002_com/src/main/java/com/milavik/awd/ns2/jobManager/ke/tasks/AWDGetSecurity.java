@@ -111,7 +111,7 @@ public class AWDGetSecurity extends awdTaskBase
     	                  catch ( awdError err )
     	                  {
     	                     group.addError( err, getTaskName() );
-    	                     if(trace.isOn( 2L ))
+    	                     if(trace.isOn( TraceFlag.UserError ))
     	            	         log.log( err, getTaskName() );
     	                     group.removeAttribute("retrieve");
     	                     return -1; 

@@ -62,7 +62,7 @@ public class AWDGetSourceDoc extends awdTaskBase
 	        if ( js == null )
 	        {
 	          // NS2 The resource does not exist, we should create one
-	          if( trace.isOn( 8L ) )
+	          if( trace.isOn( TraceFlag.DEBUG ) )
                   log.debug("AWDGetSourceDoc::awdExecute - 'In-Process Adapter' adapter was not configured, going to create one...");
 	          wbDataset jobServerData = new wbDataset();
 	          jobServerData.newChild("name", adapterName);
@@ -94,7 +94,7 @@ public class AWDGetSourceDoc extends awdTaskBase
               {
             	  // the encoder isn't valid and we have something set to the encoder
             	  awdError err = new awdError( INVALIDENCODER, encode );
-  	              if ( trace.isOn( 8L ) )
+  	              if ( trace.isOn( TraceFlag.DEBUG ) )
 	                  log.log( err, getTaskName() );
   	              
 	              source.addError( err, getTaskName() );
@@ -105,7 +105,7 @@ public class AWDGetSourceDoc extends awdTaskBase
               if (StringHelpers.isBlank(key))
               {
   	              awdError err = new awdError( NOOBJECTKEY );
-  	              if ( trace.isOn( 8L ) )
+  	              if ( trace.isOn( TraceFlag.DEBUG ) )
   	                  log.log( err, getTaskName() );
   	              
 	              source.addError( err, getTaskName() );

@@ -124,7 +124,7 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
                    
                   URLParser urlParser = new URLParser( url, AFTPort );
                 
-                  if ( trace.isOn( 8L ) )
+                  if ( trace.isOn( TraceFlag.DEBUG ) )
                      log.debug( new StringBuffer( "Retreiving file: " )
                               .append(urlParser.getQueryString())
                               .append( " from HOST: " )
@@ -162,7 +162,7 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
                       fileName = FileHelpers.createTempFile("NSI",".nsi");
                       FileHelpers.saveFile( fileName, binData );
                       
-                      if ( trace.isOn( 8L ) )
+                      if ( trace.isOn( TraceFlag.DEBUG ) )
                           log.debug( new StringBuffer(String.valueOf(getName())).append("::Created temp file: ").append(fileName).toString() );
                   }
                   catch ( java.io.FileNotFoundException fnf )
@@ -223,7 +223,7 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
                       else
                       {
                           awdError err = new awdError( INVALIDENCODER, encode );
-                          if ( trace.isOn( 8L ) )
+                          if ( trace.isOn( TraceFlag.DEBUG ) )
                              log.log( err, getTaskName() );
                            
                           file.addError( err, getTaskName() );
@@ -280,7 +280,7 @@ public class AWDGetSrcDoc_CS extends awdTaskBase
        int rotation = StringHelpers.intValue(inputData.getChildText("rotation"));
        int page =  StringHelpers.intValue(inputData.getChildText("fileIndexMarker"), 1);
        
-       if ( trace.isOn( 8L ) )
+       if ( trace.isOn( TraceFlag.DEBUG ) )
            log.debug(new StringBuffer(String.valueOf(getName())).append(" - attempting to convert the image ").append(fileName).append(" using the image converter.").append("  Format is ").append(format).append(",  scale is ").append(scale).append(",  rotation is ").append(rotation).append(",  page number is ").append(page).toString());
        
        try

@@ -166,7 +166,7 @@ public class AWDLOBFieldPrep extends awdTaskBase {
 			awdFieldDefinition fieldDef = host.getDefinition(fieldName);
 			if (fieldDef == null) {
 				awdError err = new awdError(lobHelpers.UNKNLOB, fieldName);
-				if (trace.isOn(2L)) {
+				if (trace.isOn(TraceFlag.UserError)) {
 					log.log(err);
 				}
 				// Any field name the host does not define aborts cleanup of the whole group.

@@ -28,7 +28,7 @@ public class AWDLock extends awdTaskBase
 
       if (nItems == 0)
       {
-         if (trace.isOn(8L))
+         if (trace.isOn(TraceFlag.DEBUG))
             log.debug("AWDLock was requested with no nodes specified");
          return 0;
       }
@@ -72,7 +72,7 @@ public class AWDLock extends awdTaskBase
             {
                // Already locked by me.
                item.removeAttribute("lock");
-               if (trace.isOn(8L))
+               if (trace.isOn(TraceFlag.DEBUG))
                   log.log(LOCKEDBYUSER, key, userID);
                stdFields.LockedBy.set(item, userID);
             }
@@ -80,14 +80,14 @@ public class AWDLock extends awdTaskBase
             { // Locked by another user, not us just reject the lock.
                awdError awdErr = new awdError(OBJECTNOTLOCKED, new Object[]{e.getCode(), key, userID});
                item.addError(awdErr, getTaskName());
-               if (trace.isOn(8L))
+               if (trace.isOn(TraceFlag.DEBUG))
                   log.log(awdErr, getTaskName());
             }
             else
             {
                // Unknown.
                item.addError(e, getTaskName());
-               if (trace.isOn(8L))
+               if (trace.isOn(TraceFlag.DEBUG))
                   log.log(OBJECTNOTLOCKED, new Object[]{e.getCode(), key, userID});
             }
             // On any error the post-lock evaluation is skipped.

@@ -318,7 +318,7 @@ public class AWDLookupLOB extends awdTaskBase
 						if(!host.optionSQL && lookingUpOnLOBFields) 
 							{
 							
-							if(trace.isOn(8L))
+							if(trace.isOn(TraceFlag.DEBUG))
 								log.debug(getTaskName() + " - LOOKUP SQL is set to " + lookupSQL + ", " +
 										"the current lookup is using non-indexed LOB Fields so we are going to Native Lookup.");
 							
@@ -326,7 +326,7 @@ public class AWDLookupLOB extends awdTaskBase
 							break;
 							}
 
-						if(trace.isOn(8L))
+						if(trace.isOn(TraceFlag.DEBUG))
 							{
 							
 							if(host.optionSQL)
@@ -521,7 +521,7 @@ public class AWDLookupLOB extends awdTaskBase
 			}
 		catch (awdError err)
 			{
-			if (trace.isOn(2L))
+			if (trace.isOn(TraceFlag.UserError))
 				{
 				log.log(err, "AWDLookup");
 				}

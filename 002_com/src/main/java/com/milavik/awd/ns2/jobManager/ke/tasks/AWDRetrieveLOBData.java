@@ -82,7 +82,7 @@ public class AWDRetrieveLOBData extends awdTaskBase
             catch (awdError e)
             {
                 group.addError(e, getTaskName());
-                if (trace.isOn(2L))
+                if (trace.isOn(TraceFlag.UserError))
                 {
                     log.log(e, getTaskName());
                 }

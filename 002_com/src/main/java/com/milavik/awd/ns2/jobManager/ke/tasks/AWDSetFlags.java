@@ -82,7 +82,7 @@ public class AWDSetFlags extends keTaskBase
 				return 1;
 			}
 
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.debug(new StringBuffer(String.valueOf(getTaskName())).append(
 						" - Parameters:").append("\n\t\t\t\t").append(
 						"objectName").append(" = ").append(
@@ -134,7 +134,7 @@ public class AWDSetFlags extends keTaskBase
 
 		int nItems = list.size();
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer(CLASS_NAME_LOGGING).append(
 					" - There are ").append(nItems).append(" items to be processed.").toString());
 
@@ -175,7 +175,7 @@ public class AWDSetFlags extends keTaskBase
 			String parameter)
 	{
 	
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.log(INVCONFIG, getTaskName(), parameter);
 
 		data.addError(new awdError(INVCONFIG, getTaskName(), parameter),

@@ -111,7 +111,7 @@ public class AWDSuspend extends awdTaskBase
             if (suspend && (update || unsuspend || activate))
             {
                 awdError err = new awdError(INCOMPATIBLEATTRIBUTES);
-                if (trace.isOn(8L))
+                if (trace.isOn(TraceFlag.DEBUG))
                     log.log(err, getTaskName());
 
                 item.addError(err, getTaskName());
@@ -121,7 +121,7 @@ public class AWDSuspend extends awdTaskBase
             wbDataset orig = new wbDataset("orig", key);
             try
             {
-                if (trace.isOn(8L))
+                if (trace.isOn(TraceFlag.DEBUG))
                     log.debug(new StringBuffer("Retrieving info for ").append(
                             key).toString());
 
@@ -131,7 +131,7 @@ public class AWDSuspend extends awdTaskBase
             }
             catch (awdError e)
             {
-                if (trace.isOn(8L))
+                if (trace.isOn(TraceFlag.DEBUG))
                     log.log(e, getTaskName());
 
                 item.addError(e, getTaskName());
@@ -204,7 +204,7 @@ public class AWDSuspend extends awdTaskBase
                     // existing suspension) or S (create a new one).
                     if (StringHelpers.isTrue(suspended))
                     {
-                        if (trace.isOn(8L))
+                        if (trace.isOn(TraceFlag.DEBUG))
                             log
                                     .debug(
                                             new StringBuffer(
@@ -216,7 +216,7 @@ public class AWDSuspend extends awdTaskBase
                     }
                     else
                     {
-                        if (trace.isOn(8L))
+                        if (trace.isOn(TraceFlag.DEBUG))
                             log.debug(
                                     new StringBuffer("Suspending ").append(key)
                                             .toString());
@@ -231,7 +231,7 @@ public class AWDSuspend extends awdTaskBase
 
                 if (update)
                 {
-                    if (trace.isOn(8L))
+                    if (trace.isOn(TraceFlag.DEBUG))
                         log.debug(new StringBuffer(
                                 "Updating suspension record for ")
                                 .append(key).toString());
@@ -243,7 +243,7 @@ public class AWDSuspend extends awdTaskBase
 
                 if (unsuspend)
                 {
-                    if (trace.isOn(8L))
+                    if (trace.isOn(TraceFlag.DEBUG))
                         log.debug(new StringBuffer("Unsuspending ").append(key)
                                 .toString());
 
@@ -255,7 +255,7 @@ public class AWDSuspend extends awdTaskBase
 
                 if (activate)
                 {
-                    if (trace.isOn(8L))
+                    if (trace.isOn(TraceFlag.DEBUG))
                         log.debug(new StringBuffer(
                                 "Updating suspension record for ")
                                 .append(key).toString());
@@ -294,7 +294,7 @@ public class AWDSuspend extends awdTaskBase
         stdFields.HostBuildIndex.insertDefaultIfBlank(item, "N");
         stdFields.Selected.insertDefaultIfBlank(item, "N");
 
-        if (trace.isOn(8L))
+        if (trace.isOn(TraceFlag.DEBUG))
             log.debug(new StringBuffer(
                     "AWDUnsuspend::awdExecute - Sending Unsuspend View for ")
                     .append(key).toString());
@@ -341,7 +341,7 @@ public class AWDSuspend extends awdTaskBase
         }
         catch (awdError e)
         {
-            if (trace.isOn(8L))
+            if (trace.isOn(TraceFlag.DEBUG))
                 log.log(e, getTaskName());
 
             item.addError(e, getTaskName());
@@ -376,7 +376,7 @@ public class AWDSuspend extends awdTaskBase
         }
         catch (awdError e)
         {
-            if (trace.isOn(8L))
+            if (trace.isOn(TraceFlag.DEBUG))
                 log.log(e, getTaskName());
 
             item.addError(e, getTaskName());

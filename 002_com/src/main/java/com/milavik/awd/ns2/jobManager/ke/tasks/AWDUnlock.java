@@ -34,7 +34,7 @@ public class AWDUnlock extends awdTaskBase
         // With nothing to unlock, the method returns before any view is sent.
         if (nItems == 0)
         {
-            if (trace.isOn(8L))
+            if (trace.isOn(TraceFlag.DEBUG))
                 log.debug("AWDUnlock was requested with no nodes specified");
             return 0;
         }

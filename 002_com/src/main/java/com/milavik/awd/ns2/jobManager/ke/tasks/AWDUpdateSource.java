@@ -78,7 +78,7 @@ public class AWDUpdateSource extends awdTaskBase
       // child exists.
       if (imageDS != null)
       {
-        if(trace.isOn(8L))
+        if(trace.isOn(TraceFlag.DEBUG))
         {
           log.debug("Updating source from encoded binary data");
         }
@@ -101,7 +101,7 @@ public class AWDUpdateSource extends awdTaskBase
           imageData = myImageServer.decodeImage(encoding, encString, trace); 
         } catch(awdError ae)
         {
-          if(trace.isOn(8L)) { log.log(ae,getTaskName()); }
+          if(trace.isOn(TraceFlag.DEBUG)) { log.log(ae,getTaskName()); }
           imageDS.addError(ae,getTaskName());
           // A decode failure only marks this Image with an error and moves to the next item, so
           // nothing is sent to the host for it.
@@ -109,7 +109,7 @@ public class AWDUpdateSource extends awdTaskBase
         } catch(Exception e)
         {
           awdError err = new awdError(DECODEERROR, encoding);
-          if(trace.isOn(8L)) { log.log(err,getTaskName()); }
+          if(trace.isOn(TraceFlag.DEBUG)) { log.log(err,getTaskName()); }
           imageDS.addError(err,getTaskName());
           continue;
         }
@@ -117,7 +117,7 @@ public class AWDUpdateSource extends awdTaskBase
         if (imageData == null)
         {
           awdError err = new awdError(INVALIDSOURCE);
-          if(trace.isOn(8L)) { log.log(err,getTaskName()); }
+          if(trace.isOn(TraceFlag.DEBUG)) { log.log(err,getTaskName()); }
           imageDS.addError(err,getTaskName());
           continue;
         }
@@ -127,7 +127,7 @@ public class AWDUpdateSource extends awdTaskBase
         imagePath=item.get("path");
         if(!StringHelpers.isBlank(imagePath)) {
           // Use Image file for source.
-          if(trace.isOn(8L)) {
+          if(trace.isOn(TraceFlag.DEBUG)) {
             log.debug("Updating source from a file");
           }
           // For a file, imageData stays null and the path alone is handed to the image server.
@@ -136,7 +136,7 @@ public class AWDUpdateSource extends awdTaskBase
           // Check for text
           String textForSource = stdFields.CommentText.get(item);
           if (!StringHelpers.isBlank(textForSource)) {
-            if(trace.isOn(8L)) { 
+            if(trace.isOn(TraceFlag.DEBUG)) { 
               log.debug("Updating source from text data");
             }
             replaceSourceFile = true;

@@ -200,7 +200,7 @@ public class AWDXSLTransform extends keTaskBase
             transformedDoc = transformer.transform(xmlSource);
           } catch(awdError ae)
           {
-            if(trace.isOn(8L)) { log.debug(getTaskName()+" Transform failed"); }
+            if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName()+" Transform failed"); }
             data.addError(ae, getTaskName());
             return -1;
           }
@@ -215,20 +215,20 @@ public class AWDXSLTransform extends keTaskBase
           } else
           { 
             rc=3;
-            if(trace.isOn(8L)) { log.debug(getTaskName()+" Transform nodeRoot is NULL"); }        
+            if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName()+" Transform nodeRoot is NULL"); }        
           }
         }  else
         {
           // Problem using the configuration
           rc=3;
-          if(trace.isOn(8L)) { log.debug(getTaskName()+" Transform failed"); }        
+          if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName()+" Transform failed"); }        
         }
       } else if(nodeSource==null) {
         rc=1;
-        if(trace.isOn(8L)) { log.debug(getTaskName()+" Source Node not found"); }        
+        if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName()+" Source Node not found"); }        
       } else {
         rc=2;
-        if(trace.isOn(8L)) { log.debug(getTaskName()+" Target Node not found"); }        
+        if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName()+" Target Node not found"); }        
       }
     }
     // The list comes from selectNodes, not from the pool, because the pooled list was replaced on
@@ -244,7 +244,7 @@ public class AWDXSLTransform extends keTaskBase
   private void configurationError(wbDataset data, String parmName, String parmValue, TraceFlag trace) {
     awdError ae=new awdError(INVCONFIG, getTaskName(), parmName, parmValue);
     log.debug(ae);
-    if(trace.isOn(8L)) { log.log(ae,getTaskName()); }
+    if(trace.isOn(TraceFlag.DEBUG)) { log.log(ae,getTaskName()); }
     data.addError(ae, getTaskName());
   }
   
@@ -265,27 +265,27 @@ public class AWDXSLTransform extends keTaskBase
     // stops parsing.
     if (StringHelpers.isBlank(readOption))
     {
-      if(trace.isOn(8L)) { log.debug(getTaskName() + " - '" + xslParmName + "' parameter was not set.");}
+      if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName() + " - '" + xslParmName + "' parameter was not set.");}
       configurationError(data, xslParmName, readOption, trace);
       rc=-1;
       return;
     }
     if (StringHelpers.isBlank(source))
     {
-      if(trace.isOn(8L)) { log.debug(getTaskName() + " - '" + sourceParamNode + "' parameter was not set.");}
+      if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName() + " - '" + sourceParamNode + "' parameter was not set.");}
       configurationError(data, sourceParamNode, source, trace);
       rc=-1;
       return;
     }
     if (StringHelpers.isBlank(target))
     {
-      if(trace.isOn(8L)) { log.debug(getTaskName() + " - '" + targetParamNode + "' parameter was not set.");}
+      if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName() + " - '" + targetParamNode + "' parameter was not set.");}
       configurationError(data, targetParamNode, target, trace);
       rc=-1;
       return;
     }
 
-    if(trace.isOn(8L)) { log.debug(getTaskName() + " - " + xslParmName + " is set to " + readOption); }
+    if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName() + " - " + xslParmName + " is set to " + readOption); }
 
     // Determine the type of stylesheet definition that was specified.
     if (optionFile.equalsIgnoreCase(readOption))
@@ -300,7 +300,7 @@ public class AWDXSLTransform extends keTaskBase
       }
 
 
-      if(trace.isOn(8L))
+      if(trace.isOn(TraceFlag.DEBUG))
       {
         log.debug(getTaskName() + " - " + "Reading xsl from file --> " + fileName);
       }
@@ -311,7 +311,7 @@ public class AWDXSLTransform extends keTaskBase
         transformer = new wbTransformer(fileName);
       } catch(awdError ae)
       {
-        if(trace.isOn(8L)) { log.log(ae,getTaskName()); }
+        if(trace.isOn(TraceFlag.DEBUG)) { log.log(ae,getTaskName()); }
         data.addError(ae, getTaskName());
         rc=-1;
         return;        
@@ -343,7 +343,7 @@ public class AWDXSLTransform extends keTaskBase
         return;
       }
 
-      if(trace.isOn(8L))
+      if(trace.isOn(TraceFlag.DEBUG))
       {
         log.debug(getTaskName() + " - " + "Reading xsl from task help text");
       }
@@ -354,13 +354,13 @@ public class AWDXSLTransform extends keTaskBase
         transformer = new wbTransformer(xslwb);       
       } catch(awdError ae)
       {
-        if(trace.isOn(8L)) { log.log(ae,getTaskName()); }
+        if(trace.isOn(TraceFlag.DEBUG)) { log.log(ae,getTaskName()); }
         data.addError(ae, getTaskName());
         rc=-1;
         return;        
       } catch(Exception e)
       {
-        if(trace.isOn(8L)) { log.log(e,getTaskName()); }
+        if(trace.isOn(TraceFlag.DEBUG)) { log.log(e,getTaskName()); }
         data.addError("-311", e.getMessage(), getTaskName());
         rc=-1;
         return;        
@@ -378,7 +378,7 @@ public class AWDXSLTransform extends keTaskBase
 
       //OK, found the stylesheet let's decode and save it
       stylesheet = new String(new AWDBase64().decode(stylesheet));
-      if (trace.isOn(8L))
+      if (trace.isOn(TraceFlag.DEBUG))
       {
         log.debug(getTaskName() + " - Parsing xsl from configuration.");
       }
@@ -404,14 +404,14 @@ public class AWDXSLTransform extends keTaskBase
         }
         catch (awdError ae)
         {
-          if (trace.isOn(8L)) { log.log(ae, getTaskName()); }
+          if (trace.isOn(TraceFlag.DEBUG)) { log.log(ae, getTaskName()); }
           data.addError(ae, getTaskName());
           rc = -1;
           return;       
         }
     } else {
       // This option was not recognized.
-      if(trace.isOn(8L)) { log.debug(getTaskName() + " - " + readOption +" is an invalid option for " + xslParmName); }
+      if(trace.isOn(TraceFlag.DEBUG)) { log.debug(getTaskName() + " - " + readOption +" is an invalid option for " + xslParmName); }
 
       // Any option other than file, helptext or config is a configuration error.
       configurationError(data, xslParmName, readOption, trace);

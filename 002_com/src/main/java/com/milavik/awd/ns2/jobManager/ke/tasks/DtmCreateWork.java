@@ -99,7 +99,7 @@ public class DtmCreateWork extends keObjectTaskBase
 			// relationships are only allowed for case->transaction, folder->transaction & folder->case
 			if (!canRelate)
 			{
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.log(CANTRLT, newKey, origKey);
 				return 2;
 			}
@@ -124,7 +124,7 @@ public class DtmCreateWork extends keObjectTaskBase
 				{
 				    // add an error that says we did not find any parent records for this object
 					currentAWDObject.addError(new awdError(NOPARENT, origKey), getTaskName());
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 						log.log(NOPARENT, origKey);
 					return 2;
 				}
@@ -157,7 +157,7 @@ public class DtmCreateWork extends keObjectTaskBase
 				{
 				    // issue an error that we have no parent records for this object.
 					currentAWDObject.addError(new awdError(NOPARENT, origKey), getTaskName());
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
 						log.log(NOPARENT, origKey);
 					return 2;
 				}
@@ -455,7 +455,7 @@ public class DtmCreateWork extends keObjectTaskBase
 				}
 			}
 			
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug(getTaskName() + " Parsing parameters...");
 				log.debug("businessArea = " + businessArea);

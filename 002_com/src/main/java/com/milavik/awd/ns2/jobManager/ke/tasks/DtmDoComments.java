@@ -35,7 +35,7 @@ public class DtmDoComments extends keObjectTaskBase
 			// if there are no comments to log
 			if (StringHelpers.isBlank(this.comments)) 
 			{
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.log(BLNKCOM, getTaskName(), key);
 				// A blank comment is reported through the return code 2 only; no error is added to
 				// the object.
@@ -77,7 +77,7 @@ public class DtmDoComments extends keObjectTaskBase
 
 		this.option = opt.charAt(0);
 		
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug(getTaskName() + " Parsing parameters...");
 			log.debug("option = " + this.option);

@@ -69,7 +69,7 @@ public class DtmDoSuspension extends keObjectTaskBase
 		}
 		catch (awdError e)
 		{
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 				log.log(SUSPERR, getTaskName(), e.getMessage());
 			
 			currentAWDObject.addError(e, getTaskName());
@@ -150,7 +150,7 @@ public class DtmDoSuspension extends keObjectTaskBase
 			// 0 and then the per-unit default: 1 day, 6 hours or 10 minutes.
 			this.intervalLen = StringHelpers.intValue(dur.substring(1), 0);
 			
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
 			{
 				log.debug(getTaskName() + " Parsing parameters...");
 				log.debug("status = " + this.status);

@@ -31,7 +31,7 @@ public class DtmLOBUpdateWhiteboard extends keObjectTaskBase
 		else
 			lobValue = lobValue.trim();
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("setting whiteboard value " + this.wbTag + " = " + lobValue);
 		
 		// write the value to the whiteboard
@@ -62,7 +62,7 @@ public class DtmLOBUpdateWhiteboard extends keObjectTaskBase
 		if (StringHelpers.isBlank(this.fieldName))
 			throw new awdError(NOLOB, this.wbTag);
 		
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 		{
 			log.debug(getTaskName() + " Parsing parameters...");
 			log.debug("whiteboard tag = " + this.wbTag);

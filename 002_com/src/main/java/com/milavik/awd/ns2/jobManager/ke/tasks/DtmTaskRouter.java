@@ -49,7 +49,7 @@ public class DtmTaskRouter extends keObjectTaskBase {
 		if (StringHelpers.isBlank(lobValue))
 			return 2;
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("KE : Routing based on LOB field: ").append(fieldName).append(" = ").append(lobValue).toString());
 
 		int ret;
@@ -111,7 +111,7 @@ public class DtmTaskRouter extends keObjectTaskBase {
 			} else
 				value1 = value;
 
-			if(trace.isOn(8L)) {
+			if(trace.isOn(TraceFlag.DEBUG)) {
 				log.debug(new StringBuffer(String.valueOf(getTaskName())).append(" Parsing parameters...").toString());
 				log.debug(new StringBuffer("fieldName = ").append(fieldName).toString());
 				log.debug(new StringBuffer("compare = ").append(compare).toString());

@@ -58,7 +58,7 @@ public class DtmUpdateLOB extends keObjectTaskBase {
 		fieldName = parameters.substring(0, idx);
 		fieldValue = parameters.substring(idx+1);
 
-		if(trace.isOn(8L)) {
+		if(trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer(String.valueOf(getTaskName())).append(" Parsing parameters...").toString());
 			log.debug(new StringBuffer("field Name = ").append(fieldName).toString());
 			log.debug(new StringBuffer("field Value = ").append(fieldValue).toString());

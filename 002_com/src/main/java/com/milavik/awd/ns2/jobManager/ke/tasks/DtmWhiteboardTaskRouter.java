@@ -47,7 +47,7 @@ public class DtmWhiteboardTaskRouter extends keObjectTaskBase {
 		if (StringHelpers.isBlank(wbValue))
 			return 2;
 
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer("Routing based on wbValue: ").append(wbTag).append(" = ").append(wbValue).toString());
 
 		int ret;
@@ -93,7 +93,7 @@ public class DtmWhiteboardTaskRouter extends keObjectTaskBase {
 				value2 = value.substring(idx + 1);
 			} else
 				value1 = value;
-			if(trace.isOn(8L)) {
+			if(trace.isOn(TraceFlag.DEBUG)) {
 				log.debug(new StringBuffer(String.valueOf(getTaskName())).append(" Parsing parameters...").toString());
 				log.debug(new StringBuffer("wbTag = ").append(wbTag).toString());
 				log.debug(new StringBuffer("compare = ").append(compare).toString());

@@ -52,7 +52,7 @@ public class DtmWhiteboardUpdate extends keObjectTaskBase {
 		wbTag = parameters.substring(0, idx);
 		wbValue = parameters.substring(idx+1);
 
-		if(trace.isOn(8L)) {
+		if(trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer(String.valueOf(getTaskName())).append(" Parsing parameters...").toString());
 			log.debug(new StringBuffer("Whiteboard tag = ").append(wbTag).toString());
 			log.debug(new StringBuffer("Value = ").append(wbValue).toString());

@@ -43,7 +43,7 @@ public class DtmWhiteboardUpdateLOB extends keObjectTaskBase {
 		if (wbValue == null)
 			wbValue = "";
 
-		if(trace.isOn(8L))
+		if(trace.isOn(TraceFlag.DEBUG))
 			log.debug(new StringBuffer(String.valueOf(getTaskName())).append(" - setting LOB field: ").append(fieldName).append(" = ").append(wbValue).toString());
 
 		setKEObjectField(currentAWDObject, fieldName, null, wbValue, trace);
@@ -66,7 +66,7 @@ public class DtmWhiteboardUpdateLOB extends keObjectTaskBase {
 		// skip the "=@" separator
 		wbTag = parameters.substring(idx+2);
 
-		if(trace.isOn(8L)) {
+		if(trace.isOn(TraceFlag.DEBUG)) {
 			log.debug(new StringBuffer(String.valueOf(getTaskName())).append(" Parsing parameters...").toString());
 			log.debug(new StringBuffer("Whiteboard tag = ").append(wbTag).toString());
 			log.debug(new StringBuffer("LOB field = ").append(fieldName).toString());

@@ -21,7 +21,7 @@ public class GetVResponse extends keObjectTaskBase {
 	private String message = null;
 
 	public int keObjectExecute(wbDataset currentAWDObject, TraceFlag trace) throws awdError {
-		if(trace.isOn(8L))
+		if(trace.isOn(TraceFlag.DEBUG))
 			log.log(MSGBOX, title, message);
 		return 0;
 	}

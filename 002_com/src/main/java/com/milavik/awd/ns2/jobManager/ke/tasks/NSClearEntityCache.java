@@ -20,7 +20,7 @@ public class NSClearEntityCache extends awdTaskBase {
 		// Any failure is printed and swallowed, so the task always returns 0.
 		try {
 			host.loadEntityKeys();
-			if(Core.trace.isOn(8L))
+			if(Core.trace.isOn(TraceFlag.DEBUG))
 			log.debug("Entity Key cache has been cleared");
 		} catch (Exception e) {
 			e.printStackTrace();

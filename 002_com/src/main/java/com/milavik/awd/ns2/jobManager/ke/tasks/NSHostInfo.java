@@ -54,7 +54,7 @@ public class NSHostInfo extends keTaskBase {
 			else {
 				awdError	err = new awdError(INVALIDHOST, hostName);
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.log(err, getTaskName());
 				source.addError(err, getTaskName());
 			}

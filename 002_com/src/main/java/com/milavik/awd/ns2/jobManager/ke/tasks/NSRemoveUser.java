@@ -51,7 +51,7 @@ public class NSRemoveUser extends keTaskBase {
 			if (Core.comms.getHost(host) == null) {
 				awdError	err = new awdError(INVALIDHOST, host);
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.log(err, getTaskName());
 				source.addError(err, getTaskName());
 			} else {

@@ -39,7 +39,7 @@ public class NSSendRequest extends keTaskBase {
 		//
 		//Send the request and get the response
 		//
-		if (trace.isOn(8L))
+		if (trace.isOn(TraceFlag.DEBUG))
 			log.debug("NSSendRequest - Sending request@@: " + origJob + " to " + address +":" + port + ".");
 		byte[] source = new byte[0];
 		String response = AWDServerExit.sendRequest(data.xmlDoc(false), address, StringHelpers.intValue(port), source);

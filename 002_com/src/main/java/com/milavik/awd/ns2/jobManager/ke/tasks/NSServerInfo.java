@@ -57,7 +57,7 @@ public class NSServerInfo extends keTaskBase {
 			} else {
 				awdError	err = new awdError(INVALIDSERVER, serverName);
 
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 					log.log(err, getTaskName());
 
 				source.addError(err, getTaskName());

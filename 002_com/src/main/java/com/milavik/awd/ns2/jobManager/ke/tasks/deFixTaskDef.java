@@ -113,7 +113,7 @@ public class deFixTaskDef extends keTaskBase
 
 				if (taskTemplate.equals("COM"))
 				{
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
   					{
       					log.debug("Task " + taskName + ", failed to load task as java class, attempting to load as COM object.");
 					}
@@ -131,7 +131,7 @@ public class deFixTaskDef extends keTaskBase
 
 				if (taskTemplate.equals("DLL"))
 				{
-					if (trace.isOn(8L))
+					if (trace.isOn(TraceFlag.DEBUG))
   					{
       					log.debug("Task " + taskName + ", failed to load task as java class, attempting to load as DLL.");
 					}
@@ -150,7 +150,7 @@ public class deFixTaskDef extends keTaskBase
 								dllName =  dllName.substring(0, (dllName.length()-4));
 							}
 
-							if (trace.isOn(8L))
+							if (trace.isOn(TraceFlag.DEBUG))
 							{
       							log.debug("deFixTaskDef - Attempting to load DLL " + dllName);
 							}
@@ -251,7 +251,7 @@ public class deFixTaskDef extends keTaskBase
 
 		try
 		{
-			if (trace.isOn(8L))
+			if (trace.isOn(TraceFlag.DEBUG))
   			{
       			log.debug("Attempting to instantiate " + taskName);
 			}
@@ -267,7 +267,7 @@ public class deFixTaskDef extends keTaskBase
 				//the name and re-attempt to instantiate.
 				//----------------------------------------------------------------------
               	taskName = taskPackage + taskName;
-				if (trace.isOn(8L))
+				if (trace.isOn(TraceFlag.DEBUG))
 				{
       				log.debug("Attempt failed, attempting to instantiate " + taskName);
 				}
@@ -275,38 +275,38 @@ public class deFixTaskDef extends keTaskBase
 				tasks.newClass(taskName);
             } catch (ClassNotFoundException CNFEx)
             {
-				if (trace.isOn(8L)) log.log(NOTASKCLASS, taskName);
+				if (trace.isOn(TraceFlag.DEBUG)) log.log(NOTASKCLASS, taskName);
 				return null;
             }
 			catch (java.lang.InstantiationException IEx)
             {
-				if (trace.isOn(8L)) log.log(INSTTASKCLASS, taskName);
+				if (trace.isOn(TraceFlag.DEBUG)) log.log(INSTTASKCLASS, taskName);
 				throw awdError.internalError(120);
             }
 			catch (java.lang.IllegalAccessException IAEx)
             {
-				if (trace.isOn(8L)) log.log(ACCTASKCLASS, taskName);
+				if (trace.isOn(TraceFlag.DEBUG)) log.log(ACCTASKCLASS, taskName);
 				throw awdError.internalError(121);
             }
 			catch (java.lang.ClassCastException CCEx)
             {
-				if (trace.isOn(8L)) log.log(INVLDBASECLASS, taskName);
+				if (trace.isOn(TraceFlag.DEBUG)) log.log(INVLDBASECLASS, taskName);
 				throw awdError.internalError(132);
             }
 			catch (Exception Ex)
             {
-				if (trace.isOn(8L)) log.unanticipatedException(Ex, "deFixTaskDef::isJavaClass");
+				if (trace.isOn(TraceFlag.DEBUG)) log.unanticipatedException(Ex, "deFixTaskDef::isJavaClass");
 				throw awdError.internalError(133);
             }
 
 		}
 		catch (Exception ex)
 		{
-			if (trace.isOn(8L)) log.unanticipatedException(ex, "deFixTaskDef::isJavaClass");
+			if (trace.isOn(TraceFlag.DEBUG)) log.unanticipatedException(ex, "deFixTaskDef::isJavaClass");
 				throw awdError.internalError(133);
 		}
 
-		if (trace.isOn(8L)) log.debug(taskName + " was successfully instantiated.");
+		if (trace.isOn(TraceFlag.DEBUG)) log.debug(taskName + " was successfully instantiated.");
 		return taskName;
 	}
 
