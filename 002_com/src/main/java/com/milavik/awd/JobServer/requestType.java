@@ -22,7 +22,7 @@ public class requestType {
 	}
 
 	public static int maxValidRequestType() {
-		return 4;
+		return UploadSource;
 	}
 
 }

@@ -486,8 +486,7 @@ class RemoteAdmin
 																																 + user + " from host " + host + "?",
 																																 "Remove User",
 																																 JOptionPane.YES_NO_OPTION );
-    			// A value of 0 is JOptionPane.YES_OPTION.
-    			if ( response == 0 ) {
+    			if ( response == JOptionPane.YES_OPTION ) {
     				try {
 	    				m_server.removeUser( user, host );
     				}

@@ -54,7 +54,7 @@ class MainServerSocket extends Thread
                log.debug(Core.serverName + " - Received a request from "+requestHost+":"+requestPort);
 
             DataInputStream in = new DataInputStream(request.getInputStream());
-            byte[] inBuf = new byte[30];                              //Buffer to receive message into
+            byte[] inBuf = new byte[controlNS.controlMessageLength];  //Buffer to receive message into
             in.read(inBuf);
             int controlCode = in.readInt();                           //control code passed in
             String msg = (new String(inBuf)).trim();                  //message received from client

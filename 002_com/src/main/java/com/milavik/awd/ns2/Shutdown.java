@@ -31,7 +31,7 @@ public class Shutdown {
          }
 
          // pad message with blanks so 30 characters transmitted/received
-         msg = StringHelpers.rightPad(msg, 30, " ");
+         msg = StringHelpers.rightPad(msg, controlNS.controlMessageLength, " ");
 
          // Convert the message to an array of bytes
          MESSAGE = msg.getBytes();

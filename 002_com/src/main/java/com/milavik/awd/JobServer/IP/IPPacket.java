@@ -132,7 +132,7 @@ public class IPPacket {
                throw new awdError(INVLDREQ, new Integer(reqType), host);
             }
             xmlLength = reqType;
-            reqType = 1;
+            reqType = requestType.RunJob;
             xmlOnly = true;
          }
          
@@ -143,7 +143,7 @@ public class IPPacket {
          xmlBytes = readBytes(in, xmlLength);
          data = readBytes(in, dataLength);
 
-         if (reqType == 3) {
+         if (reqType == requestType.GetTextImage) {
             textImage = new String(data);
          }
       } catch (awdError awde) {
@@ -281,7 +281,7 @@ public class IPPacket {
    public void send(Socket socket, String xml, boolean xmlOnly)
                     throws java.io.IOException {
       byte[] data = new byte[0];
-      send(1, socket, xml, data, xmlOnly);
+      send(requestType.RunJob, socket, xml, data, xmlOnly);
    }
 
    /** toString returns the packet contents in human-readable format */

@@ -3,6 +3,7 @@ package com.milavik.awd.JobServer.IP;
 import com.melvozo.timing.ITimer;
 import com.melvozo.timing.TimerFactory;
 import com.milavik.awd.JobServer.StopJob;
+import com.milavik.awd.JobServer.requestType;
 import com.milavik.awd.ns2.TraceFlag;
 import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.awdError;
@@ -264,22 +265,22 @@ public class JobServerIPThread extends Thread implements PoolObj {
                      requestData = jobs.doRequestExit(request);
 
                      switch (type) {
-                     case 1:
+                     case requestType.RunJob:
                         jobs.runJobs(requestData);
                         break;
-                     case 2:
+                     case requestType.GetImage:
                         image = jobs.getImage(requestData);
                         break;
-                     case 3:
+                     case requestType.GetTextImage:
                         requestData.setChildText("format", "original");
                         image = jobs.getImage(requestData);
                         break;
-                     case 4:
+                     case requestType.UploadSource:
                         source = ip.getdata();
                         jobs.uploadSource(requestData, source);
                         break;
                      default:
-                        responseType = 1;
+                        responseType = requestType.RunJob;
                         break;
                      }
                      
@@ -306,7 +307,7 @@ public class JobServerIPThread extends Thread implements PoolObj {
                      requestData = new wbDataset("DST");
                      requestData.addError(awde, jobs.getName());
 
-                     responseType = 1;
+                     responseType = requestType.RunJob;
                   } catch (java.io.IOException e) {
                      clientDisconnect = true;
                      processing = false;
