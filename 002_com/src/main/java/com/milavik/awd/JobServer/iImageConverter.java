@@ -30,10 +30,10 @@ public interface iImageConverter {
     public static final String tagIsText = "isText";
 
     /**
-     * Returns the requested pages of fileName converted to format, starting at startPage and
-     * rotated by orientation.
+     * Returns the given page of fileName converted to format, scaled by scale and rotated by
+     * rotation.
      */
-    byte[] getImage(String fileName, String format, double orientation, int startPage, int numberPages) throws FileNotFoundException, IOException, awdError;
+    byte[] getImage(String fileName, String format, double scale, int rotation, int page) throws FileNotFoundException, IOException, awdError;
 
     byte[] getImage(String fileName) throws FileNotFoundException, IOException;
 

@@ -22,8 +22,8 @@ public interface iJobServerExit extends iLoadable {
 
     void processRequest(JobServerExitBuffer request, TraceFlag trace) throws awdError;
 
-    void processResponse(wbDataset request, TraceFlag trace) throws awdError;
+    void processResponse(wbDataset response, TraceFlag trace) throws awdError;
 
-    void processResponse(JobServerExitBuffer request, TraceFlag trace) throws awdError;
+    void processResponse(JobServerExitBuffer response, TraceFlag trace) throws awdError;
 
 }

@@ -10,9 +10,6 @@ import java.util.Map;
  */
 public interface iOpticalRetriever {
 
-    /**
-     * The first two parameters take the docimagetransformer and docimageconvparms property values.
-     */
-    Map getOpticalInfo(String docimagetransformer, String docimageconvparms, String filePath, String param1, TraceFlag trace) throws awdError;
+    Map getOpticalInfo(String hostName, String userID, String imagePath, String docID, TraceFlag trace) throws awdError;
 
 }

@@ -19,11 +19,10 @@ public interface IMessageProcessor extends Runnable {
      * @param propSet - this properties set should come from the NS.XML property file when it loaded 
      * at system startup,  the propSet should contain the required entries that are required to configure
      * the processor objects
-     * @param index - this param may or may not be used depending on the implementation, but
-     * it is passed in to allow user to have unique keys per instance of this class.
+     * @param iPollInterval - the poll interval of the processor's group
      * @throws MessagingException
      */
-    public void init(wbDataset propSet, int index) throws MessagingException;
+    public void init(wbDataset propSet, int iPollInterval) throws MessagingException;
     
     /**
      * this is the thread run() method

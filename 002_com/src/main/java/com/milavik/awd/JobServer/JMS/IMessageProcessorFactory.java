@@ -16,7 +16,7 @@ public interface IMessageProcessorFactory {
      */
     public void init(wbDataset propSet) throws MessagingException;
     /**
-     * The index is handed to each new processor so instances can keep distinct keys.
+     * The poll interval is handed to each new processor.
      */
-    public IMessageProcessor createMessageProcessor(int iMPIndex) throws MessagingException;
+    public IMessageProcessor createMessageProcessor(int iPollInterval) throws MessagingException;
 }
