@@ -170,7 +170,7 @@ public class ProcessModca {
         processIOCA ioca = new processIOCA();
 
         byte[] baModcaImage = readFile(file);
-        byte[] returnCode = (byte[]) null;
+        byte[] tiffImage = (byte[]) null;
         int done = 0;
         int nRead = 0;
         int modcaType = 0;
@@ -271,10 +271,10 @@ public class ProcessModca {
 
                     // process the image
                     i++;
-                    returnCode = ioca.processImage(newModcaSFBuff, modcaLen - ctr,
+                    tiffImage = ioca.processImage(newModcaSFBuff, modcaLen - ctr,
                             iPageNumber, tiffFile);
-                    if (returnCode != null) {
-                        return returnCode;
+                    if (tiffImage != null) {
+                        return tiffImage;
                     }
                 } else {
                     if (imageInProgress != 0) {
@@ -312,6 +312,6 @@ public class ProcessModca {
             }
         }
 
-        return (returnCode);
+        return (tiffImage);
     }
 }

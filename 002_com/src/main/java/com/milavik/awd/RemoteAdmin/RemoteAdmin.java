@@ -151,7 +151,7 @@ class RemoteAdmin
 		
 		// Hosts
 		m_tabbedPane.addTab( "Hosts", m_hostsPanel );
-		m_hostsPanel.m_hostTextArea.addItemListener( this );
+		m_hostsPanel.m_hostList.addItemListener( this );
 
 		// Logging
 		m_tabbedPane.addTab( "Logging", m_loggingPanel );
@@ -160,7 +160,7 @@ class RemoteAdmin
 
 		// Users
 		m_tabbedPane.addTab( "Users", m_usersPanel );
-		m_usersPanel.m_userTextArea.addItemListener( this );
+		m_usersPanel.m_userList.addItemListener( this );
 		m_usersPanel.m_refreshListButton.addActionListener( this );
 		m_usersPanel.m_removeUserButton.addActionListener( this );
 
@@ -325,7 +325,7 @@ class RemoteAdmin
 						
 						// Load NetServer host and the rest of the hosts
 						try {
-							m_hostsPanel.m_hostTextArea.add( m_server.getNetServerName() );
+							m_hostsPanel.m_hostList.add( m_server.getNetServerName() );
 
 							java.util.ArrayList hosts = m_server.getHostSummary();
 							Iterator iter = hosts.iterator();
@@ -333,7 +333,7 @@ class RemoteAdmin
 							
 							while ( iter.hasNext() ) {
 								info = (iAdminServer.HostSummary)iter.next();
-								m_hostsPanel.m_hostTextArea.add( info.name );
+								m_hostsPanel.m_hostList.add( info.name );
 							}
 							
 							hosts = null;
@@ -354,7 +354,7 @@ class RemoteAdmin
 						String strTrace = null;
 						// No host selected gives null here; the NullPointerException that follows
 						// is caught and reported as a load failure.
-						String server = m_hostsPanel.m_hostTextArea.getSelectedItem();
+						String server = m_hostsPanel.m_hostList.getSelectedItem();
 						
 						// Handle request based on the host
 						if ( server.equals( m_server.getNetServerName() ) ) {
@@ -429,7 +429,7 @@ class RemoteAdmin
     	else if ( obj == m_loggingPanel.m_applyButton ) {
 			try {
 				String strTrace = m_loggingPanel.applyLogOptions();
-				String server = m_hostsPanel.m_hostTextArea.getSelectedItem();
+				String server = m_hostsPanel.m_hostList.getSelectedItem();
 				
 				// Handle request based on the host
 				if ( server.equals( m_server.getNetServerName() ) ) {
@@ -471,8 +471,8 @@ class RemoteAdmin
     		refreshUserList();
     	}
     	else if ( obj == m_usersPanel.m_removeUserButton ) {
-    		String user = m_usersPanel.m_userTextArea.getSelectedItem();
-    		String host = m_hostsPanel.m_hostTextArea.getSelectedItem();
+    		String user = m_usersPanel.m_userList.getSelectedItem();
+    		String host = m_hostsPanel.m_hostList.getSelectedItem();
     		
     		if ( (user == null) || (user.length() <= 0) ) {
     			javax.swing.JOptionPane.showMessageDialog( this,
@@ -509,8 +509,8 @@ class RemoteAdmin
     public void itemStateChanged( ItemEvent e ) {
 		Object obj = e.getSource();
 		
-		if ( obj == m_hostsPanel.m_hostTextArea ) {
-    		String line = m_hostsPanel.m_hostTextArea.getSelectedItem();
+		if ( obj == m_hostsPanel.m_hostList ) {
+    		String line = m_hostsPanel.m_hostList.getSelectedItem();
     		
     		if ( line != null ) {
 	    		try {
@@ -563,14 +563,14 @@ class RemoteAdmin
 			
 			line = null;
     	}
-		else if ( obj == m_usersPanel.m_userTextArea ) {
-    		String line = m_usersPanel.m_userTextArea.getSelectedItem();
+		else if ( obj == m_usersPanel.m_userList ) {
+    		String line = m_usersPanel.m_userList.getSelectedItem();
     		
     		if ( line != null ) {
 	    		try {
 	    			// The user stats are fetched again from the server for the currently selected
 	    			// host on every selection.
-	    			java.util.ArrayList users = m_server.getUsers(  m_hostsPanel.m_hostTextArea.getSelectedItem() );
+	    			java.util.ArrayList users = m_server.getUsers(  m_hostsPanel.m_hostList.getSelectedItem() );
 	    			Iterator iter = users.iterator();
 	    			iAdminServer.UserSummary info = null;
 	    			boolean fFound = false;
@@ -665,9 +665,9 @@ class RemoteAdmin
 	private void resetFrame() {
 		// Reset hosts panel
 		m_tabbedPane.removeTabAt( HOSTS_PANEL_INDEX );
-		m_hostsPanel.m_hostTextArea.removeItemListener( this );
+		m_hostsPanel.m_hostList.removeItemListener( this );
 		m_hostsPanel = new RemoteAdminHostsPanel();
-		m_hostsPanel.m_hostTextArea.addItemListener( this );
+		m_hostsPanel.m_hostList.addItemListener( this );
 		m_tabbedPane.insertTab( "Hosts", null, m_hostsPanel, null, HOSTS_PANEL_INDEX );
 		
 		// Reset selected index
@@ -689,8 +689,8 @@ class RemoteAdmin
 		try {
 			// Called from the action and tab handlers. If no host is selected, the list is cleared
 			// and nothing is fetched.
-			String host = m_hostsPanel.m_hostTextArea.getSelectedItem();
-			m_usersPanel.m_userTextArea.removeAll();
+			String host = m_hostsPanel.m_hostList.getSelectedItem();
+			m_usersPanel.m_userList.removeAll();
 			
 			if ( (host != null) && (host.length() > 0) ) {
 				m_usersPanel.m_hostLabel.setText( "Users on host " + host + ":" );
@@ -707,7 +707,7 @@ class RemoteAdmin
 				
 				while ( iter.hasNext() ) {
 					iAdminServer.UserSummary info = (iAdminServer.UserSummary)iter.next();
-					m_usersPanel.m_userTextArea.add( info.name );
+					m_usersPanel.m_userList.add( info.name );
 				}
 	
 				users = null;

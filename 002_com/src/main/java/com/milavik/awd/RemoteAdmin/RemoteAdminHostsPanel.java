@@ -21,7 +21,7 @@ class RemoteAdminHostsPanel extends JPanel
 	GridBagLayout m_Layout = new GridBagLayout();
 	GridBagConstraints m_Constraints = new GridBagConstraints();
 
-	List m_hostTextArea = new List();
+	List m_hostList = new List();
 
 	JLabel m_hostNameLabel = new JLabel();
 	JLabel m_hostBytesSentLabel = new JLabel();
@@ -104,8 +104,8 @@ class RemoteAdminHostsPanel extends JPanel
         m_Constraints.fill = GridBagConstraints.BOTH;
 		m_Constraints.anchor = GridBagConstraints.CENTER;
         m_Constraints.gridx = 0; m_Constraints.gridy = 0;
-		add(m_hostTextArea);
-		m_Layout.setConstraints(m_hostTextArea, m_Constraints);
+		add(m_hostList);
+		m_Layout.setConstraints(m_hostList, m_Constraints);
 
 		// Calling initControls a second time would add the same components again with the same
 		// constraints.

@@ -22,7 +22,7 @@ class RemoteAdminUsersPanel extends JPanel {
 	 * AWT list in row 1 between the host label and the detail rows; it takes the extra vertical
 	 * space because it is placed last with weighty 10 and fill BOTH.
 	 */
-	List m_userTextArea = new List();
+	List m_userList = new List();
 	
 
 	JLabel m_hostLabel = new JLabel();	
@@ -172,8 +172,8 @@ class RemoteAdminUsersPanel extends JPanel {
 		m_Constraints.fill = GridBagConstraints.BOTH;
 		m_Constraints.gridx = 0;
 		m_Constraints.gridy = 1;
-		this.add( m_userTextArea );
-		m_Layout.setConstraints(m_userTextArea, m_Constraints);
+		this.add( m_userList );
+		m_Layout.setConstraints(m_userList, m_Constraints);
 
 				
 		// Set after all controls are added, so it is true only once the panel is fully built.

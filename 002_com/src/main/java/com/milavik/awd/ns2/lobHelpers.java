@@ -169,17 +169,17 @@ public class lobHelpers
 		, String fieldValue
 		)
 	{
-		wbDataset n2 = null;
+		wbDataset fieldGroup = null;
 
 		// The group is created if missing. An existing field with the same name and sequence is
 		// overwritten in place; otherwise a new one is appended, so there is at most one entry per
 		// name and sequence.
-		n2 = getGroup(data, true);
-		data = getField(n2, fieldName, seqNo);
+		fieldGroup = getGroup(data, true);
+		data = getField(fieldGroup, fieldName, seqNo);
 		if (data == null)
 		{
 			data = new wbDataset(tagField);
-			n2.addDataset(data);
+			fieldGroup.addDataset(data);
 		}
 
 		stdFields.lobName.set(data, fieldName);
@@ -210,14 +210,14 @@ public class lobHelpers
 		try
 		{
 			awdFieldDefinition fld;
-			wbDataset n2 = null;
+			wbDataset fieldGroup = null;
 			String tempValue = null;
 
 			// Values are read from the &lt;index_n> nodes of data itself, so data must be the
 			// element holding both those nodes and the group.
-			n2 = getGroup(data, true);
-			if (n2 == null)
-				n2 = data.newDataset(tagFieldGroup);
+			fieldGroup = getGroup(data, true);
+			if (fieldGroup == null)
+				fieldGroup = data.newDataset(tagFieldGroup);
 
 			// loop through each index field
 			for (int idx = 1; idx <= 4; ++idx)
@@ -237,13 +237,13 @@ public class lobHelpers
 					// members get "".
 					int offs = 0;										// keep the current offset in the group value
 					String subst = null;
-					awdFieldDefinition grp;
+					awdFieldDefinition member;
 					Iterator i = fld.iterateSubFields();
 					while (i.hasNext())								// build a field for each member of group
 					{
-						grp = (awdFieldDefinition) i.next();
+						member = (awdFieldDefinition) i.next();
 
-						int len = grp.getLength();					// get length of this member
+						int len = member.getLength();					// get length of this member
 
 						if (offs >= tempValue.length())			// out of data, blank filled
 							subst = "";
@@ -262,16 +262,16 @@ public class lobHelpers
 						offs += len;									// move offset to after this field
 
 						setField
-							( n2										// put the field under the fieldGroup tag
-							, grp.getName()						// get the field name from the group format
+							( fieldGroup										// put the field under the fieldGroup tag
+							, member.getName()						// get the field name from the group format
 							, "001"									// always set sequence to "001", that's all which is supported
-							, grp.parse(subst)					// parse the data from the group member to LOB format
+							, member.parse(subst)					// parse the data from the group member to LOB format
 							);
 					}
 				}
 				else
 					setField
-						( n2										// put the field under the fieldGroup tag
+						( fieldGroup										// put the field under the fieldGroup tag
 						, fld.getName()						// get the field name from the index definition
 						, "001"									// always set sequence to "001", that's all which is supported
 						, tempValue								// use the value of the index field so as not to change case
@@ -318,11 +318,11 @@ public class lobHelpers
 		try
 		{
 			awdFieldDefinition fld;
-			wbDataset n2 = null;
+			wbDataset fieldGroup = null;
 			String tempValue = null;
 
-			n2 = getGroup(data, true);
-			if (n2 == null)
+			fieldGroup = getGroup(data, true);
+			if (fieldGroup == null)
 				return;
 
 			// loop through each index field
@@ -340,28 +340,28 @@ public class lobHelpers
 						StringBuffer sb = new StringBuffer
 							(fld.getLength());					// make a buffer large enough to hold the entire group
 
-						awdFieldDefinition grp;
+						awdFieldDefinition member;
 						Iterator i = fld.iterateSubFields();
 						while (i.hasNext())							// get each member and add it to the buffer
 						{
-							grp = (awdFieldDefinition) i.next();
+							member = (awdFieldDefinition) i.next();
 							String subst = null;
 
 							// A member missing from the group is passed to format as null, so its
 							// slot is still filled by format.
 							wbDataset subField = getField		// get the field from the fieldGroup
-								( n2
-								, grp.getName()						// name is from the group format definition
+								( fieldGroup
+								, member.getName()						// name is from the group format definition
 								, "001");								// always expect value "001", that's all which is supported
 
 							if (subField != null)					// found data for a part of field
 							{
 								subst = stdFields.lobValue.get(subField); // get the member value, no formatting required
 								if (remove)
-									n2.removeDataset(subField);	// remove the member from the data tree immediately
+									fieldGroup.removeDataset(subField);	// remove the member from the data tree immediately
 							}
 
-							sb.append(grp.format(subst));		// format the part and add it to the buffer
+							sb.append(member.format(subst));		// format the part and add it to the buffer
 						}
 
 						// The trim is only used to test for an all-blank result; the stored value
@@ -374,7 +374,7 @@ public class lobHelpers
 					else														// not a group, just get the field
 					{
 						wbDataset subField = getField			// get the field from the fieldGroup
-							( n2
+							( fieldGroup
 							, fld.getName()						// name is from the index definition
 							, "001");								// always expect value "001", that's all which is supported
 
@@ -384,7 +384,7 @@ public class lobHelpers
 							// index definition's format.
 							tempValue = fld.format(stdFields.lobValue.get(subField)); // get value formatted as per index rules
 							if (remove)
-								n2.removeDataset(subField);		// remove it immediately to make next passes faster
+								fieldGroup.removeDataset(subField);		// remove it immediately to make next passes faster
 						}
 					}
 
@@ -396,11 +396,11 @@ public class lobHelpers
 
 			// A group emptied by the removals is detached from its parent so that no empty
 			// fieldGroup is left behind.
-			if (remove && (n2.numberDatasets() == 0))
+			if (remove && (fieldGroup.numberDatasets() == 0))
 			{
-				data = n2.getParent();							// get the parent dataset of the field group
+				data = fieldGroup.getParent();							// get the parent dataset of the field group
 				if (data != null)									// if has a parent
-					data.removeDataset(n2);						// remove the group from it
+					data.removeDataset(fieldGroup);						// remove the group from it
 			}
 		}
 		catch (Exception e)
@@ -429,14 +429,14 @@ public class lobHelpers
 		throws awdError
 	{
 		// get the field group
-		wbDataset n2 = data.getDatasetByName("fieldGroup");
+		wbDataset fieldGroup = data.getDatasetByName("fieldGroup");
 		// This looks up a direct "fieldGroup" child only; unlike getGroup, it does not accept data
 		// being the group itself.
-		if (n2 == null)													// nothing to do
+		if (fieldGroup == null)													// nothing to do
 			return;
 
 		// loop through each field in the group and verify the fields
-		ListIterator iter = n2.iterateDatasets();
+		ListIterator iter = fieldGroup.iterateDatasets();
 		while (iter.hasNext())
 		{
 			data = (wbDataset) iter.next();
@@ -509,10 +509,10 @@ public class lobHelpers
 			return(data);
 		else
 		{
-			wbDataset n2 = data.childByName("fieldGroup");
-			if ((n2 == null) && create)
-				n2 = data.newDataset("fieldGroup");
-			return(n2);
+			wbDataset fieldGroup = data.childByName("fieldGroup");
+			if ((fieldGroup == null) && create)
+				fieldGroup = data.newDataset("fieldGroup");
+			return(fieldGroup);
 		}
 	}
 	
@@ -634,12 +634,12 @@ public class lobHelpers
 
 		@param connection the iConnection to use for the request
 		@param data the wbDataset to store the results of the request
-		@param xmlData the object key to send with the request.
+		@param objectKey the object key to send with the request.
 		@param trace the trace flag settings.
 
 		@return data The wbDataset where the results were stored
 	**/
-	static public wbDataset getLOB(iConnection connection, wbDataset data, String xmlData, TraceFlag trace) throws awdError
+	static public wbDataset getLOB(iConnection connection, wbDataset data, String objectKey, TraceFlag trace) throws awdError
 	{
 		// When no target is given, the results go into a new standalone fieldGroup dataset.
 		if(data == null)
@@ -648,7 +648,7 @@ public class lobHelpers
 		}	
 
 		// Build the object request structure
-		wbDataset objReq = awdHelpers.createItemNode(xmlData,null);
+		wbDataset objReq = awdHelpers.createItemNode(objectKey,null);
 		
 		// Make the request for field data
 		ViewHelpers.sendView("ViewACBL0021",connection,objReq,data,"lobHelpers::getLOB",trace);
@@ -664,19 +664,19 @@ public class lobHelpers
 		@param hostName the host name to connect to
 		@param userID the userID to use for the connection to the host
 		@param data the wbDataset to store the results of the request
-		@param xmlData the object key to send with the request.
+		@param objectKey the object key to send with the request.
 		@param trace the trace flag settings.
 
 		@return data The wbDataset where the results were stored
 	**/
-	static public wbDataset getLOB(String hostName,String userID, wbDataset data, String xmlData, TraceFlag trace) throws awdError
+	static public wbDataset getLOB(String hostName,String userID, wbDataset data, String objectKey, TraceFlag trace) throws awdError
 	{
 		// Get a connection to the host
 		iConnection connection = Core.comms.getConnection(hostName,userID);
 		
 		// This opens a connection for the host and user, then makes the same request as the
 		// connection-based overload.
-		return getLOB(connection,data,xmlData,trace);
+		return getLOB(connection,data,objectKey,trace);
 	}
 	
 	///////////////////////////////////////////////////////////////////////////

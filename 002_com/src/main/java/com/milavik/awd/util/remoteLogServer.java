@@ -93,14 +93,14 @@ public class remoteLogServer extends UnicastRemoteObject implements iRemoteLogge
 	}
 
 	// this creates the URL
-	public static void formatURLAndBind(remoteLogServer name)
+	public static void formatURLAndBind(remoteLogServer server)
 	{
 		try
 		{
 			String URL = "//" + InetAddress.getLocalHost().getHostAddress() + ":" + port + "/" + serviceName;
 
 			// bind fails if the name is already bound; the error is only printed.
-			Naming.bind( URL, name );
+			Naming.bind( URL, server );
 		}
 		catch (MalformedURLException murle)
 		{

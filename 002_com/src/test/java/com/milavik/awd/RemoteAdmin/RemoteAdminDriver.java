@@ -57,22 +57,22 @@ public class RemoteAdminDriver {
 		System.out.println("log: gui test line");
 
 		onEDT(() -> ra.m_tabbedPane.setSelectedIndex(RemoteAdmin.HOSTS_PANEL_INDEX));
-		System.out.println("hosts: " + Arrays.asList(ra.m_hostsPanel.m_hostTextArea.getItems()));
-		select(ra, ra.m_hostsPanel.m_hostTextArea, "AWD");
+		System.out.println("hosts: " + Arrays.asList(ra.m_hostsPanel.m_hostList.getItems()));
+		select(ra, ra.m_hostsPanel.m_hostList, "AWD");
 		System.out.println("host AWD requests: " + ra.m_hostsPanel.m_requests.getText());
 
 		onEDT(() -> ra.m_tabbedPane.setSelectedIndex(RemoteAdmin.USERS_PANEL_INDEX));
-		System.out.println("users: " + Arrays.asList(ra.m_usersPanel.m_userTextArea.getItems()));
-		select(ra, ra.m_usersPanel.m_userTextArea, args[1]);
+		System.out.println("users: " + Arrays.asList(ra.m_usersPanel.m_userList.getItems()));
+		select(ra, ra.m_usersPanel.m_userList, args[1]);
 		SwingUtilities.invokeLater(() -> ra.m_usersPanel.m_removeUserButton.doClick());
 		JButton[] yes = new JButton[1];
 		waitFor("the confirmation", () -> (yes[0] = yesButton()) != null);
 		onEDT(() -> yes[0].doClick());
-		waitFor("the removal", () -> !Arrays.asList(ra.m_usersPanel.m_userTextArea.getItems()).contains(args[1]));
-		System.out.println("users after removal: " + Arrays.asList(ra.m_usersPanel.m_userTextArea.getItems()));
+		waitFor("the removal", () -> !Arrays.asList(ra.m_usersPanel.m_userList.getItems()).contains(args[1]));
+		System.out.println("users after removal: " + Arrays.asList(ra.m_usersPanel.m_userList.getItems()));
 
 		onEDT(() -> ra.m_tabbedPane.setSelectedIndex(RemoteAdmin.HOSTS_PANEL_INDEX));
-		select(ra, ra.m_hostsPanel.m_hostTextArea, args[2]);
+		select(ra, ra.m_hostsPanel.m_hostList, args[2]);
 		onEDT(() -> ra.m_tabbedPane.setSelectedIndex(RemoteAdmin.LOGGING_PANEL_INDEX));
 		onEDT(() -> ra.m_loggingPanel.m_debugCheck.setSelected(true));
 		onEDT(() -> ra.m_loggingPanel.m_applyButton.doClick());

@@ -256,8 +256,8 @@ public class DirectoryWatcherProcessThread extends Thread implements PoolObj {
 
                 // The pool builds workers with the no-argument constructor; they rely on the
                 // static fields set earlier.
-                Class className = Class.forName(this.getClass().getName());
-                controller.createPool(className, 0, 1, maxThreads, null);
+                Class workerClass = Class.forName(this.getClass().getName());
+                controller.createPool(workerClass, 0, 1, maxThreads, null);
                 controller.setNumRetries(1 * 100);
             } catch (Exception e){
                 e.printStackTrace();

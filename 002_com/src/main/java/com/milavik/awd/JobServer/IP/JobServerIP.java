@@ -67,8 +67,8 @@ public class JobServerIP extends JobServer {
 
          try {
             ctrlr = new PoolCtrlr();
-            Class name = Class.forName("com.milavik.awd.JobServer.IP.JobServerIPThread");
-            ctrlr.createPool(name, initPoolSize, poolGrowSize, maxPoolSize, null);
+            Class threadClass = Class.forName("com.milavik.awd.JobServer.IP.JobServerIPThread");
+            ctrlr.createPool(threadClass, initPoolSize, poolGrowSize, maxPoolSize, null);
             ctrlr.setNumRetries(100);
             ctrlr.setRetryInterval(150);
          } catch (ClassNotFoundException cnfe) {

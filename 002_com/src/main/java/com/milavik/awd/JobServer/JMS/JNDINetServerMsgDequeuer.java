@@ -191,7 +191,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
         byte[] bInboundMsg = null;
         BytesMessage bMess = null;
         NSMessage retMsg = null;
-        Properties mockProps = new Properties();
+        Properties messageProperties = new Properties();
         // Reset before the receive so a failed or empty poll leaves no earlier message attached to
         // a later exception or commit.
         currentMessage = null;
@@ -292,7 +292,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
         }
 
         // setup mock properties to hold submission count and pass it to statistics
-        mockProps.setProperty("submitCount", Integer.toString(iRedeliveryCount));
+        messageProperties.setProperty("submitCount", Integer.toString(iRedeliveryCount));
 
         // get the message
         if (theMessage instanceof BytesMessage) 
@@ -329,7 +329,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                      bMess.readBytes(bInboundMsg, lMsgSize);
                  } 
                  // null is passed where the message attachments would exist.
-                 retMsg = new NSMessage(mockProps, null, bInboundMsg, null);
+                 retMsg = new NSMessage(messageProperties, null, bInboundMsg, null);
                  // assign message attributes to retMsg
                  retMsg.setInMsgID(theMessage.getJMSMessageID());
                  retMsg.setInCorrID(theMessage.getJMSCorrelationID());
@@ -363,7 +363,7 @@ public class JNDINetServerMsgDequeuer implements IMessageDequeuer {
                 bInText = bInText.trim();
 
                 // null is passed where the message attachments would exist.
-                retMsg = new NSMessage(mockProps, bInText, null, null);
+                retMsg = new NSMessage(messageProperties, bInText, null, null);
                 // now assign message id and correl to retMsg
                 retMsg.setInMsgID(theMessage.getJMSMessageID());
                 retMsg.setInCorrID(theMessage.getJMSCorrelationID());

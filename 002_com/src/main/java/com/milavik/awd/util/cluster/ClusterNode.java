@@ -61,12 +61,12 @@ public abstract class ClusterNode extends UnicastRemoteObject implements iCluste
                 // Report our existence
                 node.reportIn(myURL);
                 // Ask for the nodes in the remote guys cluster.
-                String[] retVal = node.queryCluster();
+                String[] remoteNodeUrls = node.queryCluster();
                 
                 newNodeFound(node);
                 
                 // Check for more new nodes
-                for( int i = 0; i < retVal.length; i++ ) checkForNew(retVal[i]);
+                for( int i = 0; i < remoteNodeUrls.length; i++ ) checkForNew(remoteNodeUrls[i]);
             }
             catch( Exception e ) {
                 log.log(e,new StringBuffer("Connecting to remote cluster node ").append(url).toString());

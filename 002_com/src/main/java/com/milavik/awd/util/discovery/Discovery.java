@@ -37,7 +37,7 @@ public class Discovery extends DiscoveryBase implements Runnable {
     Collections.synchronizedList(new ArrayList());
   private MulticastSocket socket = null;
   private boolean multicast = false;
-  private boolean flag = true;
+  private boolean running = true;
 
   private static Discovery myInstance = null;
 
@@ -111,7 +111,7 @@ public class Discovery extends DiscoveryBase implements Runnable {
   public void run() {
     byte[] reqBuf = new byte[256];
     DatagramPacket request = new DatagramPacket(reqBuf,reqBuf.length);
-    while (flag) {
+    while (running) {
       try {
         socket.setSoTimeout(0);
         socket.receive(request);
@@ -189,7 +189,7 @@ public class Discovery extends DiscoveryBase implements Runnable {
   	try {
 	    ArrayList services = ArrayListPool.newArrayList();
 	    if( myInstance != null ) {
-			  flag = false;
+			  running = false;
 		    myInstance.sendQuery(-1,null,services);
 		    myInstance = null;
 	    }

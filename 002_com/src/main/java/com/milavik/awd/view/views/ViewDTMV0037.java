@@ -37,7 +37,7 @@ public class ViewDTMV0037 extends ViewDTM
   /**
    * get the record type
    */
-  public String getRecordType( String rData, int objset)
+  public String getRecordType( String rData, int offs)
   {
     // Each variable record is typed as a return code.
     return "ReturnCode";
@@ -46,10 +46,10 @@ public class ViewDTMV0037 extends ViewDTM
   /**
    * get the record ID
    */
-  public String getRecordID( String rData, int objset)
+  public String getRecordID( String rData, int offs)
   {
     // The record ID is the task name parsed at the current record offset.
-    return stdFields.keTaskName.parse( rData, objset);
+    return stdFields.keTaskName.parse( rData, offs);
   }
 
   /**

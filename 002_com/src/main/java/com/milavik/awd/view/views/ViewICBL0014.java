@@ -61,7 +61,7 @@ public class ViewICBL0014 extends View
   /**
    * get record type
    */
-  public String getRecordType( String rData, int objset)
+  public String getRecordType( String rData, int offs)
   {
     // Every response record is typed "file".
     return "file";

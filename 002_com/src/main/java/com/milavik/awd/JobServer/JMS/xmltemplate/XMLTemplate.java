@@ -94,8 +94,8 @@ public class XMLTemplate
 
 			// The transformer is built from the parsed style sheet and then applied to the parsed
 			// data. The style sheet must be parsed first because it defines the transformation.
-			wbTransformer wtf = new wbTransformer(xslDataset);
-			wbDataset xsltDataset = wtf.transform(xmlDataset);
+			wbTransformer transformer = new wbTransformer(xslDataset);
+			wbDataset xsltDataset = transformer.transform(xmlDataset);
 
 			strXMLStructure = xsltDataset.toString();
 

@@ -213,7 +213,7 @@ public class ViewLoader extends LoaderBase {
             Element stepGroup     = job.addElement("processstepgroup");
             Element taskDefGroup  = job.addElement("taskdefgroup");
             
-            Element step2         = null;
+            Element processElement         = null;
             Element taskdef         = null;
             Element linkGroup     = null;
  
@@ -275,8 +275,8 @@ public class ViewLoader extends LoaderBase {
                     CDATA cdata = DocumentHelper.createCDATA(configString);
                     step.addElement("configdata").add(cdata);
 
-                    step2 = step.addElement("process");
-                    step2.addElement("name").setText(stdFields.keTaskName.get(taskInfo));
+                    processElement = step.addElement("process");
+                    processElement.addElement("name").setText(stdFields.keTaskName.get(taskInfo));
 
                     linkGroup = step.addElement("linkgroup");
                     

@@ -325,12 +325,12 @@ public class awdAssociations
   // the association map contains key = "{businessArea}/{workType}/{queue}/{status}/" value = awdAssociation
   // values can be a wild card character (*).
   private Map associations;
-  private static HashMap array = new HashMap(2);
+  private static HashMap hostAssociationMap = new HashMap(2);
   /**
    * Shared across instances and threads, keyed by host name; the wrapper synchronizes single get
    * and put calls only.
    */
-  private static Map hostAssociations = Collections.synchronizedMap(array);
+  private static Map hostAssociations = Collections.synchronizedMap(hostAssociationMap);
   private String hostName;
   private String userID;
   private TraceFlag trace;

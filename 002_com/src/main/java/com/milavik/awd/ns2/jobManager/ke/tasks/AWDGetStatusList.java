@@ -59,12 +59,12 @@ public class AWDGetStatusList extends awdTaskBase {
 				}
 
 				/* Initialize statList request */
-				String policyNumber = awdHelpers.extractObjectKey(parentNode);
+				String objectKey = awdHelpers.extractObjectKey(parentNode);
 				wbDataset statListRequest = new wbDataset("request");
 
 				stdFields.Queue.set(statListRequest, stdFields.Queue.get(statList));
 
-				stdFields.ObjectKey.set(statListRequest, policyNumber);
+				stdFields.ObjectKey.set(statListRequest, objectKey);
 
                 /* call status list views */
 				do {
@@ -81,14 +81,14 @@ public class AWDGetStatusList extends awdTaskBase {
 				while(Record.hasNext()) {
 
 					//create node in status list
-					wbDataset SrcItemRec = (wbDataset)Record.next();
+					wbDataset statusRec = (wbDataset)Record.next();
 				    // Each returned record becomes a new "item" child of the statusList node,
 				    // holding only status, queue, quality system and end status.
-				    wbDataset SrcItem = statList.newDataset("item");
-					stdFields.Status.set(SrcItem,stdFields.Status.get(SrcItemRec));
-					stdFields.Queue.set(SrcItem,stdFields.Queue.get(SrcItemRec));
-					stdFields.QualitySystem.set(SrcItem,stdFields.QualitySystem.get(SrcItemRec));
-					stdFields.EndStatus.set(SrcItem,stdFields.EndStatus.get(SrcItemRec));
+				    wbDataset statusItem = statList.newDataset("item");
+					stdFields.Status.set(statusItem,stdFields.Status.get(statusRec));
+					stdFields.Queue.set(statusItem,stdFields.Queue.get(statusRec));
+					stdFields.QualitySystem.set(statusItem,stdFields.QualitySystem.get(statusRec));
+					stdFields.EndStatus.set(statusItem,stdFields.EndStatus.get(statusRec));
 				}
 
 			} catch (awdError awde) {

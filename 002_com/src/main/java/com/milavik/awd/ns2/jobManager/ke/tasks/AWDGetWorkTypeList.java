@@ -73,16 +73,16 @@ public class AWDGetWorkTypeList extends awdTaskBase {
 				while(Record.hasNext()) {
 
 					//create node in work type list
-					wbDataset SrcItemRec = (wbDataset)Record.next();
+					wbDataset workTypeRec = (wbDataset)Record.next();
 				    // Each workTypeAreaList record becomes a new "item" under the list node,
 				    // holding its type, code and flags.
-				    wbDataset SrcItem = item.newDataset("item");
-					stdFields.WorkType.set(SrcItem,stdFields.WorkType.get(SrcItemRec));
-					stdFields.WorkTypeCode.set(SrcItem,stdFields.RecordType.get(SrcItemRec));
-					stdFields.Exists.set(SrcItem,stdFields.Exists.get(SrcItemRec));
-					stdFields.ViewFlag.set(SrcItem,stdFields.ViewFlag.get(SrcItemRec));
-					stdFields.UpdateFlag.set(SrcItem,stdFields.UpdateFlag.get(SrcItemRec));
-					stdFields.WorkSelectFlag.set(SrcItem,stdFields.WorkSelectFlag.get(SrcItemRec));
+				    wbDataset workTypeItem = item.newDataset("item");
+					stdFields.WorkType.set(workTypeItem,stdFields.WorkType.get(workTypeRec));
+					stdFields.WorkTypeCode.set(workTypeItem,stdFields.RecordType.get(workTypeRec));
+					stdFields.Exists.set(workTypeItem,stdFields.Exists.get(workTypeRec));
+					stdFields.ViewFlag.set(workTypeItem,stdFields.ViewFlag.get(workTypeRec));
+					stdFields.UpdateFlag.set(workTypeItem,stdFields.UpdateFlag.get(workTypeRec));
+					stdFields.WorkSelectFlag.set(workTypeItem,stdFields.WorkSelectFlag.get(workTypeRec));
 				}
 			} catch (awdError awde) {
 			    // The first failure records the error, clears "retrieve" and ends the task with

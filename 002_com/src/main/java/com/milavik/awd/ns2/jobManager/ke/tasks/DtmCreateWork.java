@@ -445,9 +445,9 @@ public class DtmCreateWork extends keObjectTaskBase
 					idx = value.indexOf("=");
 					if (idx != -1)
 					{
-						String subVal1 = value.substring(0, idx);
-						String subVal2 = value.substring(idx+1);
-						lobFields.put(subVal1, subVal2);
+						String lobName = value.substring(0, idx);
+						String lobValue = value.substring(idx+1);
+						lobFields.put(lobName, lobValue);
 					}
 					// no override value, just the field name
 					else
