@@ -91,7 +91,7 @@ public class NSSendXML
 	 * @param args command line arguments. 
 	 */
 	public static void main(String args[]) {
-		NSSendXML NPutXML = new NSSendXML(args);
+		new NSSendXML(args);
 	}
 
 	

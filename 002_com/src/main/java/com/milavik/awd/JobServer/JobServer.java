@@ -12,7 +12,6 @@ import com.milavik.awd.util.StringHelpers;
 import com.milavik.awd.util.awdError;
 import com.milavik.awd.util.awdMessageFormat;
 import com.milavik.awd.util.log;
-import com.milavik.awd.util.timestamp;
 import com.milavik.awd.util.whiteboard.wbDataset;
 import com.milavik.awd.xml.xmlException;
 
@@ -211,7 +210,6 @@ public class JobServer implements iServer
 		//run them if we can
 		if(run)
 		  {
-			long startTime = System.currentTimeMillis();
 			TraceFlag trace = new TraceFlag();
 			try
 			  {
@@ -256,9 +254,6 @@ public class JobServer implements iServer
 				log.unanticipatedException(e,"JobServer : runJobs");
 				data.addError(awdError.internalError(123),name);
 			  }
-			long endTime = System.currentTimeMillis();
-			timestamp end = new timestamp();
-			long elapsed = endTime - startTime;
 		  }
 
 		//try the response exit

@@ -57,8 +57,8 @@ public class OpticalRetriever implements iOpticalRetriever, iLoadable
 					if ( ImageAvailable )
 					{
 						if(trace.isOn(TraceFlag.DEBUG)) log.log(IMGRET);
-						String ImagePath =(String) SourceInfo.get("ImagePath").toString();
-						String DocID =(String) SourceInfo.get("DocID").toString();
+						String ImagePath = SourceInfo.get("ImagePath").toString();
+						String DocID = SourceInfo.get("DocID").toString();
 						String destPath = new StringBuffer(ImagePath).append(java.io.File.separator).append(DocID).toString();
 						retVal.put("OpticalPath",destPath);
 

@@ -49,7 +49,6 @@ public class AWDBase64 implements iXMLBinaryEncoder
     */
    public String encode(byte[] source)
    {
-      String temp = new String(org.apache.xerces.impl.dv.util.Base64.encode(source));
-      return temp;
+      return org.apache.xerces.impl.dv.util.Base64.encode(source);
    }
 }

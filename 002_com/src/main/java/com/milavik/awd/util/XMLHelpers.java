@@ -238,7 +238,7 @@ nodes exist.  Missing nodes are automatically created below the source node.
 			String strTmp = strPath;
 			String strPath2 = strTmp;
 			nodeTarget = nodeSource;
-			vParms.add( 0, (Object)strPath2 );
+			vParms.add( 0, strPath2 );
 			vParms.add( 1, new Integer( iOffset ) );
 			// For "/x/y/z" this returns 3 and puts "x" in vParms[0]; the offset counts from the
 			// start of strPath including the skipped prefix.
@@ -302,7 +302,7 @@ nodes exist.  Missing nodes are automatically created below the source node.
 			if( fAddNode )
 			{
 				String strPath2 = "";
-				vParms.add( 0, (Object)strPath2 );
+				vParms.add( 0, strPath2 );
 				vParms.add( 1, new Integer( iOffset ) );
 				// This walks only to find the last segment name, which becomes the name of the new
 				// sibling.
@@ -315,7 +315,7 @@ nodes exist.  Missing nodes are automatically created below the source node.
 				
 				// A root element has no parent, so the matched node itself is returned and nothing
 				// is added.
-				if( (node = (Element)nodeTarget.getParent()) != null )
+				if( (node = nodeTarget.getParent()) != null )
 				{
 					strPath2 = (String)vParms.elementAt( 0 );
 					iBegOffset = strPath2.indexOf( '[' );

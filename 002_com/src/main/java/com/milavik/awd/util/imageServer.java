@@ -1341,8 +1341,7 @@ public class imageServer
 	public String encodeImage(String encoding,byte[] binData,TraceFlag trace) throws awdError
 	{
 		iXMLBinaryEncoder xe = XMLBinaryEncoderManager.getEncoder(encoding);
-		String image = new String(xe.encode(binData));
-		return image;
+		return xe.encode(binData);
 	} //encodeImage
 
 	public byte[] decodeImage(String encoding,String encData,TraceFlag trace) throws awdError

@@ -92,7 +92,6 @@ public class JobServerIP extends JobServer {
          me.setValue("ip", NetHelpers.myIP());
          me.setValue("port", String.valueOf(port));
          me.buildResponse();
-         Discovery discoveryServer = Core.discoveryServer;
          Discovery.addService(me);
 
          evm = new eventManager("Port " + String.valueOf(port));

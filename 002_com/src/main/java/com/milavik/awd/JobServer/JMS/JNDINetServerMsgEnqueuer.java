@@ -408,14 +408,14 @@ public class JNDINetServerMsgEnqueuer implements IMessageEnqueuer
 
 				bytesMsg = localQueueSession.createBytesMessage();
 				bytesMsg.writeBytes(byteBuff, 0, byteBuff.length);
-				msg = (javax.jms.Message)bytesMsg;
+				msg = bytesMsg;
 			}
 			else
 			{
 				
 				textMessage = localQueueSession.createTextMessage();
 				textMessage.setText(messageXMLstr);
-				msg = (javax.jms.Message)textMessage;
+				msg = textMessage;
 			}
 			
 

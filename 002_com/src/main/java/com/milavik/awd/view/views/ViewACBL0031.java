@@ -210,19 +210,19 @@ public class ViewACBL0031 extends View
 						parseDataset( data2,0,item,UserArea,trace );
 						// The record is detached from the group and re-added under the step; this
 						// changes the children while iterateChildren is still walking them.
-						wbDataset u_record = (wbDataset) qualityHistory.removeChild( item );
+						wbDataset u_record = qualityHistory.removeChild( item );
 						s_record.addChild( u_record );
 						}
 					else if( name.equals( R_RECORD_STRING ) )
 						{
 						parseDataset( data2,0,item,revUserArea,trace );
-						wbDataset r_record = (wbDataset) qualityHistory.removeChild( item );
+						wbDataset r_record = qualityHistory.removeChild( item );
 						s_record.addChild( r_record );
 						}
 					else if( name.equals( D_RECORD_STRING ) )
 						{
 						parseDataset( data2,0,item,DelUserArea,trace );
-						wbDataset del_record = (wbDataset) qualityHistory.removeChild( item );
+						wbDataset del_record = qualityHistory.removeChild( item );
 						s_record.addChild( del_record );
 						}
 

@@ -105,7 +105,7 @@ public class ViewACBL0034 extends View
 
 		for( int i = 0; i < elementsList.size( ); i++ )
 			{
-			wbDataset event = (wbDataset) elementsList.get( i );
+			wbDataset event = elementsList.get( i );
 			awdHelpers.parseObjectKey( event );
 			}
 

@@ -423,7 +423,7 @@ public class XMLConnection
 
         // Send the XML.
         //
-        sendReq((Request) request, poolSocket );
+        sendReq(request, poolSocket );
     }
     catch ( Exception e )
     {

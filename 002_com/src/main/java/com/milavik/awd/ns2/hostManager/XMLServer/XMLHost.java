@@ -180,7 +180,7 @@ public class XMLHost implements iHost
 		{
 			throw new awdError(iHostManager.NOANON);
 		}
-		return((iConnection)defaultConn);
+		return(defaultConn);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class AnonymousConnection implements iConnection
 
 	public void send(Request request) throws awdError
 	{
-		((awdConnection)defConnection).send(request);
+		defConnection.send(request);
 	}
 
 	public void breakConnection()

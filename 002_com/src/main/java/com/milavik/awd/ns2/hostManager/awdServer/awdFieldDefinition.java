@@ -201,7 +201,7 @@ public class awdFieldDefinition {
 	    // Slots are 1-based by group sequence; the list grows with null placeholders so members
 	    // can be added in any order, and a later member with the same sequence replaces the
 	    // earlier one. Sequence 0 marks a non-member and is ignored.
-	    this.subFields.set((int)(fld.getGroupSeq()-1), fld);
+	    this.subFields.set(fld.getGroupSeq()-1, fld);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class awdFieldDefinition {
 			case FIELD_FORMAT_NUMERIC:
 				// Splits the implied decimals: with length 7 and 2 decimals, "0012345" becomes
 				// "00123.45" before leading zeros are stripped.
-				if (this.decimals > 0) data = data.substring(0, (int)(this.length-this.decimals))+"."+data.substring((int)(this.length-this.decimals));
+				if (this.decimals > 0) data = data.substring(0, this.length-this.decimals)+"."+data.substring(this.length-this.decimals);
 				data = StringHelpers.stripLeadingZeros(data, true);
 				break;
 

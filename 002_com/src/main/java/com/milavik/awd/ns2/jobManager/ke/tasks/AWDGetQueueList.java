@@ -51,7 +51,7 @@ public class AWDGetQueueList extends awdTaskBase
 	   while( items.hasNext() )
        {
            wbDataset group = items.next();
-           String type = ((wbDataset)group).getNodeName();
+           String type = group.getNodeName();
            if( !type.equalsIgnoreCase( QueueList ) ) 
         	   continue;
            

@@ -46,7 +46,7 @@ public class AWDGetSecurity extends awdTaskBase
     		   while( items.hasNext() )
     	       {
     	           wbDataset group = (wbDataset)items.next();
-    	           String type = ((wbDataset)group).getNodeName();
+    	           String type = group.getNodeName();
     	           if( !type.equalsIgnoreCase( Security ) ) 
     	        	   continue;
     	           

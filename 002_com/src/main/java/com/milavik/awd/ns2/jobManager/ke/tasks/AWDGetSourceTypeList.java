@@ -52,7 +52,7 @@ public class AWDGetSourceTypeList extends awdTaskBase
 	   while( items.hasNext() )
        {
            wbDataset group = items.next();
-           String type = ((wbDataset)group).getNodeName();
+           String type = group.getNodeName();
            if( !type.equalsIgnoreCase( SOURCEList ) ) 
         	   continue;
            

@@ -41,7 +41,7 @@ public class AWDGetSrcItem extends awdTaskBase {
           * Iterate through the list looking for any sources that have the
           * 'retrieve' flag on
           */
-         ListIterator i = ((java.util.List)list).listIterator();
+         ListIterator i = list.listIterator();
          while (i.hasNext()) {
             wbDataset SourceItemDS = (wbDataset)i.next();
 

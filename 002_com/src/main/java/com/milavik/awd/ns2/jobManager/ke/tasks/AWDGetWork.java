@@ -123,7 +123,7 @@ public class AWDGetWork extends awdTaskBase {
        viewData.childrenByName("source", list, true);
 
        // Get the ListIterator
-       Iterator i = ((java.util.List)list).listIterator();
+       Iterator i = list.listIterator();
 
        while (i.hasNext()) {
            wbDataset wrk = (wbDataset)i.next();

@@ -41,7 +41,7 @@ public class AWDGetWorkItem extends awdTaskBase {
        /*
         * Iterate and fill
         */
-		ListIterator i = ((java.util.List)list).listIterator();
+		ListIterator i = list.listIterator();
 
 		//iterate through the list and get work item
 		while(i.hasNext()) {
