@@ -109,7 +109,7 @@ public abstract class keObjectTaskBase extends awdTaskBase
 		int                fieldType = fieldDef.getType();
 
 		// type 1 fields are stored as plain child text, others as LOB fields
-		if (fieldType == 1)
+		if (fieldType == awdFieldDefinition.FIELD_TYPE_AWD_FIELD)
 			fieldValue = keObject.getChildText(name);
 		else
 		{
@@ -150,7 +150,7 @@ public abstract class keObjectTaskBase extends awdTaskBase
 		
 		fieldType = fieldDef.getType();
 
-		if (fieldType == 1)
+		if (fieldType == awdFieldDefinition.FIELD_TYPE_AWD_FIELD)
 		{
 			keObject.setChildText(name, value);
 		}

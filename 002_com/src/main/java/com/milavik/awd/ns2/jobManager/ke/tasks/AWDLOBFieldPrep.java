@@ -99,7 +99,7 @@ public class AWDLOBFieldPrep extends awdTaskBase {
 			awdFieldDefinition fieldDef = host.getDefinition(key);
 			// Only field types 2 and 5 are moved into the LOB group; other children stay
 			// untouched.
-			if (fieldDef != null && (fieldDef.getType() == 2 || fieldDef.getType() == 5)) {
+			if (fieldDef != null && (fieldDef.getType() == awdFieldDefinition.FIELD_TYPE_LOB_FIELD || fieldDef.getType() == awdFieldDefinition.FIELD_TYPE_LOB_GROUP)) {
 				key = fieldDef.getName();
 				lobHelpers.setField(object, key, seqNum, data.getText());
 				object.removeChild(data);

@@ -582,8 +582,8 @@ public class AWDLookupLOB extends awdTaskBase
 			criteria[i].value = value;
 			
 			// Check if this criteria is going to be used to lookup on a non-indexed field 
-			if ((fieldDef.getType() == 2 ||
-				fieldDef.getType() == 5) && !fieldDef.isIndex() ) 
+			if ((fieldDef.getType() == awdFieldDefinition.FIELD_TYPE_LOB_FIELD ||
+				fieldDef.getType() == awdFieldDefinition.FIELD_TYPE_LOB_GROUP) && !fieldDef.isIndex() ) 
 				{
 				if (fieldDef.isGroupMember())
 					{
