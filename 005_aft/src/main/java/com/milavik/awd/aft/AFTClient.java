@@ -696,7 +696,7 @@ public class AFTClient extends IPClientService {
 	 */
 	public synchronized int retrieveDocument(String source, OutputStream stream) throws AFTException {
 
-		int responseText;
+		int serverReturnCode;
 
 		// 2 is the local code for a missing source or stream. A null source throws
 		// NullPointerException.
@@ -739,7 +739,7 @@ public class AFTClient extends IPClientService {
 
 					// The final status is always read, even when the data processor failed, so the
 					// next control reply stays in step.
-					responseText = receiveServerReturnCode();
+					serverReturnCode = receiveServerReturnCode();
 
 					if (returnCode != 0) {
 						//need to kill data link because there was an internal error
@@ -750,10 +750,10 @@ public class AFTClient extends IPClientService {
 					}
 
 					// A non-zero server code takes precedence over the data processor result.
-					if (responseText != 0) {
+					if (serverReturnCode != 0) {
 						//then do not return a good return code at all.
 						//replace the processor return code with the return code from the server
-						returnCode = responseText;
+						returnCode = serverReturnCode;
 					}
 
 				} 
@@ -805,7 +805,7 @@ public class AFTClient extends IPClientService {
 	 */
 	public synchronized int retrieveBlock(String source, byte[] buff, int offset, int position, int length) throws IOException {
 
-		int responseText;
+		int serverReturnCode;
 
 		// Validation failure returns 2, which callers of this IOException-style API will take as 2
 		// bytes read.
@@ -850,7 +850,7 @@ public class AFTClient extends IPClientService {
 					// receive back from host server that it's done.
 					trace("Waiting for response from server for retrieve operation(BLOCKRETRIEVE)");
 
-					responseText = receiveServerReturnCode();
+					serverReturnCode = receiveServerReturnCode();
 
 					if (returnCode != 0) {
 						//need to kill data link because there was an internal error
@@ -866,10 +866,10 @@ public class AFTClient extends IPClientService {
 
 					}
 
-					if (responseText != 0) {
+					if (serverReturnCode != 0) {
 						//then do not return a good return code at all.
 						//replace the processor return code with the return code from the server
-						returnCode = responseText;
+						returnCode = serverReturnCode;
 					}
 
 				} 
@@ -1079,7 +1079,7 @@ public class AFTClient extends IPClientService {
 	public synchronized int storeDocument(InputStream inputFile, String destination) throws AFTException {
 
 		int returnCode = 0;
-		int responseText = 0;
+		int serverReturnCode = 0;
 		if (inputFile == null || destination.length() == 0) {
 			trace("invalid source or destination specified");
 			return 2;	// Invalid sourcefile
@@ -1116,7 +1116,7 @@ public class AFTClient extends IPClientService {
 
 					// The final status is always read so the control channel stays in step even
 					// after a failure.
-					responseText = receiveServerReturnCode();
+					serverReturnCode = receiveServerReturnCode();
 
 					if (returnCode != 0) {
 						//need to kill data link because there was an internal error
@@ -1126,10 +1126,10 @@ public class AFTClient extends IPClientService {
 						abort();
 					}
 
-					if (responseText != 0) {
+					if (serverReturnCode != 0) {
 						//then do not return a good return code at all.
 						//replace the processor return code with the return code from the server
-						returnCode = responseText;
+						returnCode = serverReturnCode;
 					}
 
 				} 

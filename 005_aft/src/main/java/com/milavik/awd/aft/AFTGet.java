@@ -346,7 +346,7 @@ public class AFTGet
 		long startTime;
  		long endTime;
  		
- 		int successful = 0;
+ 		int returnCode = 0;
  		
 			if (getTracing() == true)
 			{
@@ -367,13 +367,13 @@ public class AFTGet
 				{
 				    if (m_outstream != null) {
 				        // user is requesting byte array retrieve
-				        successful = mClient.retrieveDocument(getSource(), m_outstream);
+				        returnCode = mClient.retrieveDocument(getSource(), m_outstream);
 				        // if return code is successful then report the received size.
-				        if (successful == SUCCESSFUL) {
+				        if (returnCode == SUCCESSFUL) {
 				            System.out.println("Received " + m_outstream.size() + " to stream");
 				        }
 				    } else {
-				        successful = mClient.retrieveDocument(getSource(), destFile);
+				        returnCode = mClient.retrieveDocument(getSource(), destFile);
 				    }
 				}
 				catch(AFTException ex1)
@@ -388,18 +388,18 @@ public class AFTGet
 				endTime = System.currentTimeMillis();
 			}
 
-				if(successful == 0)
+				if(returnCode == SUCCESSFUL)
 				{
 					System.out.println("Retrieved " +getSource()+ " in "+(endTime - startTime) + "ms");
 					mSuccessCount++;
 				}
 				else
 				{
-					System.out.println("AFTGet error retrieving "+getSource()+", error code = "+successful);
+					System.out.println("AFTGet error retrieving "+getSource()+", error code = "+returnCode);
 					mFailedCount++;
 				}
 
-		return successful;
+		return returnCode;
 
 }
 /*---------------------------------------------------------------------------*/
@@ -548,7 +548,7 @@ public class AFTGet
 
 		System.out.println("Connection established");
 
-		return 0;
+		return SUCCESSFUL;
 	}
 	/*---------------------------------------------------------------------------*/
 

@@ -325,7 +325,7 @@ public class AFTPut {
 								e.toString());
 			// An AFTException ends all remaining iterations for this destination and counts as one
 			// failure.
-			aReturnCode = 5;
+			aReturnCode = AFTData.ERROR_ACCESS_DENIED;
 			mFailedCount += 1;
 		}
 		
@@ -406,7 +406,7 @@ public class AFTPut {
 		// The connection is opened by the AFTClient constructor; failure arrives as IPException.
 		mClient = new AFTClient(getHostAddress(), getPort());
 		System.out.println("Connection established");
-		return (0);
+		return SUCCESSFUL;
 		
 	}
 	
@@ -417,11 +417,11 @@ public class AFTPut {
 		try 
 		{
 			mClient.login(getUserId(), thePswd);
-			return (0);
+			return SUCCESSFUL;
 		} 
 		catch (AFTException e)
 		{
-			return 5;
+			return AFTData.ERROR_ACCESS_DENIED;
 		}
 	}
 
@@ -432,11 +432,11 @@ public class AFTPut {
 		try 
 		{
 			mClient.logout();
-			return (0);
+			return SUCCESSFUL;
 		} 
 		catch (AFTException e)
 		{
-			return 5;
+			return AFTData.ERROR_ACCESS_DENIED;
 		}
 	}
 

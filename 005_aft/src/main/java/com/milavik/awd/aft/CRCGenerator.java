@@ -9,7 +9,7 @@ public class CRCGenerator
 	{		
 	final int CRCARRAYSIZE = 256;	
 	final int POLY = 0xEDB88320;	
-	int[] m_CRCTable = new int[256];
+	int[] m_CRCTable = new int[CRCARRAYSIZE];
 	int m_CRCValue;
 	
 	/**

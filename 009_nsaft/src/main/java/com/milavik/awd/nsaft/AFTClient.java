@@ -333,12 +333,12 @@ public class AFTClient extends IPClientService {
 			catch ( NoSuchElementException e) {
 				trace("Request for data link return contained less elements");
 				trace("Less elements: " + new String(response) );
-				return 1;
+				return AFTData.ERROR_NO_SUCCESS;
 			}
 			catch ( NumberFormatException e) {
 				trace("Request for data link return contained invalid elements");
 				trace("Invalid  elements: " + new String(response) );
-				return 1;
+				return AFTData.ERROR_NO_SUCCESS;
 			}
 
 				m_dataProcessor = new AFTDataProcessor(this, m_strServerAddress, iPort, bLuid, m_luidSent );
@@ -349,11 +349,11 @@ public class AFTClient extends IPClientService {
 				m_dataThread.start();
 				m_luidSent.eventWait();
 				m_luidSent.eventReset();
-				return 0;
+				return AFTData.SUCCESS;
 		}
 		else {
 			trace("Request for data link return an error");
-			return 1;
+			return AFTData.ERROR_NO_SUCCESS;
 		}
 	}
 
