@@ -80,7 +80,6 @@ public class AWDManagedConnection_AFT extends AWDManagedConnection_Base {
 
         if (isConnected()) {
 
-            Object tempcast = null;
             
             // temp var for casting
             Object obj = input.get("url");

@@ -6,9 +6,7 @@ class Decryptor extends Encryptor {
 
     protected IAWDEncryption.EncryptionObjDef executeCrypt( IAWDEncryption.EncryptionObjDef encryptObjDef, boolean isTrace ) throws Exception
     {
-		IAWDEncryption.EncryptionObjDef ret = jawdEncryption.awdDecryptData( encryptObjDef, isTrace ); 
-		
-		return ret;
+		return jawdEncryption.awdDecryptData( encryptObjDef, isTrace );
     }  
 
 }

@@ -8,8 +8,7 @@ class Encryptor extends Loggable {
 		
 	protected IAWDEncryption.EncryptionObjDef executeCrypt( IAWDEncryption.EncryptionObjDef encryptObjDef, boolean isTrace ) throws Exception
 	{
-		IAWDEncryption.EncryptionObjDef ret = jawdEncryption.awdEncryptData( encryptObjDef, isTrace ); 
-		return ret;
+		return jawdEncryption.awdEncryptData( encryptObjDef, isTrace );
 	}	
 
 	public String execute( String stringToEncrypt )
