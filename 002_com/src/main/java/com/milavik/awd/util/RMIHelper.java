@@ -31,7 +31,6 @@ public class RMIHelper {
 		String      URL = null;
 		String      key = null;
 		String      value = null;
-		boolean     noError = true;
 
 		if (Core.initTrace.isOn(TraceFlag.DEBUG)) {
 			log.debug("A request to bind RMI Object " + serviceName +
@@ -67,13 +66,11 @@ public class RMIHelper {
         catch(RemoteException re)  {
 			log.log(CONNECTERROR, "RMIHelper::formatURLAndBind", URL);
 			log.log(re, "RMIHelper::formatURLAndBind");
-            noError = false;
 			throw new awdError(re, "RMIHelper::formatURLAndBind");
         }
         catch(Exception e)  {
 			awdError err = new awdError(e, "RMIHelper::formatURLAndBind");
 			log.log(err, "RMIHelper::formatURLAndBind");
-            noError = false;
 			throw err;
         }
 
@@ -95,16 +92,9 @@ public class RMIHelper {
 			Discovery.addService(me);
 		}
 
-		if (noError) {
-			if (Core.trace.isOn(TraceFlag.DEBUG)) {
-				log.debug("RMI Object " + serviceName +
-						  " has been bound to the URL " + URL);
-			}
-		}
-		else {
-			if (Core.trace.isOn(TraceFlag.DEBUG)) {
-				log.debug("RMI Object " + serviceName + " was not bound to the URL " + URL);
-			}
+		if (Core.trace.isOn(TraceFlag.DEBUG)) {
+			log.debug("RMI Object " + serviceName +
+					  " has been bound to the URL " + URL);
 		}
 
 		return URL;
