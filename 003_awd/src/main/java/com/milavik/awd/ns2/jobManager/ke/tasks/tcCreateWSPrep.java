@@ -39,7 +39,8 @@ public class tcCreateWSPrep extends tcTaskBase
     // used by the sample server program does not have a source already created
     // for this work step.
     String flag = transaction.getChildText("SourceFlag");
-    if (flag != null && flag.equalsIgnoreCase("upload"))
+    boolean upload = flag != null && flag.equalsIgnoreCase("upload");
+    if (upload)
     {
       // Move the uploaded image onto the source.
       source.addChild(xData.removeChild(stdFields.Image.getName()));
@@ -48,7 +49,7 @@ public class tcCreateWSPrep extends tcTaskBase
     // the source document (if one is not already created for the work step object being
     // created).
     source.copyData(xData);
-    if (flag != null && flag.equalsIgnoreCase("upload"))
+    if (upload)
     {
       // An uploaded image replaces the 'text' child on the source.
       source.removeChild("text");
