@@ -163,7 +163,7 @@ public class awdAssociations
   }
 
   // Pages through the association view until it reports completion
-  public wbDataset loadAWDAssociations(iConnection comm, TraceFlag trace)
+  public wbDataset loadAWDAssociations(iConnection comm, TraceFlag trace) throws awdError
   {
     wbDataset input = new wbDataset();
     String ba = "";
@@ -213,11 +213,10 @@ public class awdAssociations
     }
     catch (Exception e)
     {
-      // Any failure is only logged; the rows gathered so far are still returned, so a partial
-      // table can be cached.
+      // Any failure is logged and thrown, so no partial table is cached.
       log.log(e, "loading AWD associations");
+      throw e instanceof awdError ? (awdError) e : new awdError(e, "loading AWD associations");
     }
-    return output;
   }
 
   protected void loadAWDAssociations() throws awdError

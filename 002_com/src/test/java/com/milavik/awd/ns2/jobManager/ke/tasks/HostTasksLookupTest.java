@@ -58,6 +58,14 @@ public class HostTasksLookupTest {
 				+ "<UNIT>BA2</UNIT><WRKT>CLAIM</WRKT></transaction></AWD></DST>");
 		assertEquals("NOJOBASSC", at(a, "//transaction/error/code"));
 		assertEquals("1", at(a, "/DST/jobReturn/code"));
+		// a reload that fails is an error, and the table loaded before stays in use
+		TestServer.viewData("DTMV0021", "RC=DTM0001 Table unavailable");
+		a = ask("<DST><jobName>AWDGetKEAssoc</jobName><AWD><userID>jdoe</userID><forceReload>Y</forceReload>"
+				+ "<transaction keObject=\"Y\"><UNIT>BA1</UNIT><WRKT>CLAIM</WRKT><STAT>NEW</STAT></transaction></AWD></DST>");
+		assertEquals("2", at(a, "/DST/jobReturn/code"));
+		a = ask("<DST><jobName>AWDGetKEAssoc</jobName><AWD><userID>jdoe</userID><transaction keObject=\"Y\">"
+				+ "<UNIT>BA1</UNIT><WRKT>CLAIM</WRKT><STAT>NEW</STAT></transaction></AWD></DST>");
+		assertEquals("ClaimJob", at(a, "//transaction/KEJobName"));
 	}
 
 	@Test
