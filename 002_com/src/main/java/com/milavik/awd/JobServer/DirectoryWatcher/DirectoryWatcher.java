@@ -255,13 +255,14 @@ public class DirectoryWatcher implements  Runnable, iServer {
             me.setName(this.getName());
             me.start();
 
-            // Any exception thrown before this point is only logged, so getInstance stays null and
-            // no watcher thread is running.
+            // Any exception thrown before this point is logged and thrown to the caller, so
+            // getInstance stays null and no watcher thread is running.
             DirectoryWatcher.instance = this;
         } catch (Exception e){
             log.log(e, new StringBuffer(String.valueOf(this.getName()))
                                     .append("::init").toString());
             log.debug(new StringBuffer(String.valueOf(this.getName())).append(" was not loaded completely.").toString());
+            throw e instanceof awdError ? (awdError) e : new awdError(e, this.getName() + "::init");
         }
     }
 

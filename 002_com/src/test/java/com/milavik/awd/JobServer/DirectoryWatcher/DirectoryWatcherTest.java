@@ -1,9 +1,11 @@
 package com.milavik.awd.JobServer.DirectoryWatcher;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.milavik.awd.SecondServer;
 import com.milavik.awd.TestServer;
+import com.milavik.awd.ns2.Core;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +20,10 @@ public class DirectoryWatcherTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		dir = Files.createTempDirectory("watch").toFile();
+		Files.write(new File(dir, "file").toPath(), new byte[0]);
 		TestServer.start("-P</NetServer>=<Server><class>com.milavik.awd.JobServer.DirectoryWatcher.DirectoryWatcher</class>"
+				+ "<name>Bad Watcher</name><inputDir>" + dir + "/file/in</inputDir></Server>"
+				+ "<Server><class>com.milavik.awd.JobServer.DirectoryWatcher.DirectoryWatcher</class>"
 				+ "<name>Directory Watcher</name><inputDir>" + dir + "/in</inputDir><processDir>" + dir + "/process</processDir>"
 				+ "<outputDir>" + dir + "/out</outputDir><sleepPeriod>200</sleepPeriod></Server></NetServer>");
 		SecondServer.waitForJobs(TestServer.port);
@@ -38,6 +43,13 @@ public class DirectoryWatcherTest {
 		String answer = waitFor("info.xml");
 		assertTrue(answer, answer.contains("<jobReturn><process>NSInfo</process><code>0</code>"));
 		assertTrue(!new File(dir, "process/info.xml").exists());
+	}
+
+	/** an input directory that can't be made fails the start of that watcher, which is then not listed */
+	@Test
+	public void aWatcherWhoseDirectoryCannotBeMadeIsNotStarted() {
+		assertTrue(Core.servers.containsKey("Directory Watcher"));
+		assertFalse(Core.servers.containsKey("Bad Watcher"));
 	}
 
 	@Test
