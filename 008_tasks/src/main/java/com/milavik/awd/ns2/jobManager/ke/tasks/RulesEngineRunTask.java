@@ -575,8 +575,8 @@ RulesEngineRunTask extends TaskBase
       if((nodeConfig = (Element)m_domDoc.selectSingleNode("config")) != null)
       {
         // When a config element exists, all four settings are replaced by its children's text, so
-        // a child left out there no longer keeps its default.
-        m_strSource        = nodeConfig.elementText("sourceNode");
+        // a child left out there no longer keeps its default; a sourceNode left out counts as empty.
+        m_strSource        = XMLHelpers.getNodeValue(nodeConfig, "sourceNode");
 
         m_strContainer     = nodeConfig.elementText("containerNode");
         m_strRuleSet       = nodeConfig.elementText("ruleSet");

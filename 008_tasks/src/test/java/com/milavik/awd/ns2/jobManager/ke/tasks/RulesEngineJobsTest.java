@@ -1,5 +1,6 @@
 package com.milavik.awd.ns2.jobManager.ke.tasks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +61,16 @@ public class RulesEngineJobsTest {
 	@Test
 	public void anXmlFileThatIsMissingLoadsAsNoDocument() {
 		assertNull(RulesEngineTaskUtils.loadXmlDocument(rules.resolve("nosuch.xml").toString()));
+	}
+
+	/** a task configured without sourceNode runs the configured rule set on the request */
+	@Test
+	public void aConfigWithoutTheSourceNodeRunsItsOwnSettings() throws Exception {
+		RulesEngineRunTask task = new RulesEngineRunTask();
+		task.init("<config><containerNode>service/container</containerNode><ruleSet>claim</ruleSet><targetNode>result</targetNode></config>");
+		Element request = DocumentHelper.parseText("<DST><service><container><claim><amount>1</amount></claim></container></service></DST>").getRootElement();
+		assertEquals(0, task.execute(request).getCode());
+		assertEquals("PAY", request.valueOf("result/rules/rule[@id='1']/decision"));
 	}
 
 	@Test
