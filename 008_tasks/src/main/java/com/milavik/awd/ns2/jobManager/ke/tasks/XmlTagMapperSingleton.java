@@ -53,7 +53,7 @@ public class XmlTagMapperSingleton {
 			return false;
 	}
 	
-public void loadMapper(String xmlMapperFileName, String parentMapperNodeName)
+public void loadMapper(String xmlMapperFileName, String parentMapperNodeName) throws Exception
 {
 
 		String methodName = "loadMapper";
@@ -112,7 +112,7 @@ public void loadMapper(String xmlMapperFileName, String parentMapperNodeName)
 		{
 			ruleLog.error("Exception - "+exc.getMessage(),clsName,methodName);
 			ruleLog.error("Exception - "+exc.toString(),clsName,methodName);
-			
+			throw exc;
 		}
 		
 		

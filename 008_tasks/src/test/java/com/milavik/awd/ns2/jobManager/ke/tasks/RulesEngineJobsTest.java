@@ -73,6 +73,11 @@ public class RulesEngineJobsTest {
 		assertEquals("PAY", request.valueOf("result/rules/rule[@id='1']/decision"));
 	}
 
+	@Test(expected = Exception.class)
+	public void aMapperFileThatIsMissingFailsItsLoad() throws Exception {
+		XmlTagMapperSingleton.getInstance().loadMapper(rules.resolve("nosuch.xml").toString(), "mappings");
+	}
+
 	@Test
 	public void clearCacheLoadsAChangedRuleSetAgain() throws Exception {
 		File file = rules.resolve("changing.xml").toFile();
