@@ -53,22 +53,23 @@ public class ViewLoader extends LoaderBase {
 
         wbDataset configDoc = Core.configDoc;
 
-        // Use the loader entry whose app matches this loader's application
+        // Use the loader entry whose app matches this loader's application; without one, host and
+        // user come from the job manager below.
         ArrayList loaders = configDoc.childrenByName("loader",null,true);
         wbDataset loader = null;
         Iterator iter = loaders.iterator();
-        while (iter.hasNext()) {
-            loader = (wbDataset)iter.next();
-            if (appName.equalsIgnoreCase(loader.getChildText("app"))) break;
+        while (iter.hasNext() && loader == null) {
+            wbDataset entry = (wbDataset)iter.next();
+            if (appName.equalsIgnoreCase(entry.getChildText("app"))) loader = entry;
         }
 
-        String traceValue = loader.getChildText("trace");
+        String traceValue = loader == null ? null : loader.getChildText("trace");
         if (! StringHelpers.isBlank(traceValue)){
             loaderTrace.or(new TraceFlag());
         }
 
-        hostName      = loader.getChildText("host");
-        hostUserID    = loader.getChildText("userID");
+        hostName      = loader == null ? null : loader.getChildText("host");
+        hostUserID    = loader == null ? null : loader.getChildText("userID");
         
         if (loaderTrace.isOn(TraceFlag.DEBUG)) {
         	log.debug(new StringBuffer("Jobs for loader ").append(appName).append(

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import com.milavik.awd.TestServer;
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.util.whiteboard.wbDataset;
 
 import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,5 +36,21 @@ public class ViewLoaderTest {
 	@Test
 	public void aJobNotUploadedIsNotThere() throws Exception {
 		assertNull(loader.getJobXML("NoSuchJob", Core.trace));
+	}
+
+	/** a loader whose application has no entry of its own takes host and user from the job manager */
+	@Test
+	public void aLoaderWithoutAnEntryUsesTheJobManagersUser() throws Exception {
+		wbDataset config = Core.configDoc;
+		Core.configDoc = new wbDataset(DocumentHelper.parseText(
+				"<NetServer><de><loader><app>other</app><host>OTHER</host><userID>OTHERUSER</userID></loader></de></NetServer>").getRootElement());
+		try {
+			ViewLoader other = new ViewLoader();
+			other.setAppName("awd");
+			other.readConfig();
+			assertEquals(((deJobManager) Core.jobs).hostUserID, other.hostUserID);
+		} finally {
+			Core.configDoc = config;
+		}
 	}
 }
