@@ -100,7 +100,7 @@ public class AwdHostStandIn {
             "ACBL0326", "ACBL0334", "ACBL0394", "ACPG0004", "ACPG0017", "AFD004CB"));
     /** Views whose complete flag stands at offset 27, before the return code. */
     private static final Set<String> COMPLETE_AT_27 = new HashSet<String>(Arrays.asList("ACBL0070", "ACBL0075",
-            "ACBL0081", "ACBL0082", "ACBL0088"));
+            "ACBL0081", "ACBL0082", "ACBL0083", "ACBL0088"));
 
     private final int port;
     private final File dataFolder;

@@ -2,7 +2,10 @@ package com.milavik.awd.view.views;
 
 import com.milavik.awd.dataDictionary.dataField;
 import com.milavik.awd.dataDictionary.stdFields;
+import com.milavik.awd.util.awdError;
+import com.milavik.awd.util.log;
 import com.milavik.awd.view.View;
+import com.milavik.awd.view.ViewError;
 
 /**
 * Get All Object Types in Queue List
@@ -55,6 +58,26 @@ public class ViewACBL0083 extends View {
     return strRecordNodeName;
   }
 
+  /**
+   * The complete flag stands at offset 27, before the return code (28) and its message (35); the
+   * return code is only examined when the flag is '0'.
+   */
+  protected int parseError(String viewData) throws awdError { 
+    if (viewData.charAt(27) == '0') {
+      try { 
+        String errCode = stdFields.ReturnCode.parse(viewData, 28).trim();
+        if (checkError(errCode)) {
+          throw new ViewError(errCode, stdFields.ReturnMsg.parse(viewData, 35).trim());
+        }
+      }
+      catch (ViewError ve) { throw ve; }
+      catch (Exception e) {
+        log.log(e, "ViewACBL0083::parseError (" + getViewName() + ")");
+        throw awdError.internalError(105);
+      }
+    }
+    return 27;
+  }
 
 
   /**
@@ -99,9 +122,9 @@ public class ViewACBL0083 extends View {
    * All fixed data fields in the Response data
    */
   private static final dataField[] responseFixed = { 
+        stdFields.ViewComplete,
         stdFields.ReturnCode,
         stdFields.ReturnMsg,
-        stdFields.ViewComplete,
         stdFields.BusinessArea,
         stdFields.FolderType,
         stdFields.CSD,

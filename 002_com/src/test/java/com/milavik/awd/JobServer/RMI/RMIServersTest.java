@@ -84,7 +84,7 @@ public class RMIServersTest {
 		assertTrue(answer, answer.contains("<QUEU>QUEUE001</QUEU>"));
 	}
 
-	/** ACBL0070's return code stands after its complete flag, at 28, and its message at 35 */
+	/** ACBL0070's and ACBL0083's return code stands after the complete flag, at 28, and the message at 35 */
 	@Test
 	public void viewServerAnswersAViewsReturnCode() throws Exception {
 		TestServer.viewData("ACBL0070", "RC=0000123 Operator unknown");
@@ -92,6 +92,9 @@ public class RMIServersTest {
 		String answer = server.sendView("<AWD view='ViewACBL0070'><host>AWD</host><userID>ALICE</userID><processCode>LIST</processCode></AWD>");
 		assertTrue(answer, answer.contains("<code>0000123</code>"));
 		assertTrue(answer, answer.contains("<text>0000123 - Operator unknown</text>"));
+		TestServer.viewData("ACBL0083", "RC=0000456 Queue unknown");
+		answer = server.sendView("<AWD view='ViewACBL0083'><host>AWD</host><userID>ALICE</userID></AWD>");
+		assertTrue(answer, answer.contains("<code>0000456</code>"));
 	}
 
 	@Test
