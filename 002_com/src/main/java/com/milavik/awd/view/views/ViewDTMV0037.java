@@ -48,8 +48,8 @@ public class ViewDTMV0037 extends ViewDTM
    */
   public String getRecordID( String rData, int offs)
   {
-    // The record ID is the task name parsed at the current record offset.
-    return stdFields.keTaskName.parse( rData, offs);
+    // The record ID is the task name, which follows the record's return code.
+    return stdFields.keTaskName.parse( rData, offs + stdFields.keReturnCode.getLength());
   }
 
   /**

@@ -97,6 +97,16 @@ public class RMIServersTest {
 		assertTrue(answer, answer.contains("<code>0000456</code>"));
 	}
 
+	/** a link that DTMV0041 adds is listed by DTMV0037 under its task's name */
+	@Test
+	public void viewServerListsAJobsLinksByTaskName() throws Exception {
+		iViewServer server = (iViewServer) RemoteServer.lookup("ViewServer");
+		server.sendView("<AWD view='ViewDTMV0041'><host>AWD</host><userID>ALICE</userID><updateType>A</updateType><name>AWDLogoff</name>"
+				+ "<jobFlow><flow><name>AWDLogoff</name><returnCode>4</returnCode><nextTask>AWDLogoff</nextTask><updateType>A</updateType></flow></jobFlow></AWD>");
+		String answer = server.sendView("<AWD view='ViewDTMV0037'><host>AWD</host><userID>ALICE</userID><name>AWDLogoff</name></AWD>");
+		assertTrue(answer, answer.contains("<ReturnCode id=\"AWDLogoff\">"));
+	}
+
 	@Test
 	public void viewServerAnswersAnUnknownHostAsAnError() throws Exception {
 		iViewServer server = (iViewServer) RemoteServer.lookup("ViewServer");
