@@ -62,7 +62,7 @@ public class NSHostUsers extends keTaskBase {
 							wbDataset user = new wbDataset("user");
 							user.newChild("name", conns[i].getUser());
 							user.newChild("requests", String.valueOf(conns[i].numberRequests()));
-							user.newChild("bytesReceived", String.valueOf(conns[i].bytesSent()));
+							user.newChild("bytesReceived", String.valueOf(conns[i].bytesReceived()));
 							user.newChild("lastActivity", String.valueOf(conns[i].lastActivity()));
 							source.addChild(user);
 						}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.milavik.awd.SecondServer;
 import com.milavik.awd.TestServer;
 import com.milavik.awd.ns2.Core;
+import com.milavik.awd.ns2.hostManager.iConnection;
 import com.milavik.awd.util.Function;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +54,9 @@ public class AdminTasksTest {
 		run("AWDLogon", "<AWD><userID>jdoe</userID><password>secret</password></AWD>");
 		String answer = run("NSHostUsers", "");
 		assertTrue(answer, answer.contains("<user><name>jdoe</name><requests>1</requests>"));
+		for (iConnection conn : Core.comms.connections())
+			if ("jdoe".equals(conn.getUser()))
+				assertTrue(answer, answer.contains("<requests>1</requests><bytesReceived>" + conn.bytesReceived() + "<"));
 		answer = run("NSRemoveUser", "<host><user><name>jdoe</name></user></host>");
 		assertTrue(answer, answer.contains("<host><name>AWD</name></host>"));
 		answer = run("NSHostUsers", "<host><name>AWD</name></host><host><name>XX</name></host>");
