@@ -67,13 +67,13 @@ public class awdSocket extends defaultSocket {
 
     /**
      * Writes a length prefix and the request, then reads a length-prefixed reply. An IOException
-     * after the write is retried once on a reconnected socket, and a second failure ends in
-     * VIEWIOERR.
+     * is retried once on a reconnected socket, and a second failure ends in VIEWIOERR.
      */
     protected byte[] doSend( final byte[] outData ) throws awdError {
         int attempts = 0;
         while (true) {
             try {
+                attempts ++;                                        // for retry logic
                 final int reqLen = outData.length;                      // the length of the data to send
                 int dataLength = parent.getDataLength();
                 // Any prefix width other than 2 is treated as 4 bytes.
@@ -94,9 +94,6 @@ public class awdSocket extends defaultSocket {
                 OutputStream out = socket.getOutputStream();    // get a handle to the outputstream
                 out.write( outBuf.toByteArray() );              // send the data down the wire
                 DataInputStream in = new DataInputStream(socket.getInputStream());   // create an input stream to read the view return in
-                // Counted only after the write succeeds, so a failure before the reply is read
-                // still leaves one retry.
-                attempts ++;                                        // for retry logic
                 int repLen = 0;
                 if (dataLength == 2) {
                     // A 2-byte reply length is read as a signed short, so lengths above 32767 come
