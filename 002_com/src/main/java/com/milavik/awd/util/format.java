@@ -144,7 +144,8 @@ public class format
 
 	/**
 	 * Returns the numbers in the proper format to represent a date and times stamp.
-	 * @param year  The 4 character year portion of the date.
+	 * @param year  The 4 character year portion of the date, or 2 characters for a year in the
+	 *              century around this one.
 	 * @param month The 2 character month portion of the date.
 	 * @param day   The 2 character day portion of the date.
 	 * @param hour  The 2 charater hour portion of the date.
@@ -158,6 +159,14 @@ public class format
 	{
 		StringBuffer buf = new StringBuffer();
 
+		// A two-digit year takes the century that puts it less than 80 years before or 20 years
+		// after this year, as SimpleDateFormat does.
+		if ( year.length() == 2 )
+		{
+			int now = Calendar.getInstance().get( Calendar.YEAR );
+			int full = now - now % 100 + StringHelpers.intValue( year );
+			year = String.valueOf( full > now + 20 ? full - 100 : full );
+		}
 		buf.append( StringHelpers.leftPad( year, 4, "0" ) );
 		buf.append( "-" );
 		buf.append( StringHelpers.leftPad( month, 2, "0" ) );
@@ -228,8 +237,7 @@ public class format
 		String micros = st.hasMoreTokens() ? st.nextToken() : "0";
 
 		// A first field above 12 is read as year-month-day; anything else is read as
-		// month/day/year. A two-digit year is only left-padded, so "1/1/00" becomes year "0000". A
-		// non-numeric first field throws NumberFormatException.
+		// month/day/year. A non-numeric first field throws NumberFormatException.
 		if ( Integer.parseInt( val1 ) > 12 )
 			return awdDate( val1, val2, val3, hour, min, sec, micros );
 		else

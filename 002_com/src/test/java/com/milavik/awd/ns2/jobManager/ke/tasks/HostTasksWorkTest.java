@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.milavik.awd.TestServer;
+import com.milavik.awd.util.format;
 
 import java.io.File;
 
@@ -156,6 +157,13 @@ public class HostTasksWorkTest {
 		assertEquals("line one", at(a, "//history/manualComment/text").substring(0, 8));
 		assertEquals("CLAIM", at(a, "//history/line/WRKT"));
 		assertEquals("2024-01-01 11:00:00", at(a, "//history/line/endTime"));
+	}
+
+	/** a timestamp typed with a two-digit year, as the history view's CRDA takes it, keeps its century */
+	@Test
+	public void aTwoDigitYearTakesItsCentury() {
+		assertEquals("2001-01-01-00.00.00.000000", format.awdDate("1/1/01"));
+		assertEquals("1999-12-31-00.00.00.000000", format.awdDate("99/12/31"));
 	}
 
 	@Test(timeout = 30000)
