@@ -120,9 +120,8 @@ public class AFTGet
 				try
 				{
 					parmName = stok.nextToken().toLowerCase();
-					// Values are lowercased, so paths, user ids and the separator all reach the
-					// server in lower case.
-					parmValue = stok.nextToken().toLowerCase();
+					// Only the name is lowercased; paths and user ids keep their case.
+					parmValue = stok.nextToken();
 
 					// Tracing is only on if -t appeared earlier on the command line.
 					if (getTracing() == true)
@@ -158,7 +157,7 @@ public class AFTGet
 				{
 					try
 					{
-						segment = stok.nextToken().toLowerCase();
+						segment = stok.nextToken();
 						setFileName(parmValue+":"+segment);
 					}
 					catch(NoSuchElementException ex1)
@@ -189,7 +188,7 @@ public class AFTGet
 				{
 					try
 					{
-						segment = stok.nextToken().toLowerCase();
+						segment = stok.nextToken();
 						setDestination(parmValue+":"+segment);
 					}
 					catch(NoSuchElementException ex1)
@@ -208,7 +207,7 @@ public class AFTGet
 				{
 					try
 					{
-						segment = stok.nextToken().toLowerCase();
+						segment = stok.nextToken();
 						setSource(parmValue+":"+segment);
 					}
 					catch(NoSuchElementException ex1)
@@ -225,7 +224,7 @@ public class AFTGet
 				
 				else if(parmName.equals("-tracing") || parmName.equals("-t"))
 				{
-					if(parmValue.equals("yes")==true)
+					if(parmValue.equalsIgnoreCase("yes")==true)
 						setTracing(true);
 					else
 						setTracing(false);

@@ -75,14 +75,14 @@ public class AFTPut {
 			{
 				parmName = "";
 				parmValue = "";
-				// Each argument has the form name:value, split at colons; name and value are
-				// lowercased, so path case is lost. A missing value leaves parmValue empty and the
+				// Each argument has the form name:value, split at colons; the name is lowercased,
+				// and paths keep their case. A missing value leaves parmValue empty and the
 				// argument still goes through the checks below.
 				StringTokenizer st = new StringTokenizer(theArgs[i], ":");
 				try
 				{
 					parmName  = st.nextToken().toLowerCase();
-					parmValue = st.nextToken().toLowerCase();
+					parmValue = st.nextToken();
 					
 					// Only arguments after a -t:yes are traced, since tracing is set while
 					// parsing.
@@ -118,7 +118,7 @@ public class AFTPut {
 					String parmDrive = "";
 					try
 					{
-						parmDrive = st.nextToken().toLowerCase();
+						parmDrive = st.nextToken();
 						setFileName((parmValue + ":" + parmDrive));
 					}
 					catch (NoSuchElementException e)
@@ -147,7 +147,7 @@ public class AFTPut {
 					String parmDrive = "";
 					try
 					{
-						parmDrive = st.nextToken().toLowerCase();
+						parmDrive = st.nextToken();
 						setDestination((parmValue + ":" + parmDrive));
 					}
 					catch (NoSuchElementException e)
@@ -164,7 +164,7 @@ public class AFTPut {
 					String parmDrive = "";
 					try
 					{
-						parmDrive = st.nextToken().toLowerCase();
+						parmDrive = st.nextToken();
 						setSource((parmValue + ":" + parmDrive));
 					}
 					catch (NoSuchElementException e)
@@ -182,7 +182,7 @@ public class AFTPut {
 				else if (parmName.equals("-tracing") || parmName.equals("-t"))
 				{
 					// Any value other than "yes" turns the option off.
-					if (parmValue.equals("yes"))
+					if (parmValue.equalsIgnoreCase("yes"))
 						setTracing(true);
 					else
 						setTracing(false);
@@ -190,7 +190,7 @@ public class AFTPut {
 				
 				else if (parmName.equals("-replace") || parmName.equals("-r"))
 				{
-					if (parmValue.equals("yes"))
+					if (parmValue.equalsIgnoreCase("yes"))
 						setReplace(true);
 					else
 						setReplace(false);
@@ -350,14 +350,14 @@ public class AFTPut {
 			String aString = "";
 			while ((aString = aBufferedReader.readLine()) != null)
 			{
-				// Each line holds "source destination" separated by a space; both are lowercased.
+				// Each line holds "source destination" separated by a space.
 				StringTokenizer aToken = new StringTokenizer(aString, " ");
 				setSource("");
 				setDestination("");
 				try
 				{
-					setSource(aToken.nextToken().toLowerCase());
-					setDestination(aToken.nextToken().toLowerCase());
+					setSource(aToken.nextToken());
+					setDestination(aToken.nextToken());
 				}
 				catch (NoSuchElementException e)
 				{

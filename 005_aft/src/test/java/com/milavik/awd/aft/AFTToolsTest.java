@@ -53,4 +53,17 @@ public class AFTToolsTest {
 		AFTGet.main(args("-s:docs/letter.txt", "-d:" + back.getPath(), "-o:/"));
 		assertArrayEquals("second version".getBytes(), Files.readAllBytes(new File(back, "letter.txt").toPath()));
 	}
+
+	@Test
+	public void namesKeepTheirCase() throws Exception {
+		File source = new File(dir, "Mixed/Note.txt");
+		source.getParentFile().mkdirs();
+		Files.write(source.toPath(), "mixed case".getBytes());
+		AFTPut.main(args("-s:" + source.getPath(), "-d:Docs/Note.txt", "-r:YES"));
+		assertArrayEquals("mixed case".getBytes(), Files.readAllBytes(new File(stored, "Docs/Note.txt").toPath()));
+		File back = new File(dir, "Back");
+		back.mkdirs();
+		AFTGet.main(args("-s:Docs/Note.txt", "-d:" + back.getPath(), "-o:/"));
+		assertArrayEquals("mixed case".getBytes(), Files.readAllBytes(new File(back, "Note.txt").toPath()));
+	}
 }
