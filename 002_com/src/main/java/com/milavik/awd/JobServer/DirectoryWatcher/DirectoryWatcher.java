@@ -342,7 +342,9 @@ public class DirectoryWatcher implements  Runnable, iServer {
 
                if (fileName.endsWith(inputFileExtension)) {
                    // If we can move the file to the process dir, do so then inform the pt of the job.
-                   if (inputFile.renameTo(processFile)) {
+                   // A file of that name already there is not replaced, as renameTo would on some
+                   // systems.
+                   if (!processFile.exists() && inputFile.renameTo(processFile)) {
                        pt.process(processFile);
                    } else {
                        // A file with the same name is already being processed, so this copy stays

@@ -1,5 +1,6 @@
 package com.milavik.awd.JobServer.DirectoryWatcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,17 @@ public class DirectoryWatcherTest {
 	public void aWatcherWhoseDirectoryCannotBeMadeIsNotStarted() {
 		assertTrue(Core.servers.containsKey("Directory Watcher"));
 		assertFalse(Core.servers.containsKey("Bad Watcher"));
+	}
+
+	/** a request whose name is still in the process directory waits in the input directory */
+	@Test
+	public void aNameStillBeingProcessedWaitsInTheInputDir() throws Exception {
+		String running = "<DST><jobName>NSInfo</jobName></DST>";
+		Files.write(new File(dir, "process/same.xml").toPath(), running.getBytes());
+		Files.write(new File(dir, "in/same.xml").toPath(), "<DST><jobName>NSGetHosts</jobName></DST>".getBytes());
+		Thread.sleep(1000);
+		assertTrue(new File(dir, "in/same.xml").exists());
+		assertEquals(running, new String(Files.readAllBytes(new File(dir, "process/same.xml").toPath())));
 	}
 
 	@Test
