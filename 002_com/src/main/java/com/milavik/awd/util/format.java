@@ -446,15 +446,15 @@ public class format
 						if ( idx == -1 )
 						{
 							/// no dot in this value
-							buf.append( StringHelpers.intValue( value ) );
+							buf.append( (long) StringHelpers.dblValue( value ) );
 							buf.append( "0000" );
 						}
 						else
 						{
-							// The whole part goes through intValue as an int, so amounts beyond
-							// the int range are not kept. Decimals longer than 4 digits are not
-							// truncated, which can push the result past 17 characters.
-							int wholeVal = StringHelpers.intValue( value.substring( 0, idx ) );
+							// The whole part is read as a number of up to the field's 13 digits.
+							// Decimals longer than 4 digits are not truncated, which can push the
+							// result past 17 characters.
+							long wholeVal = (long) StringHelpers.dblValue( value.substring( 0, idx ) );
 							String decimalVal = StringHelpers.rightPad( value.substring( idx + 1 ), 4, "0" );
 							buf.append( wholeVal );
 							buf.append( decimalVal );

@@ -166,6 +166,13 @@ public class HostTasksWorkTest {
 		assertEquals("1999-12-31-00.00.00.000000", format.awdDate("99/12/31"));
 	}
 
+	/** an amount past the int range, as a work item's AMTV takes it, keeps its value */
+	@Test
+	public void aLargeAmountKeepsItsValue() {
+		assertEquals("00030000000001250", format.formatAMTV("3000000000.125"));
+		assertEquals("00030000000000000", format.formatAMTV("3000000000"));
+	}
+
 	@Test(timeout = 30000)
 	public void historyWithoutHostDataIsEmpty() throws Exception {
 		new File(TestServer.data, "ACBL0002.txt").delete();
